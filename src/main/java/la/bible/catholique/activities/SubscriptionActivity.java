@@ -1,0 +1,327 @@
+package la.bible.catholique.activities;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.anjlab.android.iab.v3.PurchaseInfo;
+
+import java.util.Date;
+
+import billing.BillingManager;
+import la.bible.catholique.AppState;
+import la.bible.catholique.BaseActivity;
+import la.bible.catholique.R;
+import la.bible.catholique.premium.PremiumManager;
+
+/**
+ * Subscription screen that receives the billing callbacks.
+ */
+public class SubscriptionActivity extends BaseActivity implements BillingManager.Listener
+{
+    /**
+     * Static, so every instance shares it. It is set again in each onCreate.
+     */
+    private static String productSku; 
+    private String accountId;
+    private boolean subscribed;
+    private int fontSize;
+    private BillingManager billingProcessor;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.taisez_termine);
+        AppState.counter = 0;
+ 
+        if (getSupportActionBar() != null)
+        {
+            getSupportActionBar().t(true);
+        }
+
+        hostActivity = this;
+        helper.applyWindow(context, getWindow());
+
+        if (analytics != null)
+        {
+            analytics.logScreen(this, "Subscription");
+        }
+
+        // Product Id                       
+        productSku = context.getResources().getString(R.string.dsaulesTerrib);
+
+        String merchantId = context.getResources().getString(R.string.odetermiAchev);
+
+        // Is app already purchased
+        boolean isPurchased = prefs.getBoolean("isPurchased", false);
+
+        // Is app purchaseable
+        boolean isPurchaseable = (prefs.getInt("canbuy", 0) != 0);
+
+        // Account id
+        accountId = helper.getUserKey(context);
+
+        // Font size Id
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.irompraiParois)));
+
+        prefs.edit().putInt("removeAds", 1).apply();
+
+        // Base-64 encoded RSA public key
+        billingProcessor = new BillingManager(context.getApplicationContext(), "YOUR_BASE64_LICENSE_KEY", merchantId, this);
+        // onBillingInitialized sets subscribed, and the buy button does nothing until that has
+        // happened.
+        billingProcessor.initialize();
+
+        final Button button = findViewById(R.id.buy);
+
+        // canbuy defaults to 0, so a missing key also disables the button.
+        if (isPurchased || !isPurchaseable)
+        {
+            button.setEnabled(false);
+        }
+
+        button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                // After onPause the processor is released and set to null, and onResume does not
+                // recreate it. A click after a pause then does nothing until the activity is
+                // created again.
+                if (billingProcessor != null && helper.isReady(context))
+                {
+                    if (subscribed && BillingManager.isServiceAvailable(context.getApplicationContext()))
+                    {
+                        if (billingProcessor.isInitialized() && billingProcessor.isSubscriptionSupported())
+                        {
+                            billingProcessor.subscribe(hostActivity, productSku);
+                        }
+                    }
+                }
+            }
+        });
+
+        TextView textView = findViewById(R.id.gbenjamiYhibj);
+        textView.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                if (helper.isReady(context))
+                {
+                    // Opens the store's subscription management page for this product and package.
+                    startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("https://play.google.com/store/account/subscriptions?sku=" + productSku + "&package=" + context.getPackageName())));
+                }
+            }
+        });
+    }
+
+    /**
+     * The prompt cannot be cancelled, so its only way out is the restart button.
+     */
+    private void showRestartPrompt()
+    {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.seigne_phelet, null);
+        Button restart_button = ll.findViewById(R.id.qsoleiPasteur);
+
+        restart_button.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                dialog.dismiss();
+                Intent mStartActivity = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                // The fixed request code plus FLAG_CANCEL_CURRENT mean a repeated tap replaces the
+                // earlier pending intent instead of adding another one.
+                int mPendingIntentId = 3432456;
+                PendingIntent mPendingIntent;
+
+                // From API 31 every PendingIntent must state its mutability, and this one is made
+                // immutable.
+                if (Build.VERSION.SDK_INT >= 31)
+                {
+                    mPendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, mPendingIntentId, mStartActivity,
+                            PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                }
+                else
+                {
+                    mPendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, mPendingIntentId, mStartActivity,
+                            PendingIntent.FLAG_CANCEL_CURRENT);
+                }
+
+                AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+
+                if (mgr != null)
+                {
+                    // RTC is not a wakeup alarm, so LaunchActivity starts about 100 ms later only
+                    // if the device is awake.
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                }
+
+                // Ends the process, and the alarm set above starts LaunchActivity in a new one.
+                System.exit(0);
+            }
+        });
+
+        dialog.setContentView(ll);
+        dialog.setCancelable(false);
+
+        // Showing a dialog for a finishing activity can throw because its window is gone.
+        if (hostActivity != null && !hostActivity.isFinishing())
+        {
+            dialog.show();
+        }
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        // The null check keeps release from running twice when onPause has already released the
+        // processor.
+        if (billingProcessor != null)
+        {
+            billingProcessor.release();
+            billingProcessor = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause()
+    {
+        if (billingProcessor != null)
+        {
+            billingProcessor.release();
+            billingProcessor = null;
+        }
+
+        super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        String multiplier = "1." + fontSize + "f";
+        helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(multiplier));
+        SharedPreferences sharedPreferences = prefs;
+        // ExtraData is cleared on every resume.
+        sharedPreferences.edit().putString("ExtraData", "").apply();
+    }
+
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+    }
+
+    @Override
+    public void onBillingInitialized()
+    {
+        this.subscribed = true;
+    }
+
+    @Override
+    public void onProductPurchased(String productId, PurchaseInfo details)
+    {
+        // Null details or a purchase that fails validation leads to an error event and a toast,
+        // and nothing is stored.
+        if (details != null && billingProcessor.isValidPurchase(details))
+        {
+            Date purchaseDate = details.p.p;
+            long purchaseTime = purchaseDate.getTime();
+            String orderId = details.p.s;
+            String purchaseTimeMs = String.valueOf(details.p.p);
+            String orderDetails = details.n;
+            String purchaseTimeLong = String.valueOf(purchaseTime);
+            String orderPurchaseToken = details.p.m;
+            String orderPurchaseState = String.valueOf(details.p.q);
+            int orderAutoRenewing = (details.p.t ? 1 : 0);
+            // Nine pipe-separated fields in a fixed order: account, product, order id, date
+            // string, time in milliseconds, details, token, state, and auto-renew as 1 or 0.
+            String purchaseInfo = accountId + "|" + productId + "|" + orderId + "|" + purchaseTimeMs + "|" + purchaseTimeLong + "|" + orderDetails + "|" + orderPurchaseToken + "|" + orderPurchaseState + "|" + orderAutoRenewing;
+
+            /* Encrypt and store the purchase details */
+            SharedPreferences.Editor editor = prefs.edit();
+            // The encrypted info and isPurchased go through one editor, so a single apply writes
+            // both.
+            editor.putString("purchaseInfo", helper.encrypt(purchaseInfo));
+
+            /* Is the app purchased */
+            editor.putBoolean("isPurchased", true);
+            editor.apply();
+
+            // apply updates the in-memory prefs at once, so the premium state read here already
+            // sees isPurchased.
+            PremiumManager.getInstance().update(context);
+
+            if (analytics != null)
+            {
+                analytics.logEvent(context, "Subscription", "Result", "Success");
+            }
+
+            // Show restart app prompt
+            showRestartPrompt();
+        }
+        else
+        {
+            if (analytics != null)
+            {
+                analytics.logEvent(context, "Subscription", "Result", "Error: Invalid market");
+            }
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.yfussieZqrpx), Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void onBillingError(int errorCode, Throwable error)
+    {
+        if (analytics != null)
+        {
+            // A null error is logged as "Error: null".
+            analytics.logEvent(context, "Subscription", "Result", "Error: " + error);
+        }
+        Toast.makeText(getApplicationContext(), getResources().getString(R.string.yfussieZqrpx), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPurchaseHistoryRestored()
+    {
+    }
+}

@@ -1,0 +1,735 @@
+package la.bible.catholique.lavaiportait;
+
+import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Html;
+import android.view.ContextMenu;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
+
+import com.facebook.share.model.ShareLinkContent;
+
+import notes.NoteManager;
+import adapters.NoteCursorAdapter;
+import la.bible.catholique.BaseActivity;
+import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.ParlerLorien;
+import la.bible.catholique.R;
+import la.bible.catholique.viennenflagel.JeschaLimport;
+import la.bible.catholique.viennenflagel.JethraiNinive;
+
+/**
+ * Lists the highlighted verses from highlightsUri through a cursor loader. Long-pressing a row
+ * opens a context menu to favorite, share, copy, add a note, unmark or share the verse as an
+ * image.
+ */
+public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
+
+	private int highlightColor,fontSize,scrollToVerse;
+	private final Uri highlightsUri = JeschaLimport.getInstance().highlightsUri;
+	private TextView headerView;
+	private ListView verseList;
+	private NoteCursorAdapter.ViewHolder currentHolder;
+	private NoteCursorAdapter adapter;
+	private e.b_2 loaderOwner;
+	private boolean noteAdded;
+	private Cursor cursor;
+	private ViewGroup rootView;
+	private RelativeLayout loadingView;
+	/**
+	 * from and to are parallel: column from[i] is bound into the view with id to[i], so both
+	 * arrays must stay the same length and order.
+	 */
+	String[] from = {"texto", "numero", "capitulo" };
+	int[] to = { R.id.uprofiVingt, R.id.ver_num, R.id.ver_chap };
+
+	@Override
+	public void onLoaderReset(Loader<Cursor> loader) {
+		if (adapter != null) {
+			// swapCursor hands back the previous cursor rather than closing it, so it is closed
+			// here.
+			Cursor oldCursor = adapter.swapCursor(null);
+			if (oldCursor != null) {
+				oldCursor.close();
+			}
+		}
+	}
+
+	@Override
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		// The overlay is hidden even when data is null or closed, so a failed load shows an empty
+		// list instead of a spinner.
+		loadingView.setVisibility(View.INVISIBLE);
+		if (data != null && !data.isClosed()) {
+			adapter.swapCursor(data);
+			// An empty result still swaps in the cursor, and a long message tells the user there
+			// is nothing highlighted.
+			if (data.getCount()==0) utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.npressoiMangen)), "LONG", 0);
+		}
+
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+
+		int position = info.position;
+		cursor = adapter.getCursor();
+		// the list starts with a header row
+		cursor.moveToPosition(position -1);
+
+		if (cursor.getCount()!=0){
+			if (cursor != null) {
+				LinearLayout targetView = (LinearLayout) info.targetView;
+				NoteCursorAdapter.ViewHolder vH = (NoteCursorAdapter.ViewHolder) targetView.getTag();
+				TextView chap = vH.verseNumber;
+				TextView bookVtext = vH.verseText;
+				TextView previewInfo = vH.commentaryText;
+				TextView info2 = vH.noteText;
+				TextView verNum = vH.chapterNumber;
+				TextView verBook = vH.bookName;
+
+				String idv = String.valueOf(info.id);
+				String chapter_Id = String.valueOf(chap.getText());
+				// The adapter writes this view as "12:", so the colon is stripped to give "12"
+				// before Integer.parseInt below.
+				String verse_Id = String.valueOf(verNum.getText()).replace(":", "");
+				String bookVTexts = String.valueOf(bookVtext.getText());
+				String bookVName = String.valueOf(verBook.getText());
+				String previewInfos = String.valueOf(previewInfo.getText());
+				String commentarys = String.valueOf(info2.getText());
+				// All three share texts are built before the item is known; only the channel tag
+				// differs.
+				String sharetxt = utils.buildShareText(context,"FB", bookVName, verse_Id, chapter_Id, bookVTexts);
+				String sharetxt2 = utils.buildShareText(context,"Other", bookVName, verse_Id, chapter_Id, bookVTexts);
+				String sharetxt3 = utils.buildShareText(context,"WA", bookVName, verse_Id, chapter_Id, bookVTexts);
+
+				int itemId = item.getItemId();
+
+				if (itemId == R.id.fav) {
+					if (dbHelper.toggleFavorite(idv)) {
+						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
+
+					} else {
+						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
+					}
+					// Uses loader id 0x70, the same id as in onCreate, so results come back to
+					// this activity's callbacks.
+					LoaderManager.getInstance(loaderOwner).e(0x70, null, this);
+					return (true);
+				}
+
+				if (itemId == R.id.share) {
+
+					Intent i = new Intent();
+
+					i.setAction(Intent.ACTION_SEND);
+					i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jconfusiJezab));
+					i.putExtra(Intent.EXTRA_TEXT, sharetxt2);
+					i.setType("text/plain");
+
+					startActivity(Intent.createChooser(i, getResources().getString(R.string.toffenSouleve)));
+
+					return (true);
+				}
+				if (itemId == R.id.whats) {
+					if (utils.isWhatsAppInstalled(context)){
+						try{
+							if (tracker != null) tracker.logEvent(context,"Chapter", "Menu", "Whatsapp");
+							Intent i = new Intent();
+							i.setAction(Intent.ACTION_SEND);
+							// Restricting the intent to one package means no chooser. If that app
+							// is missing, the ActivityNotFoundException is swallowed and the item
+							// still counts as handled.
+							i.setPackage("com.whatsapp");
+							i.putExtra(Intent.EXTRA_TEXT, sharetxt3);
+							i.setType("text/plain");
+							this.startActivity(i);
+						}catch (ActivityNotFoundException ignored){
+						}}
+					return (true);
+				}
+				if (itemId == R.id.face) {
+					if (tracker != null) tracker.logEvent(context,"Chapter", "Menu", "Facebook");
+					ShareLinkContent content = new ShareLinkContent.Builder()
+							.s(sharetxt)
+							.h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
+							.build();
+					new p2.a_2(this).g(content);
+
+					return (true);
+				}
+				if (itemId == R.id.note) {
+					// info.id is a long row id turned into text and back, so an id above
+					// Integer.MAX_VALUE would throw NumberFormatException.
+					NoteManager.Companion.openNote(context, Integer.parseInt(idv), 3);
+					// Makes onDestroy refresh NoteManager, because the note screen may have
+					// changed notes.
+					noteAdded = true;
+					return (true);
+				}
+				if (itemId == R.id.copy) {
+					ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); //gets a handle to the clipboard service
+					if (clipboard != null) {
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sharetxt2);
+						clipboard.setPrimaryClip(clip);
+						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+					}
+
+					return (true);
+				}
+				if (itemId == R.id.copycom) {
+					// With no commentary text nothing is copied, but the item is still consumed.
+					if (!previewInfos.equals("")) {
+					ClipboardManager clipboard2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); //gets a handle to the clipboard service
+					if (clipboard2 != null) {
+						ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), previewInfos);
+						clipboard2.setPrimaryClip(clip1);
+						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+					}
+				}
+				return (true);
+				}
+
+				// copies the verse note, item added in onCreateContextMenu
+				if (itemId == 7777) {
+					ClipboardManager clipboard3 = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); //gets a handle to the clipboard service
+					if (clipboard3 != null) {
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentarys);
+						clipboard3.setPrimaryClip(clip);
+						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+					}
+
+					return (true);
+				}
+
+				if (itemId == R.id.mark) {
+					dbHelper.setMark(idv, 0);
+					utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.btraitezBalaam)), "SHORT", 0);
+					// Notifies observers of highlightsUri, the URI the loader queries, so other
+					// screens reading it see the unmark.
+					context.getContentResolver().notifyChange(highlightsUri, null);
+					LoaderManager.getInstance(loaderOwner).e(0x70, null, this);
+					return (true);
+				}
+
+				if (itemId == R.id.share_as_img) {
+					if (tracker != null) tracker.logEvent(context,"Chapter", "Menu", "Share with img");
+
+					Cursor verseData = cursor;
+
+					// "libro" holds the book id as text, and a non-numeric value throws here.
+					int vId = Integer.parseInt(verseData.getString(verseData.getColumnIndexOrThrow("libro")));
+
+					int number = dbHelper.getChapterCount(vId);
+					Intent shareIntent = new Intent(context, PrecipCyrene.class);
+					shareIntent.putExtra("ChapQuant", number);
+					shareIntent.putExtra("v_text", bookVTexts);
+					shareIntent.putExtra("b_name", bookVName);
+					shareIntent.putExtra("v_number", Integer.parseInt(chapter_Id));
+					shareIntent.putExtra("c_number", Integer.parseInt(verse_Id));
+					shareIntent.putExtra("b_id", vId);
+					shareIntent.putExtra("imgBg", utils.getShareBackground(context));
+					shareIntent.putExtra("ref", "Verses");
+					shareIntent.putExtra("from", "verse");
+					// A timestamp action makes each launch intent differ from the one before.
+					shareIntent.setAction(Long.toString(System.currentTimeMillis()));
+					startActivity(shareIntent);
+					return (true);
+				}
+			}
+		}
+		return super.onContextItemSelected(item);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.apprenn_reposez);
+		loaderOwner = this;
+
+		utils.styleWindow(context, getWindow());
+
+		e.a_2 actionBar = P();
+
+		if (actionBar != null) {
+			actionBar.t(true);
+			actionBar.v(true);
+			actionBar.w(false);
+
+			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+
+			// Display custom layout within actionbar
+			View content = inflater.inflate(R.layout.coudees_comman, null);
+			headerView = (TextView) content.findViewById(R.id.opartsReposer);
+			actionBar.r(content);
+
+			actionBar.u(true);
+		}
+
+		ParlerLorien.screenState = 0;
+		if (tracker != null) tracker.logScreenView(this,"Highlighted");
+		headerView.setText(getResources().getString(R.string.qpromiMetal));
+
+		// Defaults to 0, which onResume turns into a scale of 1.0.
+		fontSize = prefs.getInt("fontSize", 0);
+		ParlerLorien.textFormat = prefs.getString("llapprParlait", "DEFAULT");
+
+		LoaderManager.getInstance(this).c(0x70, null, this).h(); //loader
+
+		// Unmarked rows are painted with this exact color, and onCreateContextMenu compares
+		// against it to tell marked rows from unmarked ones.
+		highlightColor = getResources().getColor(R.color.otransRache);
+
+		rootView = (ViewGroup) findViewById(android.R.id.content);
+
+		Bundle extras = getIntent().getExtras();
+
+		if (extras != null) {
+
+			// getInt returns 0 when "Ver" is absent, and 0 means no scrolling below.
+			scrollToVerse = extras.getInt("Ver");
+
+		}
+
+		verseList = (ListView) findViewById(R.id.pentieEzrica);
+		verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+		loadingView = new RelativeLayout(this);
+
+		loadingView.setBackgroundColor(getResources().getColor(R.color.otransRache));
+		ProgressBar loadingBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
+		loadingBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		loadingBar.setIndeterminate(true);
+
+		// Until the adapter has rows, the list shows the progress bar as its empty view.
+		verseList.setEmptyView(loadingBar);
+
+		// The size is 100 by 100 raw pixels, not dp.
+		RelativeLayout.LayoutParams loadingRules = new RelativeLayout.LayoutParams(100, 100);
+		loadingRules.addRule(RelativeLayout.CENTER_IN_PARENT);
+		loadingView.addView(loadingBar, loadingRules);
+		// The overlay covers the whole content area until onLoadFinished hides it.
+		rootView.addView(loadingView);
+
+		TextView emptyView = new TextView(this);
+		emptyView.setText(getResources().getString(R.string.qpromiMetal));
+		emptyView.setTextSize(34);
+		emptyView.setTextColor(getResources().getColor(R.color.igabaaCorromp));
+
+		emptyView.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
+		emptyView.setGravity(0x00800003);
+
+		// A TextView not yet attached has no layout params, so the else branch is the one that
+		// normally runs.
+		AbsListView.LayoutParams parms = (AbsListView.LayoutParams) emptyView.getLayoutParams();
+		if (parms != null) {
+			parms.width = AbsListView.LayoutParams.MATCH_PARENT;
+			parms.height = AbsListView.LayoutParams.WRAP_CONTENT;
+		} else {
+			parms = new AbsListView.LayoutParams(
+					AbsListView.LayoutParams.MATCH_PARENT,
+					AbsListView.LayoutParams.WRAP_CONTENT);
+		}
+		emptyView.setLayoutParams(parms);
+
+		// The header is not selectable and takes list position 0, so every adapter row is shifted
+		// by one. This is why onContextItemSelected uses position - 1. It is added before
+		// setAdapter.
+		verseList.addHeaderView(emptyView, null, false);
+
+		// Starts with no cursor; onLoadFinished supplies one through swapCursor.
+		adapter = new NoteCursorAdapter(this, R.layout.compter_toujou, null, from, to, 2, 1) {
+			@Override
+			public View getView(final int position, View convertView, ViewGroup parent) {
+				final View v = super.getView(position, convertView, parent);
+
+				// Overwritten for each bound row, so it only ever refers to the last row drawn.
+				currentHolder = (ViewHolder) v.getTag();
+				cursor = getCursor();
+
+				TextView scriptureTexts = currentHolder.verseText;
+				TextView chapter = currentHolder.verseNumber;
+				TextView commandTxt = currentHolder.chapterNumber;
+				TextView bookname = currentHolder.bookName;
+				final TextView infoTxt = currentHolder.commentaryText;
+				final TextView infoTxt2 = currentHolder.noteText;
+				final ImageView settings = currentHolder.menuIcon;
+				final ImageView share = currentHolder.shareIcon;
+
+				// super.getView has already bound the raw column values, so these reads come
+				// before the colon is appended below.
+				final String vn = commandTxt.getText().toString();
+				final String cn = chapter.getText().toString();
+				String partTxt = scriptureTexts.getText().toString();
+				partTxt = utils.formatText(partTxt, ParlerLorien.textFormat);
+
+				// A mark of "0" means unmarked; any other value is parsed as an int color index.
+				String markColorS = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
+
+				int verNum = Integer.parseInt(vn);
+				int chapNum = Integer.parseInt(cn);
+
+				int vId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				int number = dbHelper.getBookNumber(vId);
+				String bn = dbHelper.getBookName(vId);
+				final String vonchap = cn;
+				final String vonnum = vn;
+				final String vonbook = bn;
+				final String vontext = partTxt;
+				final int voId = vId;
+
+				scriptureTexts.setText(Html.fromHtml(partTxt));
+				bookname.setText(bn);
+
+				commandTxt.setText(String.format("%s:", vn));
+
+				if (!markColorS.equals("0")) {
+					v.setBackgroundColor(utils.resolveColor(context, utils.markColor(Integer.parseInt(markColorS))));
+					// modType defaults to 1; only 2 recolors the icons and labels of marked rows.
+					if (prefs.getInt("modType", 1) == 2) {
+						share.setColorFilter(context.getResources().getColor(R.color.grevetDescen));
+						settings.setColorFilter(context.getResources().getColor(R.color.udaloheChars));
+						commandTxt.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+						chapter.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+						bookname.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+					}
+				} else {
+					v.setBackgroundColor(highlightColor);
+					share.setColorFilter(context.getResources().getColor(R.color.nemmenLibati));
+					settings.setColorFilter(context.getResources().getColor(R.color.igabaaCorromp));
+					commandTxt.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+					chapter.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+					bookname.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+				}
+				// Both branches set the typeface, because recycled rows would otherwise keep
+				// italics from an earlier verse.
+				if (bis.equals("1")) {
+					scriptureTexts.setTypeface(null, Typeface.ITALIC);
+				} else {
+					scriptureTexts.setTypeface(null, Typeface.NORMAL);
+				}
+				String mN = getResources().getString(R.string.hvoudrEntrep);
+				// The commentary is shown only when this string resource is "1". Clearing the text
+				// when hidden matters because onCreateContextMenu hides "copy commentary" when the
+				// text is empty.
+				if (mN.equals("1")) {
+					String da;
+					da = dbHelper.getCommentary(number, verNum, chapNum);
+
+					if (da != null) {
+                        infoTxt.setVisibility(View.VISIBLE);
+                        infoTxt.setText(Html.fromHtml(da));
+					} else {
+                        infoTxt.setVisibility(View.GONE);
+                        infoTxt.setText("");
+					}
+				} else {
+                    infoTxt.setVisibility(View.GONE);
+                    infoTxt.setText("");
+				}
+				String mNi = getResources().getString(R.string.tentrailEsclave);
+				if (mNi.equals("1")) {
+					final String content = dbHelper.getNote(number, verNum, chapNum);
+					if (content != null) {
+						// split takes a regex, so the pipe is escaped; "a|b" shows only "a".
+						String[] separated = content.split("\\|");
+
+						infoTxt2.setVisibility(View.VISIBLE);
+						infoTxt2.setText(separated[0]);
+
+					} else {
+						infoTxt2.setVisibility(View.GONE);
+					}
+				} else {
+					infoTxt2.setVisibility(View.GONE);
+				}
+
+				v.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						utils.openChapter(context, vonbook, verNum, voId, chapNum, dbHelper.getChapterCount(voId), 0);
+					}
+				});
+				settings.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						openContextMenu(v);
+					}
+				});
+				share.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						String sharetxt = utils.buildShareText(context,"FB", vonbook, vonnum, vonchap, vontext);
+						if (tracker != null) tracker.logEvent(context,"Verse", "Menu", "Facebook");
+						ShareLinkContent content = new ShareLinkContent.Builder()
+								.s(sharetxt)
+								.h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+								.build();
+						new p2.a_2(ParaiRassas.this).g(content);
+					}
+				});
+				return v;
+			}
+		};
+
+		verseList.setAdapter(adapter);
+
+		// Long-press then supplies an AdapterContextMenuInfo, which both context menu methods cast
+		// to.
+		registerForContextMenu(verseList);
+
+		verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView parent, View view, int position, long id) {
+				view.setSelected(true);
+				LoaderManager.getInstance(loaderOwner).e(0x70, null, ParaiRassas.this);
+			}
+		});
+		if (scrollToVerse != 0 ) {
+			// Posted so that the selection runs after the list has its data and layout. The
+			// position counts the header as 0.
+			verseList.post(new Runnable() {
+				@Override
+				public void run() {
+					verseList.setSelection(scrollToVerse);
+				}
+			});
+		}
+	}
+
+	@Override
+	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+		super.onCreateContextMenu(menu, v, menuInfo);
+
+		getMenuInflater().inflate(R.menu.espion_galgal, menu);
+
+		MenuItem fav = menu.findItem(R.id.fav);
+		MenuItem mark = menu.findItem(R.id.mark);
+		MenuItem whats = menu.findItem(R.id.whats);
+		MenuItem note = menu.findItem(R.id.note);
+		MenuItem copycom = menu.findItem(R.id.copycom);
+		MenuItem listenPause = menu.findItem(R.id.listen);
+
+		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+
+		LinearLayout layout = (LinearLayout) info.targetView;
+
+		NoteCursorAdapter.ViewHolder vH = (NoteCursorAdapter.ViewHolder) layout.getTag();
+		TextView backRef = vH.commentaryText;
+		TextView backTi = vH.noteText;
+
+		String idv = String.valueOf(info.id);
+		String backRefs = String.valueOf(backRef.getText());
+		String backTis = String.valueOf(backTi.getText());
+
+		// The listen item is always hidden on this screen.
+		listenPause.setVisible(false);
+
+		String hvoudrEntrep = getResources().getString(R.string.hvoudrEntrep);
+
+		if (hvoudrEntrep.equals("0"))
+			copycom.setVisible(false);
+		if (backRefs.equals("") || backRefs.contentEquals(context.getResources().getText(R.string.winhabiPiller)))
+			copycom.setVisible(false);
+
+		String mNi = getResources().getString(R.string.tentrailEsclave);
+
+		if (mNi.equals("0"))
+			note.setVisible(false);
+		else if (!backTis.equals("") && !backTis.contentEquals(context.getResources().getText(R.string.dmalochChamb)))
+		{
+			note.setTitle(getResources().getText(R.string.rargenTetre));
+            // Item id 7777 with order 9 is matched in onContextItemSelected to copy the note text.
+            menu.add(0,7777,9,context.getResources().getText(R.string.bviaxqExpliq));
+		}
+
+		whats.setVisible(utils.isWhatsAppInstalled(context));
+		if (dbHelper.isFavorite(idv))
+			fav.setTitle(getResources().getText(R.string.ddetouIgnoron));
+
+		// setBackgroundColor leaves a ColorDrawable, which the cast relies on. A row is treated as
+		// unmarked only when its color equals highlightColor.
+		if (((ColorDrawable) layout.getBackground()).getColor() == highlightColor)
+			mark.setTitle(getResources().getText(R.string.rantiquParvis));
+		else mark.setTitle(getResources().getText(R.string.sphilisEteind));
+
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		MenuCompat.setGroupDividerEnabled(menu, true);
+		getMenuInflater().inflate(R.menu.jacques_peuple, menu);
+		MenuItem highl = menu.findItem(R.id.menu_high);
+		MenuItem store = menu.findItem(R.id.menu_store);
+		MenuItem videoV = menu.findItem(R.id.menu_video);
+
+		if (!utils.isSectionEnabled(context, "str")) store.setVisible(false);
+		if (!utils.isSectionEnabled(context, "vid")) videoV.setVisible(false);
+		highl.setVisible(false);
+
+		return true;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+		if (adapter != null) {
+
+			// Detaches the cursor from the adapter before the list loses its adapter.
+			adapter.swapCursor(null);
+
+		}
+		if (cursor != null) {
+
+			cursor.close();
+		}
+
+		if (verseList != null) {
+
+			verseList.setAdapter(null);
+
+		}
+
+		if (currentHolder != null) {
+
+			currentHolder = null;
+		}
+
+		// Refreshes notes only if a note was opened from this screen.
+		if (noteAdded) {
+			NoteManager.Companion.refresh();
+		}
+
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Intent i;
+		int itemId = item.getItemId();
+		if (itemId == R.id.menu_ads) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Remove ads");
+			String s1 = context.getResources().getString(R.string.clargenPrepara);
+			String s2 = context.getResources().getString(R.string.xabsenSeras);
+			// If either resource string is empty the item does nothing, but it is still consumed.
+			if (!s1.equals("") && !s2.equals("")) {
+				i = new Intent(this, CrimePretre.class);
+				startActivity(i);
+			}
+			return true;
+		}
+
+		if (itemId == R.id.menu_fav) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Favorites");
+			i = new Intent(this, HasarsPendant.class);
+			startActivity(i);
+			return true;
+		}
+
+		if (itemId == R.id.menu_notes) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Notes");
+			i = new Intent(this, NourrJezrah.class);
+			startActivity(i);
+			return true;
+		}
+		if (itemId == R.id.menu_store) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Store");
+			utils.openSection(context, "str");
+			return true;
+		}
+		if (itemId == R.id.menu_video) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Video");
+			utils.openSection(context, "vid");
+			return true;
+		}
+		if (itemId == R.id.menu_settings) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Settings");
+			i = new Intent(this, JethraiNinive.class);
+			startActivity(i);
+			return true;
+		}
+		if (itemId == R.id.menu_feedback) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Feedback");
+			Intent email = new Intent(Intent.ACTION_SEND);
+			email.putExtra(Intent.EXTRA_EMAIL, new String[] { getResources().getString(R.string.iexaucPoisson) });
+			email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.olatteOrnemen) + ": " + getPackageName());
+			email.setType("message/rfc822");
+			startActivity(Intent.createChooser(email, getResources().getString(R.string.lbethleSelev)));
+			return true;
+		}
+		if (itemId == R.id.menu_home) {
+			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Home");
+			i = new Intent(this, BibleBooksActivity.class);
+			startActivity(i);
+			return true;
+		}
+		// After going back, this falls through to super with the same item.
+		if (itemId == android.R.id.home) {
+			onBackPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		Configuration config = getResources().getConfiguration();
+		// font size setting becomes the fraction digits of the scale, e.g. 2 -> 1.2
+		String foFcns = "1." + fontSize + "f";
+		utils.applyFontScale(this, config, Float.parseFloat(foFcns));
+		// Clears "ExtraData" every time the screen comes to the front.
+		prefs.edit().putString("ExtraData", "").apply();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+	}
+
+	@Override
+	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+		// Null projection, selection and sort order mean all columns of every highlighted row, in
+		// the provider's default order.
+		return new CursorLoader(context, highlightsUri, null, null, null, null);
+	}
+
+}

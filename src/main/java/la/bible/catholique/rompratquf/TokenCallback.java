@@ -1,0 +1,5 @@
+package la.bible.catholique.rompratquf;
+
+interface TokenCallback {
+	public void onResult(String result);
+}

@@ -1,0 +1,114 @@
+package la.bible.catholique.viennenflagel;
+
+import android.content.Context;
+import android.location.Location;
+
+import la.bible.catholique.ParlerLorien;
+
+/**
+ * Interface to load an AdMob interstitial ad
+ */
+
+public enum AdmobInterstitialManager {
+
+    INSTANCE;
+
+    final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+    private final AppUtils preferences = AppUtils.INSTANCE;
+    public t3.a_2 interstitial;
+    private boolean loading;
+
+    AdmobInterstitialManager() {
+
+        loading = false;
+    }
+
+    // If ads are removed nothing is shown; otherwise the loaded ad is shown on the given activity
+    public synchronized boolean showAd(Context ctx, e.b_2 client) {
+
+        // When ads are removed the stored ad info is cleared and nothing is shown.
+        boolean isTesting = preferences.isAdFree(ctx);
+
+        if (isTesting) {
+            preferences.setAdInfo(ctx, "");
+        }
+        else {
+            if (interstitial != null && ParlerLorien.admobAdLoaded) {
+                // Once set, loading is never reset here, so after one ad has been shown this
+                // returns true on every later call.
+                loading = true;
+                interstitial.d(client);
+            }
+        }
+
+        // true once an ad has been shown
+        return loading;
+    }
+
+    public void loadAd(final Context ctx, final String ad_unit) {
+
+        j3.e_2.a_2 adRequestBuilder = new j3.e_2.a_2();
+
+        // The user location is added to the request when it is known.
+        Location location = ParlerLorien.userLocation;
+        if (location != null) {
+            adRequestBuilder.e(location);
+        }
+
+        t3.a_2.a(ctx, ad_unit, adRequestBuilder.c(), new t3.b_2() {
+            @Override
+            public void a(j3.k_2 loadAdError) {
+                // Handle the error
+                interstitial = null;
+                ParlerLorien.admobAdLoaded = false;
+
+                // The counter is shared across loads and not reset here, so after three failures
+                // in total no more retries happen.
+                ParlerLorien.admobRetryCount++;
+
+                if (ParlerLorien.admobRetryCount < 3) {
+                    loadAd(ctx, ad_unit);
+                }
+                analytics.logEvent(ctx, "Admob", "Interstitial", "Failed: " + loadAdError);
+            }
+
+            @Override
+            public void b(t3.a_2 ia) {
+                // The interstitial reference stays null until an ad is loaded.
+                interstitial = ia;
+                // The loaded flag lets showAd check readiness before showing.
+                ParlerLorien.admobAdLoaded = true;
+                interstitial.b(new j3.j_2() {
+                    @Override
+                    public void e() {
+                    }
+
+                    @Override
+                    public void b() {
+                        // The interstitial ad was closed; load the next one
+                        interstitial = null;
+                        analytics.logEvent(ctx, "Admob", "Interstitial", "Closed");
+                        // A closed ad is dropped and a new one is requested at once so one is
+                        // ready for the next showing.
+                        loadAd(ctx, ad_unit);
+                    }
+
+                    @Override
+                    public void c(j3.a_2 adError) {
+                        // The interstitial ad failed to show.
+                        interstitial = null;
+                        ParlerLorien.admobAdLoaded = false;
+
+                        ParlerLorien.admobRetryCount++;
+
+                        if (ParlerLorien.admobRetryCount < 3) {
+                            loadAd(ctx, ad_unit);
+                        }
+                        analytics.logEvent(ctx, "Admob", "Interstitial", "Failed: " + adError);
+                    }
+
+                });
+            }
+        });
+    }
+}
