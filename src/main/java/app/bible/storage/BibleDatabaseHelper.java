@@ -43,6 +43,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     private final AnalyticsTracker logger = AnalyticsTracker.INSTANCE;
     private AtomicInteger openCount = new AtomicInteger();
     private Context context;
+    private String dbPath;
 
     private SharedPreferences prefs;
 
@@ -66,7 +67,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         upgraded = prefs.getBoolean("isUpgraded", false);
         AppState.translation = prefs.getString("llapprParlait", "DEFAULT");
         File file = context.getDatabasePath("bible.db");
-        String dbPath = (file != null) ? file.toString() : "";
+        dbPath = (file != null) ? file.toString() : "";
     }
 
     private boolean databaseExists() {
@@ -74,14 +75,14 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         boolean exists = true;
 
         try {
-            File file = new File("data/data/la.bible.catholique/databases/bible.db");
+            File file = new File(dbPath);
             if (!(file.exists())) {
                 return false;
             }
             if (file.isDirectory()) {
                 return false;
             }
-            checkDB = SQLiteDatabase.openDatabase("data/data/la.bible.catholique/databases/bible.db", null, SQLiteDatabase.OPEN_READWRITE);
+            checkDB = SQLiteDatabase.openDatabase(dbPath, null, SQLiteDatabase.OPEN_READWRITE);
             checkDB.setLocale(Locale.getDefault());
             checkDB.setLockingEnabled(true);
             // Setting the version to 1 matches the version passed to super, so SQLiteOpenHelper
@@ -165,7 +166,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         try {
             // Open in/out file streams
             InputStream inputStream = context.getAssets().open("bible.db");
-            OutputStream outputStream = new FileOutputStream("data/data/la.bible.catholique/databases/bible.db");
+            new File(dbPath).getParentFile().mkdirs();
+            OutputStream outputStream = new FileOutputStream(dbPath);
 
             // Copy file
             byte[] buffer = new byte[1024];
@@ -244,7 +246,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         // or the count drifts and the connection is closed too early or never.
         if (openCount.incrementAndGet() == 1) {
             try {
-                database = SQLiteDatabase.openDatabase("data/data/la.bible.catholique/databases/bible.db", null,
+                database = SQLiteDatabase.openDatabase(dbPath, null,
                         SQLiteDatabase.OPEN_READWRITE);
                 // WAL journaling lets readers run while a write is in progress on the same file.
                 database.execSQL("PRAGMA journal_mode=WAL;");
@@ -408,7 +410,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 Cursor mCursor = database.rawQuery("SELECT nombre FROM libros"
                         + " WHERE _id = " + idBook, null);
                 if (mCursor != null && mCursor.moveToFirst()) {
-                    s = textUtils.localize(mCursor.getString(0), AppState.translation);
+                    s = textUtils.formatVerseText(mCursor.getString(0), AppState.translation);
                     prefs.edit().putString("oporterResurre_" + idBook, s).apply();
                 }
                 if (mCursor != null) { mCursor.close(); }
@@ -430,7 +432,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 Cursor mCursor = database.rawQuery("SELECT nombre FROM libros"
                         + " WHERE book_number = " + idBook, null);
                 if (mCursor != null && mCursor.moveToFirst()) {
-                    s = textUtils.localize(mCursor.getString(0), AppState.translation);
+                    s = textUtils.formatVerseText(mCursor.getString(0), AppState.translation);
                     prefs.edit().putString("uvengerTours_" + idBook, s).apply();
                 }
                 if (mCursor != null) { mCursor.close(); }
@@ -470,7 +472,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast()) {
                 text = mCursor.getString(mCursor.getColumnIndexOrThrow("texto"));
-                text = textUtils.localize(text, AppState.translation);
+                text = textUtils.formatVerseText(text, AppState.translation);
                 _id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
                 verse_nr = mCursor.getInt(mCursor.getColumnIndexOrThrow("numero"));
                 chapterId = mCursor.getInt(mCursor.getColumnIndexOrThrow("capitulo"));
@@ -919,7 +921,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         mCursor = database.rawQuery("SELECT text FROM comentarios WHERE book_number = " + book +
                 " AND chapter_number_from = " + chapter + " AND verse_number_from = " + verse, null);
         if (mCursor != null && mCursor.moveToFirst()) {
-            result = textUtils.localize(mCursor.getString(0), AppState.translation);
+            result = textUtils.formatVerseText(mCursor.getString(0), AppState.translation);
         }
 
         if(mCursor!=null) {mCursor.close();}
@@ -945,13 +947,56 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         mCursor = database.rawQuery("SELECT subheading FROM cabezales WHERE book_number = " + book +
                 " AND chapter = " + chapter + " AND verse = " + verse, null);
         if (mCursor != null && mCursor.moveToFirst()) {
-            result = textUtils.localize(mCursor.getString(0), AppState.translation);
+            result = textUtils.formatVerseText(mCursor.getString(0), AppState.translation);
         }
 
         if(mCursor!=null) {mCursor.close();}
 
         return result;
     }
+
+    /**
+     * Get a random verse: verse number, book id, chapter, book name and text
+     */
+    public ArrayList<String> getRandomVerse() {
+        ArrayList<String> elements = new ArrayList<>();
+        if (database == null || !database.isOpen()) {
+            openDatabase();
+        }
+        if (database != null && database.isOpen()) {
+            Cursor mCursor = database.rawQuery("SELECT numero, libro, capitulo, texto FROM versiculos ORDER BY RANDOM() LIMIT 1", null);
+            if (mCursor != null && mCursor.moveToFirst()) {
+                elements.add(mCursor.getString(0));
+                elements.add(mCursor.getString(1));
+                elements.add(mCursor.getString(2));
+                elements.add(getBookName(mCursor.getInt(1)));
+                elements.add(textUtils.formatVerseText(mCursor.getString(3), AppState.translation));
+            }
+            if (mCursor != null) { mCursor.close(); }
+        }
+        return elements;
+    }
+
+    // Names under which the screens reach the members above
+    public boolean toggleFavorite(String id) { return toggleBis(id); }
+
+    public boolean isFavorite(String idVerse) { return isBis(idVerse); }
+
+    public boolean updateMark(String id, int mark) { return setMark(id, mark); }
+
+    public int getBookNumber(int idBook) { return getBookNumberById(idBook); }
+
+    public int getBookIndex(int idBook) { return getBookNumberById(idBook); }
+
+    public int getBookCode(int idBook) { return getBookNumberById(idBook); }
+
+    public String getCommentary(int book, int chapter, int verse) { return getComment(book, chapter, verse); }
+
+    public String getVerseHeader(int book, int chapter, int verse) { return getSubheading(book, chapter, verse); }
+
+    public String getHeading(int book, int chapter, int verse) { return getSubheading(book, chapter, verse); }
+
+    public Cursor getAllNotes() { return getNotes(); }
 
     /**
      * Get a random bless verse, least sent first
@@ -983,7 +1028,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                             elements.add(verse.getString(verse.getColumnIndexOrThrow("libro")));
                             elements.add(verse.getString(verse.getColumnIndexOrThrow("capitulo")));
                             elements.add(getBookName(Integer.parseInt(verse.getString(verse.getColumnIndexOrThrow("libro")))));
-                            elements.add(textUtils.localize(verse.getString(verse.getColumnIndexOrThrow("texto")), AppState.translation));
+                            elements.add(textUtils.formatVerseText(verse.getString(verse.getColumnIndexOrThrow("texto")), AppState.translation));
 
                             // Increment verse frequency
                             ContentValues values = new ContentValues();

@@ -46,7 +46,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
     private Context context;
     private SharedPreferences prefs;
     /**
-     * Holds the permission title id stored on the application, which N1 passes to
+     * Holds the permission title id stored on the application, which setMenuVisibility passes to
      * runSettingAction; 0 means none pending.
      */
     private int currentSlide = 0;
@@ -68,9 +68,9 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         Bundle args = new Bundle();
         args.putInt("slider-position", position);
         args.putInt("slider-quantity", quantity);
-        // Slide arguments are read back in A0; sliderPosition indexes the four resource arrays, so
+        // Slide arguments are read back in onCreate; sliderPosition indexes the four resource arrays, so
         // it must stay below their length of seven.
-        slider.J1(args);
+        slider.setArguments(args);
 
         return slider;
     }
@@ -117,21 +117,21 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
 
     // Reads the preferences, the pending permission and the slide arguments
     @Override
-    public void A0(Bundle savedInstanceState) {
-        super.A0(savedInstanceState);
-        this.context = z();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.context = getContext();
         if (context != null) {
             prefs = permissionHelper.getPreferences(context);
-            // The stored font size becomes the decimal digits after "1." in U0.
+            // The stored font size becomes the decimal digits after "1." in onResume.
             fontSize = prefs.getInt("fontSize", 0);
         }
         // The pending permission lives on the application so it outlives this fragment instance
         // across slides.
-        currentSlide = ((ParlerLorien) z1().getApplication()).getCurrentPermission();
-        if (w() != null) {
-            sliderPosition = w().getInt("slider-position");
+        currentSlide = ((ParlerLorien) requireActivity().getApplication()).getCurrentPermission();
+        if (getArguments() != null) {
+            sliderPosition = getArguments().getInt("slider-position");
             // The quantity is read but not kept.
-            w().getInt("slider-quantity");
+            getArguments().getInt("slider-quantity");
         }
     }
 
@@ -142,21 +142,21 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
 
     // Stops pending work and clears the pending permission
     @Override
-    public void F0() {
-        super.F0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
         // Resetting the application value prevents the next slide from replaying this slide's
         // action.
         currentSlide = 0;
-        ((ParlerLorien) z1().getApplication()).setCurrentPermission(0);
+        ((ParlerLorien) requireActivity().getApplication()).setCurrentPermission(0);
     }
 
     // On becoming visible, runs the pending action and stores the permission of this slide
     @Override
-    public void N1(boolean isFragmentVisible_) {
-        super.N1(isFragmentVisible_);
+    public void setMenuVisibility(boolean isFragmentVisible_) {
+        super.setMenuVisibility(isFragmentVisible_);
         // Position 0 is skipped, so the first slide neither replays a pending action nor records a
         // permission.
         if (isFragmentVisible_ && sliderPosition > 0) {
@@ -167,16 +167,16 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                     || titleIds[sliderPosition] == R.string.gaussitSirach
                     || titleIds[sliderPosition] == R.string.afugitifIndif
                     || titleIds[sliderPosition] == R.string.tattrisTelmon) {
-                ((ParlerLorien) z1().getApplication()).setCurrentPermission(titleIds[sliderPosition]);
+                ((ParlerLorien) requireActivity().getApplication()).setCurrentPermission(titleIds[sliderPosition]);
             } else if (titleIds[sliderPosition] == R.string.bimploreProvinc) {
-                ((ParlerLorien) z1().getApplication()).setCurrentPermission(R.string.bimploreProvinc);
+                ((ParlerLorien) requireActivity().getApplication()).setCurrentPermission(R.string.bimploreProvinc);
             }
         }
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onPause() {
+        super.onPause();
         if (pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
@@ -184,25 +184,25 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
 
     // Applies the stored font size
     @Override
-    public void U0() {
-        super.U0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // For example a stored size of 2 yields "1.2f", which parses to 1.2; a size of 10
             // yields 1.10, which is smaller than 1.2.
             String fontConfig = "1." + fontSize + "f";
-            permissionHelper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(fontConfig));
+            permissionHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontConfig));
         }
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // context comes from A0 and may be null here if the fragment had no context at creation.
+        // context comes from onCreate and may be null here if the fragment had no context at creation.
         view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
 
         TextView title = view.findViewById(R.id.scabulAbomin);
@@ -219,7 +219,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
             if (titleIds[sliderPosition] == R.string.kdesauMorts) {
                 neverView.setVisibility(View.GONE);
             } else if (titleIds[sliderPosition] == R.string.tmaresDelle) {
-                neverView.setText(d0(R.string.odispuPassan));
+                neverView.setText(getString(R.string.odispuPassan));
             }
         }
         if (neverView != null) {
@@ -230,10 +230,10 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                     // opt-out string, so changing either text changes the branch taken.
                     if (neverView.getText().toString().equals(context.getText(R.string.odispuPassan).toString())) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.popupRationaleStyle);
-                        builder.n(context.getString(R.string.hpropitFendue))
-                                .g(context.getString(R.string.ksapprocFrayeur))
+                        builder.setTitle(context.getString(R.string.hpropitFendue))
+                                .setMessage(context.getString(R.string.ksapprocFrayeur))
                                 .setCancelable(false)
-                                .k(context.getString(R.string.capresKrsmw), new DialogInterface.OnClickListener() {
+                                .setPositiveButton(context.getString(R.string.capresKrsmw), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (prefs != null) {
@@ -245,8 +245,8 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
                                         analytics.logEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.xmaitresUsages), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.xmaitresUsages), null)
+                                .show();
                     } else {
                         performSlideAction(sliderPosition);
                     }
@@ -263,7 +263,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
 
     // Permissions were denied
     @Override
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Request codes 25 and 35 tag location and phone state in analytics; 35 is the code
         // requestPhoneState uses.
         if (requestCode == 25) {
@@ -271,7 +271,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         } else if (requestCode == 35) {
             analytics.logEvent(context, "Permission", "State", "Denied");
         }
-        Toast.makeText(context, U().getText(R.string.tdhabitChasses)+"", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getText(R.string.tdhabitChasses)+"", Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -349,7 +349,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
 
     // Permissions were granted
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 25) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == 35) {
@@ -360,7 +360,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // EasyPermissions dispatches the result to i or k on this fragment as its callbacks.
+        // EasyPermissions dispatches the result to onPermissionsDenied or onPermissionsGranted on this fragment as its callbacks.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
@@ -379,7 +379,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         // notice is shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
-                Toast.makeText(context, U().getText(R.string.tdhabitChasses)+"", Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getResources().getText(R.string.tdhabitChasses)+"", Toast.LENGTH_LONG).show();
             }
         }
     }

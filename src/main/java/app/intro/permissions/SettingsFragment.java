@@ -43,17 +43,17 @@ import java.util.Locale;
 import java.util.MissingResourceException;
 import java.util.Set;
 
-import fontsize.FontSizeManager;
-import la.bible.catholique.BibleApp;
+import dialogs.FontSizeManager;
+import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
-import la.bible.catholique.activities.FavoritesActivity;
-import la.bible.catholique.activities.HighlightsActivity;
-import la.bible.catholique.activities.PremiumActivity;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.activities.SubscriptionActivity;
 import la.bible.catholique.lavaiportait.VerseListActivity;
 import la.bible.catholique.viennenflagel.AnalyticsTracker;
 import la.bible.catholique.viennenflagel.AppUtils;
-import la.bible.catholique.util.ToolbarService;
+import la.bible.catholique.viennenflagel.SalinDirent;
 import pub.devrel.easypermissions.EasyPermissions;
 import theme.NightModeManager;
 
@@ -126,24 +126,24 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         // An empty list leaves the preference's existing entries and enabled state as they are.
         if (itemsCount > 0) {
-            audioLangPref.a1(entries);
-            audioLangPref.b1(entryValues);
-            audioLangPref.D0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
         // The default language is only pushed when the user has never stored one, so a saved
         // choice is never overwritten.
         String storedENgine = defaultPrefs.getString("pref_audio_lang", null);
         if (storedENgine == null) {
-            String defLangPack = b0(R.string.default_audio_lang);
-            audioLangPref.c1(defLangPack);
+            String defLangPack = getString(R.string.default_audio_lang);
+            audioLangPref.setValue(defLangPack);
         }
     }
 
     private void showTimePicker() {
-        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", prefHelper.getDefaultVerseTime());
+        verseTime = PreferenceManager.getDefaultSharedPreferences(context).getString("verTime", prefHelper.getDefaultTime());
         // A stored "0:00" is treated as unset and replaced with the default time.
         if (verseTime.equals("0:00"))
-            verseTime = prefHelper.getDefaultVerseTime();
+            verseTime = prefHelper.getDefaultTime();
         // The stored time must look like "H:M". Any other format makes the split index or parseInt
         // throw.
         String[] testSplit = verseTime.split(":");
@@ -225,10 +225,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         tmpHour = tmpHour + 12;
                     // Saves only for the "0" (day) and "1" (week) schedule values. Any other value
                     // closes the dialog without saving the time.
-                    if (dailyVersesPref.Y0().equals("0")) {
-                        prefHelper.scheduleDailyVerse(1, tmpHour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "septiemvtmkf.InstammScienc", 1, "verTime");
-                    } else if (dailyVersesPref.Y0().equals("1")) {
-                        prefHelper.scheduleDailyVerse(1, tmpHour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "septiemvtmkf.InstammScienc", 1, "verTime");
+                    if (dailyVersesPref.getValue().equals("0")) {
+                        prefHelper.scheduleNotification(1, tmpHour + ":" + spinnerMin.getSelectedItem().toString(), context, "day", "septiemvtmkf.InstammScienc", 1, "verTime");
+                    } else if (dailyVersesPref.getValue().equals("1")) {
+                        prefHelper.scheduleNotification(1, tmpHour + ":" + spinnerMin.getSelectedItem().toString(), context, "week", "septiemvtmkf.InstammScienc", 1, "verTime");
                     }
                     timeDialog.dismiss();
                 }
@@ -241,7 +241,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (activity != null && !activity.isFinishing())
                 timeDialog.show();
         } else {
-            timePickerDialog = new TimePickerDialog(r(),
+            timePickerDialog = new TimePickerDialog(getActivity(),
                     0, this, hour, min, true);
             if (activity != null && !activity.isFinishing())
                 timePickerDialog.show();
@@ -263,11 +263,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public boolean O0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-            Intent text = new Intent(activity, FavoritesActivity.class);
+            Intent text = new Intent(activity, HasarsPendant.class);
             activity.startActivity(text);
             return true;
         } else if (id == R.id.menu_notes) {
@@ -277,24 +277,24 @@ public class SettingsFragment extends PreferenceFragmentCompat
             return true;
         } else if (id == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            Intent background = new Intent(activity, HighlightsActivity.class);
+            Intent background = new Intent(activity, ParaiRassas.class);
             activity.startActivity(background);
             return true;
         } else if (id == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
-            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{U().getString(R.string.feedback_email)});
-            emailIntent.putExtra(Intent.EXTRA_SUBJECT, U().getString(R.string.feedback_subject) + ": " + context.getPackageName());
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.feedback_email)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_subject) + ": " + context.getPackageName());
             emailIntent.setType("message/rfc822");
-            startActivity(Intent.createChooser(emailIntent, U().getString(R.string.feedback_chooser_title)));
+            startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.feedback_chooser_title)));
             return true;
         } else if (id == R.id.menu_store) {
             analytics.logEvent(context, "Conf menu", "Click", "Store");
-            prefHelper.openPromo(context, "str");
+            prefHelper.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             analytics.logEvent(context, "Conf menu", "Click", "Video");
-            prefHelper.openPromo(context, "vid");
+            prefHelper.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             analytics.logEvent(context, "Conf menu", "Click", "Remove ads");
@@ -303,7 +303,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (context.getResources().getString(R.string.remove_ads_key).equals("") ||
                     context.getResources().getString(R.string.remove_ads_product).equals(""))
                 return true;
-            Intent premium = new Intent(activity, PremiumActivity.class);
+            Intent premium = new Intent(activity, SubscriptionActivity.class);
             activity.startActivity(premium);
             return true;
         } else if (id == R.id.menu_home) {
@@ -314,19 +314,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
         } else if (id == android.R.id.home) {
             // Navigates back first, then lets the superclass handle the item as well.
             activity.onBackPressed();
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         } else {
-            return super.O0(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void F0() {
+    public void onDestroy() {
         shutdownSpeech(tts);
-        // Pending font size changes are applied here and in X0, so they are not lost when the
+        // Pending font size changes are applied here and in onStop, so they are not lost when the
         // screen goes away.
         if (fontSizeChanged) {
-            FontSizeManager.INSTANCE.applyChanges();
+            FontSizeManager.instance.close();
         }
         // Any open time dialogs are closed so they do not outlive the fragment.
         if (timeDialog != null) {
@@ -337,18 +337,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.F0();
+        super.onDestroy();
     }
 
     @Override
-    public void H0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.H0();
+        super.onDestroyView();
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDetach() {
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -359,30 +359,30 @@ public class SettingsFragment extends PreferenceFragmentCompat
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
-        // Unregistered here and registered again in U0, so preference changes are handled only
+    public void onPause() {
+        super.onPause();
+        // Unregistered here and registered again in onResume, so preference changes are handled only
         // while this pair is active.
-        f2().K().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        f2().K().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void X0() {
-        super.X0();
+    public void onStop() {
+        super.onStop();
         if (fontSizeChanged) {
-            FontSizeManager.INSTANCE.applyChanges();
+            FontSizeManager.instance.close();
         }
     }
 
     @Override
-    public void i(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Request code 25 is location and 35 is phone state. These must match the codes passed to
         // buildPermissionRequest in onSharedPreferenceChanged.
         if (requestCode == 25) {
@@ -390,18 +390,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
             defaultPrefs.edit().putBoolean("pref_perm_location", false).apply();
             // Turns the switch back off so the UI matches the denied permission and the stored
             // false.
-            locationPref.P0(false);
+            locationPref.setChecked(false);
         } else if (requestCode == 35) {
             analytics.logEvent(context, "Permission", "State", "Denied");
             defaultPrefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePref.P0(false);
+            statePref.setChecked(false);
         }
         // The denied toast is shown for every request code, including ones not handled above.
-        Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void k(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         if (requestCode == 25) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
         } else if (requestCode == 35) {
@@ -414,16 +414,16 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // API 21 and above load pref, and older versions load pref_low. That is why the branch
         // below casts to SwitchPreference in one case and CheckBoxPreference in the other.
         int prefRes = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.xml.pref : R.xml.pref_low;
-        L1(true);
-        b2(prefRes);
+        setHasOptionsMenu(true);
+        addPreferencesFromResource(prefRes);
         // onAttach normally sets context. This falls back to the application context when onAttach
         // has not set it yet.
         if (context == null)
-            context = BibleApp.getAppContext();
-        if (r() != null && r().getWindow() != null) {
-            prefHelper.applyTheme(context, r().getWindow());
+            context = ParlerLorien.k();
+        if (getActivity() != null && getActivity().getWindow() != null) {
+            prefHelper.setupWindow(context, getActivity().getWindow());
         }
-        SharedPreferences appPreferences = prefHelper.getAppPreferences(context);
+        SharedPreferences appPreferences = prefHelper.getPreferences(context);
         nightModeType = appPreferences.getInt("modType", 1);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
         int textVal = appPreferences.getInt("fontSize", 0);
@@ -439,9 +439,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
         dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
         audioLangPref = (ListPreference) findPreference("pref_audio_lang");
         audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
-        prefHelper.applyFontScale(context, U().getConfiguration(), Float.parseFloat(scaleVal));
+        prefHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(scaleVal));
         if (statePref != null)
-            statePref.I0(false);
+            statePref.setVisible(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final SwitchPreference logPreference = (SwitchPreference) findPreference("pref_toolbar");
             final SwitchPreference speakerPreference = (SwitchPreference) findPreference("pref_caller");
@@ -449,21 +449,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (logPreference != null) {
                 int textToolbar = appPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (textToolbar == 0 || prefHelper.isToolbarDisabled(context))
-                    logPreference.I0(false);
+                    logPreference.setVisible(false);
             }
             // A state value of 0 hides the caller-related switches.
             if (textState == 0) {
                 if (speakerPreference != null)
-                    speakerPreference.I0(false);
+                    speakerPreference.setVisible(false);
                 if (overlayPref != null)
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
             }
             // modType 2 means night mode is on. Every other value shows the switch off.
             if (nightModeType == 2 && nightPreference != null) {
-                nightPreference.P0(true);
+                nightPreference.setChecked(true);
             } else {
                 if (nightPreference != null)
-                    nightPreference.P0(false);
+                    nightPreference.setChecked(false);
             }
         } else {
             final CheckBoxPreference logPreference = (CheckBoxPreference) findPreference("pref_toolbar");
@@ -472,21 +472,21 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (logPreference != null) {
                 int textToolbar = appPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (textToolbar == 0 || prefHelper.isToolbarDisabled(context))
-                    logPreference.I0(false);
+                    logPreference.setVisible(false);
             }
             if (textState == 0) {
                 if (speakerPreference != null)
-                    speakerPreference.I0(false);
+                    speakerPreference.setVisible(false);
                 if (statePref != null)
-                    statePref.I0(false);
+                    statePref.setVisible(false);
                 if (overlayPref != null)
-                    overlayPref.I0(false);
+                    overlayPref.setVisible(false);
             }
             if (nightModeType == 2 && nightPreference != null) {
-                nightPreference.P0(true);
+                nightPreference.setChecked(true);
             } else {
                 if (nightPreference != null)
-                    nightPreference.P0(false);
+                    nightPreference.setChecked(false);
             }
         }
         // Runtime permissions start at API 23, so the permission switches and their category are
@@ -494,18 +494,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // and that line assumes locationPref is not null.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null)
-                locationPref.I0(false);
+                locationPref.setVisible(false);
             if (statePref != null)
-                statePref.I0(false);
+                statePref.setVisible(false);
             if (overlayPref != null)
-                overlayPref.I0(false);
+                overlayPref.setVisible(false);
             if (autostartPref != null)
-                autostartPref.I0(false);
+                autostartPref.setVisible(false);
             PreferenceCategory hideRestPermissCat = (PreferenceCategory) findPreference("pref_permissions");
             if (hideRestPermissCat != null)
-                hideRestPermissCat.I0(false);
+                hideRestPermissCat.setVisible(false);
         } else if (textFind == 0)
-            locationPref.I0(false);
+            locationPref.setVisible(false);
         //Autostart
         for (Intent intent : prefHelper.autostartIntents)
             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
@@ -513,13 +513,13 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 break;
             }
         if (autostartPref != null)
-            autostartPref.I0(autostartFound);
+            autostartPref.setVisible(autostartFound);
         // The engine is created on the application context, so it can outlive this activity.
         // onInit fills the language and voice lists later.
-        tts = new TextToSpeech(BibleApp.getAppContext(), SettingsFragment.this, "com.google.android.tts");
+        tts = new TextToSpeech(ParlerLorien.k(), SettingsFragment.this, "com.google.android.tts");
         analytics.logScreenView(activity, "Settings");
         // This registers on the default preferences, separately from the register and unregister
-        // done in U0 and Q0.
+        // done in onResume and onPause.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
         Preference btnTime = findPreference("btnDateFilter");
         if (btnTime != null)
@@ -538,7 +538,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent subscription = new Intent(activity, PremiumActivity.class);
+                    Intent subscription = new Intent(activity, SubscriptionActivity.class);
                     startActivity(subscription);
                     return true;
                 }
@@ -552,7 +552,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 public boolean onPreferenceClick(Preference preference) {
                     // Marks the font size as changed so the new size is applied when the screen
                     // pauses or stops.
-                    FontSizeManager.INSTANCE.showSizePicker(context, 1, 1, 1, 1, "", 7);
+                    FontSizeManager.instance.showFontSize(context, 1, 1, 1, 1, "", 7);
                     fontSizeChanged = true;
                     return true;
                 }
@@ -560,10 +560,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         // The permissions category is hidden only when all four permission switches exist and are
         // hidden.
-        if (statePref != null && !statePref.T() && autostartPref != null && !autostartPref.T() && locationPref != null && !locationPref.T() && overlayPref != null && !overlayPref.T()) {
+        if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
             PreferenceCategory permissionsCat = (PreferenceCategory) findPreference("pref_permissions");
             if (permissionsCat != null)
-                permissionsCat.I0(false);
+                permissionsCat.setVisible(false);
         }
     }
 
@@ -584,7 +584,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
                                           final String key) {
-        SharedPreferences prefs = prefHelper.getAppPreferences(BibleApp.getAppContext());
+        SharedPreferences prefs = prefHelper.getPreferences(ParlerLorien.k());
         // key is compared without a null check. A null key would throw on the first equals call.
         if (sharedPreferences != null) {
             if (key.equals("pref_perm_location")) {
@@ -597,7 +597,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         EasyPermissions.requestPermissions(prefHelper.buildPermissionRequest(context, this, 25, "android.permission.ACCESS_COARSE_LOCATION"));
                     }
                 } else if (!prefPermLocation) {
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_state")) {
@@ -607,7 +607,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                         EasyPermissions.requestPermissions(prefHelper.buildPermissionRequest(context, this, 35, "android.permission.READ_PHONE_STATE"));
                     }
                 } else if (!prefPermState) {
-                    Toast.makeText(context, String.valueOf(U().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_disabled)), Toast.LENGTH_LONG).show();
                 }
             }
             if (key.equals("pref_perm_overlay")) {
@@ -631,7 +631,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 // not from the value that was just changed.
                 boolean prefToolbar = prefHelper.isToolbarEnabled(context);
                 if (!prefToolbar) {
-                    Intent serviceIntent = new Intent(context, ToolbarService.class);
+                    Intent serviceIntent = new Intent(context, SalinDirent.class);
                     context.stopService(serviceIntent);
                     if (prefs != null) {
                         prefs.edit().putInt("toolbar_mode", 2).apply();
@@ -647,12 +647,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (key.equals("pref_caller")) {
                 boolean prefState = sharedPreferences.getBoolean("pref_caller", true);
                 if (statePref != null)
-                    statePref.I0(prefState);
+                    statePref.setVisible(prefState);
                 if (overlayPref != null)
-                    overlayPref.I0(prefState);
+                    overlayPref.setVisible(prefState);
             }
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(BibleApp.getAppContext(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(ParlerLorien.k(), "Preferences", "Action", "NightMode");
                 // Toggles between mode 1 and mode 2. Any unknown stored value falls back to 1, and
                 // the result is stored in modType.
                 if (nightModeType == 2) {
@@ -679,7 +679,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 // Writes the value back under the key that triggered this change. Each write calls
                 // this listener again with the same value.
-                editor.putString("pref_audio_voices", audioVoicesPref.Y0());
+                editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                 editor.apply();
             }
             // The voice list is filtered by language, so it is rebuilt whenever the language
@@ -690,25 +690,25 @@ public class SettingsFragment extends PreferenceFragmentCompat
             if (key.equals("pref_daily_verses") && dailyVersesPref != null) {
                 // The stored time is reused when the schedule frequency changes. Minutes are
                 // passed without zero padding, so 7:05 becomes "7:5".
-                verseTime = sharedPreferences.getString("verTime", prefHelper.getDefaultVerseTime());
+                verseTime = sharedPreferences.getString("verTime", prefHelper.getDefaultTime());
                 if (verseTime.equals("0:00"))
-                    verseTime = prefHelper.getDefaultVerseTime();
+                    verseTime = prefHelper.getDefaultTime();
                 String[] testSplit = verseTime.split(":");
                 int min = Integer.parseInt(testSplit[1]);
                 int hour = Integer.parseInt(testSplit[0]);
                 // "0" means daily, "1" weekly and "2" never. Any other value schedules nothing.
-                switch (dailyVersesPref.Y0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
-                        prefHelper.scheduleDailyVerse(1, hour + ":" + min, context, "day", "septiemvtmkf.InstammScienc", 1, "verTime");
+                        prefHelper.scheduleNotification(1, hour + ":" + min, context, "day", "septiemvtmkf.InstammScienc", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "day");
                         break;
                     case "1":
-                        prefHelper.scheduleDailyVerse(1, hour + ":" + min, context, "week", "septiemvtmkf.InstammScienc", 1, "verTime");
+                        prefHelper.scheduleNotification(1, hour + ":" + min, context, "week", "septiemvtmkf.InstammScienc", 1, "verTime");
                         analytics.logEvent(context, "Alarm", "Set", "week");
                         break;
                     case "2":
                         analytics.logEvent(context, "Alarm", "Set", "never");
-                        prefHelper.scheduleDailyVerse(1, hour + ":" + min, context, "never", "septiemvtmkf.InstammScienc", 1, "verTime");
+                        prefHelper.scheduleNotification(1, hour + ":" + min, context, "never", "septiemvtmkf.InstammScienc", 1, "verTime");
                         break;
                 }
             }
@@ -719,10 +719,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onTimeSet(final TimePicker view, final int hourOfDay, final int minute) {
         // Values other than "0" and "1", including "2" (never), discard the chosen time.
-        if (dailyVersesPref.Y0().equals("0")) {
-            prefHelper.scheduleDailyVerse(1, hourOfDay + ":" + minute, context, "day", "septiemvtmkf.InstammScienc", 1, "verTime");
-        } else if (dailyVersesPref.Y0().equals("1")) {
-            prefHelper.scheduleDailyVerse(1, hourOfDay + ":" + minute, context, "week", "septiemvtmkf.InstammScienc", 1, "verTime");
+        if (dailyVersesPref.getValue().equals("0")) {
+            prefHelper.scheduleNotification(1, hourOfDay + ":" + minute, context, "day", "septiemvtmkf.InstammScienc", 1, "verTime");
+        } else if (dailyVersesPref.getValue().equals("1")) {
+            prefHelper.scheduleNotification(1, hourOfDay + ":" + minute, context, "week", "septiemvtmkf.InstammScienc", 1, "verTime");
         }
     }
 
@@ -733,8 +733,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
             // are still not allowed, the switch is reset to off.
             if (!Settings.canDrawOverlays(context.getApplicationContext())) {
                 defaultPrefs.edit().putBoolean("pref_perm_overlay", false).apply();
-                overlayPref.P0(false);
-                Toast.makeText(context, String.valueOf(U().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
+                overlayPref.setChecked(false);
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.permission_denied)), Toast.LENGTH_LONG).show();
             }
         }
 
@@ -752,7 +752,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     for (Voice voice : ttsVoices) {
                         // Only the language part of the stored code is used. For example "fr_FR"
                         // becomes "fr", which then matches voice locales that start with it.
-                        String currentLanguage = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", b0(R.string.default_audio_lang));
+                        String currentLanguage = PreferenceManager.getDefaultSharedPreferences(context).getString("pref_audio_lang", getString(R.string.default_audio_lang));
                         if (currentLanguage.contains("_"))
                             currentLanguage = currentLanguage.split("_")[0];
                         if (voice.getLocale().toString().startsWith(currentLanguage)) {
@@ -811,12 +811,12 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 entryValues[i] = voicesList.get(i).value;
             }
             if (itemsCount > 0) {
-                audioVoicesPref.a1(entries);
-                audioVoicesPref.b1(entryValues);
-                audioVoicesPref.D0(true);
+                audioVoicesPref.setEntries(entries);
+                audioVoicesPref.setEntryValues(entryValues);
+                audioVoicesPref.setEnabled(true);
             }
         } else {
-            audioVoicesPref.I0(false);
+            audioVoicesPref.setVisible(false);
         }
     }
 
@@ -826,7 +826,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         this.context = context;
         // The activity is cached here. Menu and listener code uses it later without checking for
         // null, except where the dialogs are shown.
-        activity = r();
+        activity = getActivity();
     }
 
     static class VoiceOption implements Comparable<VoiceOption> {

@@ -26,26 +26,26 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 import androidx.preference.PreferenceManager;
 
-import e.d_2;
-
 import adapters.BookCursorAdapter;
 import gestures.SwipeListener;
 
 import java.util.ArrayList;
 
-import la.bible.catholique.common.BooksContract;
-import la.bible.catholique.common.SettingsActivity;
-import la.bible.catholique.screens.ChaptersActivity;
-import la.bible.catholique.screens.FavoritesActivity;
-import la.bible.catholique.screens.HighlightsActivity;
-import la.bible.catholique.screens.RemoveAdsActivity;
-import la.bible.catholique.screens.VerseActivity;
+import la.bible.catholique.activities.ChaptersActivity;
+import la.bible.catholique.activities.SubscriptionActivity;
+import la.bible.catholique.gutedbienvei.NoffrirMoise;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.viennenflagel.JeschaLimport;
 import la.bible.catholique.lavaiportait.VerseListActivity;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -71,7 +71,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 	private TextView tabViewSecond;
 	private TextView tabViewThird;
 	private BookCursorAdapter bookAdapter;
-	private e.b_2 hostActivity;
+	private AppCompatActivity hostActivity;
 	private int lastPosition;
 	private int fontSize;
 	private int themeMode;
@@ -122,23 +122,23 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			// Tabs are compared by reference against the contract's URIs, so currentTab must
 			// always hold one of those exact instances. An equal but different Uri object would
 			// match nothing.
-			if (currentTab == BooksContract.getInstance().allBooksUri) {
+			if (currentTab == JeschaLimport.getInstance().booksUri) {
 				// Going back from the first tab wraps to the third, and from the second and third
 				// it falls back one tab. Clicking the tab view goes through its listener, so the
 				// pref, the highlight and the loader all update together.
 				tabViewThird.performClick();
-			} else if (currentTab == BooksContract.getInstance().firstPartUri) {
+			} else if (currentTab == JeschaLimport.getInstance().booksOldUri) {
 				tabViewFirst.performClick();
-			} else if (currentTab == BooksContract.getInstance().secondPartUri) {
+			} else if (currentTab == JeschaLimport.getInstance().booksNewUri) {
 				tabViewSecond.performClick();
 			}
 			break;
 		case "next":
-			if (currentTab == BooksContract.getInstance().allBooksUri) {
+			if (currentTab == JeschaLimport.getInstance().booksUri) {
 				tabViewSecond.performClick();
-			} else if (currentTab == BooksContract.getInstance().firstPartUri) {
+			} else if (currentTab == JeschaLimport.getInstance().booksOldUri) {
 				tabViewThird.performClick();
-			} else if (currentTab == BooksContract.getInstance().secondPartUri) {
+			} else if (currentTab == JeschaLimport.getInstance().booksNewUri) {
 				tabViewFirst.performClick();
 			}
 			break;
@@ -159,7 +159,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			tabViewThird.setTextColor(Color.WHITE);
 			tabViewSecond.setTextColor(Color.WHITE);
 
-			currentTab = BooksContract.getInstance().allBooksUri;
+			currentTab = JeschaLimport.getInstance().booksUri;
 			scrollGridToPosition(gridView, lastPosition);
 			break;
 		case "wxijaeBruyan":
@@ -171,7 +171,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			tabViewThird.setTextColor(Color.WHITE);
 			tabViewSecond.setTextColor(getResources().getColor(
 					R.color.udaloheChars));
-			currentTab = BooksContract.getInstance().firstPartUri;
+			currentTab = JeschaLimport.getInstance().booksOldUri;
 			// scroll to the position
 			if (lastPosition > tabPageSize) {
 				scrollGridToPosition(gridView, 0);
@@ -188,7 +188,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 					R.color.udaloheChars));
 			tabViewSecond.setTextColor(Color.WHITE);
 
-			currentTab = BooksContract.getInstance().secondPartUri;
+			currentTab = JeschaLimport.getInstance().booksNewUri;
 			// scroll to the position
 			if (lastPosition < tabPageSize) {
 				// scroll to the beginning
@@ -244,7 +244,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 				// The running flag is cleared before finishAffinity, so it is already false when
 				// the whole task closes.
-				appUtils.setRunning(getApplicationContext(), false);
+				appUtils.setAppActive(getApplicationContext(), false);
 				BibleBooksActivity.this.finishAffinity();
 			}
 		});
@@ -262,7 +262,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				browserIntent.setData(Uri
 						.parse(getString(R.string.osachezCartha)));
 				BibleBooksActivity.this.startActivity(browserIntent);
-				appUtils.setRunning(getApplicationContext(), false);
+				appUtils.setAppActive(getApplicationContext(), false);
 				BibleBooksActivity.this.finishAffinity();
 			}
 		});
@@ -302,7 +302,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			appUtils.initExtraServices(context.getApplicationContext());
 		}
 
-		appUtils.styleWindow(context, getWindow());
+		appUtils.setupWindow(context, getWindow());
 
 		tabViewFirst = (TextView) findViewById(R.id.onobserBlasph);
 		tabViewSecond = (TextView) findViewById(R.id.wxijaeBruyan);
@@ -330,7 +330,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		themeMode = (prefs.getInt("modType", 1));
 
-		String timeDefault = appUtils.defaultTime();
+		String timeDefault = appUtils.getDefaultTime();
 
 		String timeStored = defaultPrefs.getString("verTime", timeDefault);
 		pendingExtra = prefs.getString("ExtraData", "");
@@ -365,7 +365,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		prefEditor = prefs.edit();
 
 		// The theme must be applied here, before the action bar and the grid are set up.
-		d_2.G(themeMode);
+		AppCompatDelegate.setDefaultNightMode(themeMode);
 
 
 		Intent in = getIntent();
@@ -379,7 +379,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		}
 
 		if (analytics != null) {
-			analytics.logScreen(BibleBooksActivity.this, "Home");
+			analytics.logScreenView(BibleBooksActivity.this, "Home");
 		}
 
 		// The run count goes up only when arriving from the splash or intro screens. A recreation,
@@ -400,7 +400,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 					int minute = Integer.parseInt(parts[1]);
 					int hour = Integer.parseInt(parts[0]);
 
-					appUtils.scheduleAlarm(1, hour + ":" + minute, context, "day",
+					appUtils.scheduleNotification(1, hour + ":" + minute, context, "day",
 							"septiemvtmkf.InstammScienc", 1, "verTime");
 					// The alarm is scheduled once, and the flag stops it being scheduled again on
 					// later runs.
@@ -430,17 +430,17 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		}
 
 		// action bar
-		e.a_2 mActionBar = P();
+		ActionBar mActionBar = getSupportActionBar();
 		if (mActionBar != null) {
 			LayoutInflater mInflater = LayoutInflater.from(BibleBooksActivity.this);
 			View mCustomView = mInflater.inflate(R.layout.coudees_comman, null);
 			headerTitle = (TextView) mCustomView.findViewById(R.id.opartsReposer);
 
-			mActionBar.w(false);
-			mActionBar.r(mCustomView);
-			mActionBar.u(true);
+			mActionBar.setDisplayShowTitleEnabled(false);
+			mActionBar.setCustomView(mCustomView);
+			mActionBar.setDisplayShowCustomEnabled(true);
 
-			mActionBar.x(0f);
+			mActionBar.setElevation(0f);
 			headerTitle.setText(getResources().getString(R.string.drebelSorte));
 		}
 
@@ -643,7 +643,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				analytics.logEvent(context, "Home menu", "Click",
 						"Favorites");
 			}
-			in = new Intent(BibleBooksActivity.this, FavoritesActivity.class);
+			in = new Intent(BibleBooksActivity.this, HasarsPendant.class);
 
 		} else if (id == R.id.menu_notes) {
 			if (analytics != null) {
@@ -655,20 +655,20 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			if (analytics != null) {
 				analytics.logEvent(context, "Home menu", "Click", "Marked");
 			}
-			in = new Intent(BibleBooksActivity.this, HighlightsActivity.class);
+			in = new Intent(BibleBooksActivity.this, ParaiRassas.class);
 
 		} else if (id == R.id.menu_daily) {
 			if (analytics != null) {
 				analytics.logEvent(context, "Chapter menu", "Click",
 						"Daily");
 			}
-			in = new Intent(BibleBooksActivity.this, VerseActivity.class);
+			in = new Intent(BibleBooksActivity.this, NoffrirMoise.class);
 
 			ArrayList<String> data = appUtils
 					.getDailyVerse(context);
 
 			// getDailyVerse returns either nothing or at least eight fields. Numeric fields 0, 2,
-			// 4, 5 and 7 must parse as integers. With an empty list, VerseActivity opens with no
+			// 4, 5 and 7 must parse as integers. With an empty list, NoffrirMoise opens with no
 			// extras.
 			if (data.size() > 0) {
 
@@ -697,7 +697,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				analytics.logEvent(context, "Chapter menu", "Click",
 						"Random");
 			}
-			in = new Intent(BibleBooksActivity.this, VerseActivity.class);
+			in = new Intent(BibleBooksActivity.this, NoffrirMoise.class);
 
 		} else if (id == R.id.menu_night) {
 			if (analytics != null) {
@@ -707,10 +707,10 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			// This toggles between mode 1 and mode 2. Any other stored value also switches to 1.
 			// recreate() rebuilds the screen so the new theme applies.
 			if (themeMode != 1) {
-				d_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
 				themeMode = 1;
 			} else {
-				d_2.G(2);
+				AppCompatDelegate.setDefaultNightMode(2);
 				themeMode = 2;
 			}
 			prefs.edit().putInt("modType", themeMode).apply();
@@ -760,7 +760,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				analytics.logEvent(context, "Home menu", "Click",
 						"Settings");
 			}
-			in = new Intent(BibleBooksActivity.this, SettingsActivity.class);
+			in = new Intent(BibleBooksActivity.this, JethraiNinive.class);
 		} else if (id == R.id.menu_ads) {
 			if (analytics != null) {
 				analytics.logEvent(context, "Home menu", "Click",
@@ -773,7 +773,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				return true;
 			}
 
-			in = new Intent(BibleBooksActivity.this, RemoveAdsActivity.class);
+			in = new Intent(BibleBooksActivity.this, SubscriptionActivity.class);
 
 		} else if (id == R.id.menu_share) {
 			if (analytics != null) {
@@ -854,10 +854,10 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			Intent newIntent = null;
 			switch (pendingExtra) {
 			case "Random":
-				newIntent = new Intent(context, VerseActivity.class);
+				newIntent = new Intent(context, NoffrirMoise.class);
 				break;
 			case "Daily":
-				newIntent = new Intent(context, VerseActivity.class);
+				newIntent = new Intent(context, NoffrirMoise.class);
 
 				ArrayList<String> data = appUtils
 						.getDailyVerse(context);
@@ -889,10 +889,10 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 				break;
 			case "Favorites":
-				newIntent = new Intent(context, FavoritesActivity.class);
+				newIntent = new Intent(context, HasarsPendant.class);
 				break;
 			case "Settings":
-				newIntent = new Intent(context, SettingsActivity.class);
+				newIntent = new Intent(context, JethraiNinive.class);
 				break;
 			case "Notes":
 				newIntent = new Intent(context, VerseListActivity.class);
@@ -925,7 +925,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// This falls back to all books if the loader is created before any tab has been selected.
 		if (currentTab == null) {
-			currentTab = BooksContract.getInstance().allBooksUri;
+			currentTab = JeschaLimport.getInstance().booksUri;
 		}
 
 		return new CursorLoader(

@@ -36,27 +36,26 @@ import java.util.ArrayList;
 import java.util.List;
 
 import adapters.VerseCursorAdapter;
-import la.bible.catholique.core.BookUris;
-import la.bible.catholique.core.SettingsActivity;
-import la.bible.catholique.screens.BookActivity;
-import la.bible.catholique.gutedbienvei.FavoritesActivity;
-import la.bible.catholique.screens.HighlightsActivity;
-import la.bible.catholique.screens.NotesActivity;
-import la.bible.catholique.screens.RandomVerseActivity;
-import la.bible.catholique.screens.RememberActivity;
-import la.bible.catholique.screens.RemoveAdsActivity;
+import la.bible.catholique.activities.ChapterActivity;
+import la.bible.catholique.activities.ChaptersActivity;
+import la.bible.catholique.activities.SubscriptionActivity;
+import la.bible.catholique.gutedbienvei.NoffrirMoise;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.lavaiportait.VerseListActivity;
+import la.bible.catholique.viennenflagel.JeschaLimport;
 
-import helpers.SwipeListener;
+import gestures.SwipeListener;
 
-import permissions.PermissionHelper;
-import permissions.PermissionRationale;
+import pub.devrel.easypermissions.EasyPermissions;
+import pub.devrel.easypermissions.PermissionRequest;
 
 /**
  * Home screen: a grid of books filtered by three tabs, backed by a CursorLoader. The lint
  * suppression covers the swipe touch listener on the grid, which does not call performClick.
  */
 @SuppressLint("ClickableViewAccessibility")
-public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, PermissionHelper.PermissionCallback {
+public class MainActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor>, EasyPermissions.PermissionCallbacks {
     private SharedPreferences.Editor prefsEditor;
     private AppCompatActivity activity;
     private GridView gridView;
@@ -79,8 +78,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private final String[] fromColumns = {"nombre"};
     private final int[] toViewIds = {R.id.tdecbatPensez};
 
-    private PermissionRationale createPermissionRationale(int requestCode, String permission) {
-        return new PermissionRationale.Builder(this, requestCode, permission)
+    private PermissionRequest createPermissionRationale(int requestCode, String permission) {
+        return new PermissionRequest.Builder(this, requestCode, permission)
                 .setRationale(context.getString(R.string.kbalancOuvrir))
                 .setPositiveButtonText(context.getString(R.string.loffriraEtrang))
                 .setNegativeButtonText(context.getString(R.string.msopposePretr))
@@ -92,7 +91,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.grande_suivant);
         activity = this;
-        appHelper.applyWindowStyle(context, this.getWindow());
+        appHelper.setupWindow(context, this.getWindow());
         tabFirst = (TextView) findViewById(R.id.ywjmkExalt);
         tabSecond = (TextView) findViewById(R.id.waccumuBlasph);
         tabThird = (TextView) findViewById(R.id.stoucheMauvai);
@@ -103,22 +102,22 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         String languageToLoad = preferences.getString("jquoiquConcubi", "DEFAULT");
-        AppSettings.language = languageToLoad;
+        AppState.selectedOption = languageToLoad;
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.irompraiParois)));
         lastBook = preferences.getInt("lastBook", 0);
         String selectedTab = preferences.getString("lastTab", "ywjmkExalt");
         int launchCount = preferences.getInt("numRun", 0);
         preferences.getInt("isAlarm", 0);
         modType = preferences.getInt("modType", 1);
-        prefs.getString("verTime", appHelper.getTimestamp());
+        prefs.getString("verTime", appHelper.getDefaultTime());
         extraData = preferences.getString("ExtraData", "");
         int rateMeNow = preferences.getInt("rateMeNow", 0);
         int rateMeTool = preferences.getInt("rateMeTool", 0);
 
         // These three flags are rewritten on every create, so the stored values follow grants
         // changed outside the app.
-        boolean hasCoarse = PermissionHelper.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
-        boolean hasPhoneState = PermissionHelper.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
+        boolean hasCoarse = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION);
+        boolean hasPhoneState = EasyPermissions.hasPermissions(activity.getApplicationContext(), Manifest.permission.READ_PHONE_STATE);
         // Overlay permission is checked only from API 23; before that the flag is stored as false.
         boolean canDraw = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
 
@@ -143,7 +142,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         }
 
         if (analytics != null) {
-            analytics.trackScreen(this, "Home");
+            analytics.logScreenView(this, "Home");
         }
         // Launches are counted only when coming from the splash or intro screen.
         if (launchSource.equals("Splash") || launchSource.equals("IntroActivity")) {
@@ -193,7 +192,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         gridView.setAdapter(cursorAdapter);
         tabFirst.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                appHelper.animateView(gridView, 1000);
+                appHelper.animateList(gridView, 1000);
                 prefsEditor.putString("lastTab", "ywjmkExalt").apply();
                 selectTab("ywjmkExalt", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
@@ -201,7 +200,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
         tabSecond.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                appHelper.animateView(gridView, 1000);
+                appHelper.animateList(gridView, 1000);
                 prefsEditor.putString("lastTab", "waccumuBlasph").apply();
                 selectTab("waccumuBlasph", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
@@ -209,7 +208,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         });
         tabThird.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                appHelper.animateView(gridView, 1000);
+                appHelper.animateList(gridView, 1000);
                 prefsEditor.putString("lastTab", "stoucheMauvai").apply();
                 selectTab("stoucheMauvai", gridView);
                 LoaderManager.getInstance(activity).restartLoader(112, null, MainActivity.this);
@@ -225,7 +224,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 prefsEditor.putInt("lastBook", (int) l);
                 prefsEditor.apply();
                 view.setSelected(true);
-                Intent intent = new Intent(MainActivity.this, BookActivity.class);
+                Intent intent = new Intent(MainActivity.this, ChaptersActivity.class);
                 intent.putExtra("Book", (int) l);
                 intent.putExtra("BookName", bookName);
                 intent.putExtra("dpaysciPesait", "Main");
@@ -235,7 +234,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         titleView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                analytics.trackEvent(context, "Home title", "Click", "Play");
+                analytics.logEvent(context, "Home title", "Click", "Play");
                 promoDialog = appHelper.showRateDialog(context, MainActivity.this);
             }
         });
@@ -250,14 +249,14 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 performSwipe("next");
             }
         });
-        appHelper.register(AppSettings.getInstance());
+        appHelper.register(AppState.getInstance());
         // POST_NOTIFICATIONS is a runtime permission only from API 33; earlier versions grant
         // notifications without a request.
         if (Build.VERSION.SDK_INT >= 33) {
-            if (!PermissionHelper.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
+            if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 // Request code 20 reaches onPermissionsGranted and onPermissionsDenied unchanged.
-                PermissionRationale rationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
-                PermissionHelper.requestPermissions(rationale);
+                PermissionRequest rationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
+                EasyPermissions.requestPermissions(rationale);
             }
         }
     }
@@ -265,7 +264,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Falls back to all books if no tab has set a URI yet.
         if (currentUri == null) {
-            currentUri = BookUris.getInstance().allBooksUri;
+            currentUri = JeschaLimport.getInstance().booksUri;
         }
         return new CursorLoader(activity, currentUri, null, null, null, null);
     }
@@ -287,7 +286,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabFirst.setTextColor(Color.WHITE);
                 tabThird.setTextColor(Color.WHITE);
                 tabSecond.setTextColor(getResources().getColor(R.color.tsageOblati));
-                currentUri = BookUris.getInstance().oldTestamentUri;
+                currentUri = JeschaLimport.getInstance().booksOldUri;
                 scrollIndex = lastBook;
                 // Only a strictly greater value resets. When lastBook equals chapterCount, this
                 // tab still scrolls to it.
@@ -305,7 +304,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabFirst.setTextColor(getResources().getColor(R.color.tsageOblati));
                 tabThird.setTextColor(Color.WHITE);
                 tabSecond.setTextColor(Color.WHITE);
-                currentUri = BookUris.getInstance().allBooksUri;
+                currentUri = JeschaLimport.getInstance().booksUri;
                 scrollIndex = lastBook;
                 break;
             case "stoucheMauvai":
@@ -315,7 +314,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabFirst.setTextColor(Color.WHITE);
                 tabThird.setTextColor(getResources().getColor(R.color.tsageOblati));
                 tabSecond.setTextColor(Color.WHITE);
-                currentUri = BookUris.getInstance().newTestamentUri;
+                currentUri = JeschaLimport.getInstance().booksNewUri;
                 scrollIndex = lastBook;
                 // When lastBook equals chapterCount, the subtraction gives 0, and scrollGrid then
                 // does nothing.
@@ -404,7 +403,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                appHelper.setRunning(getApplicationContext(), false);
+                appHelper.setAppActive(getApplicationContext(), false);
                 // Closes every activity in the task, not just this one.
                 finishAffinity();
             }
@@ -415,11 +414,11 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             public void onClick(View v) {
                 exitDialog.dismiss();
                 exitDialog.cancel();
-                analytics.trackEvent(context, "Exit menu", "Button", "More");
+                analytics.logEvent(context, "Exit menu", "Button", "More");
                 Intent callIntent = new Intent(Intent.ACTION_VIEW);
                 callIntent.setData(Uri.parse(getString(R.string.ksincerProch)));
                 startActivity(callIntent);
-                appHelper.setRunning(getApplicationContext(), false);
+                appHelper.setAppActive(getApplicationContext(), false);
                 finishAffinity();
             }
         });
@@ -465,27 +464,27 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         Intent intent = null;
         if (id == R.id.menu_fav) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Favorites");
+                analytics.logEvent(context, "Home menu", "Click", "Favorites");
             }
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, HasarsPendant.class);
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Notes");
+                analytics.logEvent(context, "Home menu", "Click", "Notes");
             }
-            intent = new Intent(this, NotesActivity.class);
+            intent = new Intent(this, VerseListActivity.class);
         } else if (id == R.id.menu_high) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Marked");
+                analytics.logEvent(context, "Home menu", "Click", "Marked");
             }
-            intent = new Intent(this, HighlightsActivity.class);
+            intent = new Intent(this, ParaiRassas.class);
         } else if (id == R.id.menu_daily) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
+                analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
             // The list needs at least eight entries: 0 chapter count, 1 text, 2 book id, 3 name, 4
             // abbreviation, 5 verse number, 7 background. Index 6 is not read. An empty list opens
             // a random verse instead.
-            ArrayList<String> values = appHelper.getVerseData(context, "dailyVerse");
+            ArrayList<String> values = appHelper.getStoredList(context, "dailyVerse");
             if (values.size() > 0) {
                 // This local shadows the static chapterCount, so the tab boundary is unchanged.
                 int chapterCount = Integer.parseInt(values.get(0));
@@ -498,18 +497,18 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 appHelper.openDailyVerse(context, "Main", chapterCount, verseText, bookName, bookAbr, verseNumber, bookId, imgBg);
                 return true;
             } else {
-                intent = new Intent(this, RandomVerseActivity.class);
+                intent = new Intent(this, NoffrirMoise.class);
                 intent.putExtra("dpaysciPesait", "Random");
             }
         } else if (id == R.id.menu_random) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Chapter menu", "Click", "Random");
+                analytics.logEvent(context, "Chapter menu", "Click", "Random");
             }
-            intent = new Intent(this, RandomVerseActivity.class);
+            intent = new Intent(this, NoffrirMoise.class);
             intent.putExtra("dpaysciPesait", "Random");
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
-                analytics.trackEvent(context, "Home menu", "Click", "Night");
+                analytics.logEvent(context, "Home menu", "Click", "Night");
             }
             // Any stored value other than 1 or 2 resets to day. The new value is saved before
             // recreate so the rebuilt activity reads it in onCreate.
@@ -533,13 +532,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         } else {
             if (id == R.id.menu_rateus) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Rate Us");
+                    analytics.logEvent(context, "Home menu", "Click", "Rate Us");
                 }
-                appHelper.rateApp(context);
+                appHelper.openRateUs(context);
                 return true;
             } else if (id == R.id.menu_more) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "More apps");
+                    analytics.logEvent(context, "Home menu", "Click", "More apps");
                 }
                 Intent iSincer = new Intent(Intent.ACTION_VIEW);
                 iSincer.setData(Uri.parse(getResources().getString(R.string.ksincerProch)));
@@ -547,7 +546,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             } else if (id == R.id.menu_feedback) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Feedback");
+                    analytics.logEvent(context, "Home menu", "Click", "Feedback");
                 }
                 Intent email = new Intent(Intent.ACTION_SEND);
                 email.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.udhyacinRepren)});
@@ -557,25 +556,25 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             } else if (id == R.id.menu_settings) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Settings");
+                    analytics.logEvent(context, "Home menu", "Click", "Settings");
                 }
-                intent = new Intent(this, SettingsActivity.class);
+                intent = new Intent(this, JethraiNinive.class);
             } else if (id == R.id.menu_ads) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Remove ads");
+                    analytics.logEvent(context, "Home menu", "Click", "Remove ads");
                 }
                 String adKey = getResources().getString(R.string.dsaulesTerrib);
                 String appKey = getResources().getString(R.string.odetermiAchev);
                 // If either resource string is empty, the item is consumed without opening
                 // anything.
                 if (!adKey.equals("") && !appKey.equals("")) {
-                    intent = new Intent(this, RemoveAdsActivity.class);
+                    intent = new Intent(this, SubscriptionActivity.class);
                 } else {
                     return true;
                 }
             } else if (id == R.id.menu_share) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Share app");
+                    analytics.logEvent(context, "Home menu", "Click", "Share app");
                 }
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
@@ -587,13 +586,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 return true;
             } else if (id == R.id.menu_store) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Store");
+                    analytics.logEvent(context, "Home menu", "Click", "Store");
                 }
                 appHelper.openFeature(context, "str");
                 return true;
             } else if (id == R.id.menu_video) {
                 if (analytics != null) {
-                    analytics.trackEvent(context, "Home menu", "Click", "Video");
+                    analytics.logEvent(context, "Home menu", "Click", "Video");
                 }
                 appHelper.openFeature(context, "vid");
                 return true;
@@ -608,7 +607,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onResume() {
         super.onResume();
-        if (appHelper.shouldFinish(this)) {
+        if (appHelper.shouldClose(this)) {
             finish();
         }
         // The stored size becomes the digits after "1.", and parseFloat accepts the trailing f.
@@ -621,19 +620,19 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             Intent intentExtra = null;
             switch (extraData) {
                 case "Favorites":
-                    intentExtra = new Intent(context, FavoritesActivity.class);
+                    intentExtra = new Intent(context, HasarsPendant.class);
                     break;
                 case "Notes":
-                    intentExtra = new Intent(context, NotesActivity.class);
+                    intentExtra = new Intent(context, VerseListActivity.class);
                     break;
                 case "Random":
-                    intentExtra = new Intent(context, RandomVerseActivity.class);
+                    intentExtra = new Intent(context, NoffrirMoise.class);
                     break;
                 case "Daily":
-                    intentExtra = new Intent(context, RandomVerseActivity.class);
+                    intentExtra = new Intent(context, NoffrirMoise.class);
                     // Here index 4 is read as the verse number and 5 as the chapter number. If the
                     // list is empty, the screen still opens, just without these extras.
-                    ArrayList<String> valuesDaily = appHelper.getVerseData(context, "dailyVerse");
+                    ArrayList<String> valuesDaily = appHelper.getStoredList(context, "dailyVerse");
 
                     if (valuesDaily.size() > 0) {
                         int chapterCount = Integer.parseInt(valuesDaily.get(0));
@@ -655,13 +654,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     }
                     break;
                 case "Settings":
-                    intentExtra = new Intent(context, SettingsActivity.class);
+                    intentExtra = new Intent(context, JethraiNinive.class);
                     break;
                 case "Remember":
-                    intentExtra = new Intent(context, RememberActivity.class);
-                    // With an empty list, RememberActivity opens without book, chapter or verse
+                    intentExtra = new Intent(context, ChapterActivity.class);
+                    // With an empty list, ChapterActivity opens without book, chapter or verse
                     // extras.
-                    ArrayList<String> valuesRemember = appHelper.getVerseData(context, "rememberVerse");
+                    ArrayList<String> valuesRemember = appHelper.getStoredList(context, "rememberVerse");
 
                     if (valuesRemember.size() > 0) {
                         int chapterCount = Integer.parseInt(valuesRemember.get(0));
@@ -695,7 +694,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onStart() {
         super.onStart();
-        if (appHelper.shouldFinish(this)) {
+        if (appHelper.shouldClose(this)) {
             finish();
         }
     }
@@ -712,7 +711,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onDestroy() {
         super.onDestroy();
-        appHelper.setActive(false, this);
+        appHelper.setActivityActive(false, this);
         extraData = null;
         if (gridView != null) {
             // Detaching the adapter and its cursor releases the rows held by the grid.
@@ -749,19 +748,19 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     /**
      * Swipes cycle through the tabs: next goes all, old, new, all; previous goes the other way.
      * The reference comparison works because currentUri is always assigned one of these same
-     * BookUris fields. Clicking the tab reuses its handler, which saves lastTab, animates and
+     * JeschaLimport fields. Clicking the tab reuses its handler, which saves lastTab, animates and
      * restarts the loader.
      */
     public void performSwipe(String direction) {
         View nextTab;
         switch (direction) {
             case "prev":
-                if (currentUri == BookUris.getInstance().allBooksUri) {
+                if (currentUri == JeschaLimport.getInstance().booksUri) {
                     nextTab = tabThird;
                 } else {
-                    if (currentUri == BookUris.getInstance().oldTestamentUri) {
+                    if (currentUri == JeschaLimport.getInstance().booksOldUri) {
                         nextTab = tabFirst;
-                    } else if (currentUri == BookUris.getInstance().newTestamentUri) {
+                    } else if (currentUri == JeschaLimport.getInstance().booksNewUri) {
                         nextTab = tabSecond;
                     } else {
                         return;
@@ -769,12 +768,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 }
                 break;
             case "next":
-                if (currentUri == BookUris.getInstance().allBooksUri) {
+                if (currentUri == JeschaLimport.getInstance().booksUri) {
                     nextTab = tabSecond;
                 } else {
-                    if (currentUri == BookUris.getInstance().oldTestamentUri) {
+                    if (currentUri == JeschaLimport.getInstance().booksOldUri) {
                         nextTab = tabThird;
-                    } else if (currentUri == BookUris.getInstance().newTestamentUri) {
+                    } else if (currentUri == JeschaLimport.getInstance().booksNewUri) {
                         nextTab = tabFirst;
                     } else {
                         return;
@@ -789,7 +788,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {

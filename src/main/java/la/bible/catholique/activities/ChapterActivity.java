@@ -45,10 +45,15 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.VerseCursorAdapter;
 
@@ -60,6 +65,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -71,10 +77,13 @@ import dialogs.NoteManager;
 import helpers.LinkMovement;
 import helpers.SwipeTouchListener;
 
-import j3.d_2;
-import j3.h_2;
-import j3.k_2;
-import j3.r_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.lang.ref.SoftReference;
 import java.lang.ref.WeakReference;
@@ -91,8 +100,12 @@ import la.bible.catholique.AppState;
 import la.bible.catholique.BaseActivity;
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
-import la.bible.catholique.common.BibleProvider;
-import la.bible.catholique.common.SettingsActivity;
+import la.bible.catholique.viennenflagel.JeschaLimport;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.lavaiportait.PrecipCyrene;
+import la.bible.catholique.lavaiportait.VerseListActivity;
 
 public class ChapterActivity extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor> {
 	private final int NOTE_LOADER = 112;
@@ -101,7 +114,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private BottomSheetDialog bottomSheet;
 	private Menu optionsMenu;
 	private Dialog exitDialog;
-	private e.b_2 hostActivity;
+	private AppCompatActivity hostActivity;
 	private TextView headerText;
 	private TextView emptyText;
 	private int bookId;
@@ -140,7 +153,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private NativeBannerAd fbBannerAd;
 	private NativeAd googleNativeAd;
 	private VerseCursorAdapter.ViewHolder viewHolder;
-	private h_2 adMobBanner;
+	private AdView adMobBanner;
 	private ProgressDialog progressDialog;
 	private Cursor currentCursor;
 	private ViewGroup rootView;
@@ -233,8 +246,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// The adapter is rebuilt so getView uses the new flags, and the loader is restarted to
 		// reload the cursor.
 		listView.setAdapter(adapter = createAdapter(showComments, showNotes, showNumbers));
-		LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, this);
-		appUtils.smoothScrollList(listView, 650);
+		LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, this);
+		appUtils.animateList(listView, 650);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -277,7 +290,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						// through openLink; the banner page and any other scheme load inside the
 						// view.
 						if ((url != null) && (url.startsWith("http://") || url.startsWith("https://") || url.startsWith("market://")) && !url.endsWith(".banner.html")) {
-							appUtils.openLink(context, url);
+							appUtils.openUrl(context, url);
 							return true;
 						} else return false;
 					}
@@ -294,7 +307,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// over to one another on failure or when disabled. adAttempt grows with each counted
 		// failure, and past 6 the web banner is shown instead.
 		if (adAttempt <= 6) {
-			if (appUtils.adsAllowed(this) && AppState.facebookAdsEnabled && (adContainer != null)) {
+			if (appUtils.canShowAds(this) && AppState.facebookAdsEnabled && (adContainer != null)) {
 				fbBannerAd = new NativeBannerAd(context, getString(R.string.hattenduMonta));
 				NativeAdListener listener = new NativeAdListener() {
 					public void onLoggingImpression(Ad ad) {}
@@ -327,7 +340,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 								LinearLayout adChoicesContainer = findViewById(R.id.nletabliRapide);
 								AdOptionsView adOptionsView = new AdOptionsView(ChapterActivity.this, fbBannerAd, fbAdLayout);
-								adOptionsView.setIconColor(ContextCompat.d(context, R.color.igabaaCorromp));
+								adOptionsView.setIconColor(ContextCompat.getColor(context, R.color.igabaaCorromp));
 								adOptionsView.setSingleIcon(true);
 								adOptionsView.setIconSizeDp(14);
 								adChoicesContainer.removeAllViews();
@@ -364,22 +377,22 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private void loadAdMobBanner() {
 		if (adAttempt <= 6) {
 			if (AppState.admobEnabled && (adContainer != null)) {
-				adMobBanner = new h_2(context);
+				adMobBanner = new AdView(context);
 				adMobBanner.setAdSize(appUtils.getAdSize(context, hostActivity));
 				adMobBanner.setAdUnitId(getString(R.string.cprisePassage));
 				adContainer.setGravity(Gravity.CENTER);
 
-				j3.e_2.a_2 adRequestBuilder = new j3.e_2.a_2();
-				if (AppState.userLocation != null) adRequestBuilder.e(AppState.userLocation);
+				AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+				if (AppState.userLocation != null) adRequestBuilder.setLocation(AppState.userLocation);
 
 				adContainer.addView(adMobBanner);
-				adMobBanner.b(adRequestBuilder.c());
-				adMobBanner.setAdListener(new j3.b_2() {
-					public void q() {}
-					public void Q() {analytics.logEvent(context, "Admob", "Banner", "Click");}
-					public void f() {analytics.logEvent(context, "Admob", "Banner", "Closed");}
-					public void p() {}
-					public void g(k_2 e) {
+				adMobBanner.loadAd(adRequestBuilder.build());
+				adMobBanner.setAdListener(new AdListener() {
+					public void onAdLoaded() {}
+					public void onAdClicked() {analytics.logEvent(context, "Admob", "Banner", "Click");}
+					public void onAdClosed() {analytics.logEvent(context, "Admob", "Banner", "Closed");}
+					public void onAdOpened() {}
+					public void onAdFailedToLoad(LoadAdError e) {
 						adContainer.removeView(adMobBanner);
 						analytics.logEvent(context, "Admob", "Banner", "Error: " + e);
 						countAdAttempt();
@@ -529,9 +542,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	private void loadAdMobNative() {
 		if (adAttempt <= 6) {
 			if (AppState.admobEnabled && (adContainer != null)) {
-				if (appUtils.getAdType(context) == 1) {
-					d_2.a_2 builder = new d_2.a_2(context, getString(R.string.tagneaVivants));
-					builder.c(new NativeAd.OnNativeAdLoadedListener() {
+				if (appUtils.getNativeAdType(context) == 1) {
+					AdLoader.Builder builder = new AdLoader.Builder(context, getString(R.string.tagneaVivants));
+					builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
 						@Override
 						public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 							boolean isDestroyed;
@@ -542,32 +555,32 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 							// is released at once, so it is not attached to a view that is going
 							// away.
 							if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-								unifiedNativeAd.a();
+								unifiedNativeAd.destroy();
 								return;
 							}
 
 							// The previous native ad is released before the new one replaces it,
 							// so only one is held at a time.
-							if (googleNativeAd != null) googleNativeAd.a();
+							if (googleNativeAd != null) googleNativeAd.destroy();
 							googleNativeAd = unifiedNativeAd;
 							googleAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.exterie_dernie, null);
-							appUtils.populateNativeAd(unifiedNativeAd, googleAdView, false);
+							appUtils.populateNativeAdView(unifiedNativeAd, googleAdView, false);
 							adContainer.removeAllViews();
 							adContainer.addView(googleAdView);
 						}
 					});
 
-					r_2 videoOptions = new r_2.a_2().b(true).a();
-					x3.b_2 adOptions = new x3.b_2.a_2().g(videoOptions).a();
-					builder.g(adOptions);
+					VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+					NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
+					builder.withNativeAdOptions(adOptions);
 
-					j3.e_2.a_2 adRequestBuilder = new j3.e_2.a_2();
-					if (AppState.userLocation != null) adRequestBuilder.e(AppState.userLocation);
+					AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+					if (AppState.userLocation != null) adRequestBuilder.setLocation(AppState.userLocation);
 
-					j3.b_2 adListener = new j3.b_2() {
-						public void Q() {analytics.logEvent(context, "Admob", "Native", "Click");}
-						public void f() {analytics.logEvent(context, "Admob", "Native", "Closed");}
-				    	public void g(k_2 adError) {
+					AdListener adListener = new AdListener() {
+						public void onAdClicked() {analytics.logEvent(context, "Admob", "Native", "Click");}
+						public void onAdClosed() {analytics.logEvent(context, "Admob", "Native", "Closed");}
+				    	public void onAdFailedToLoad(LoadAdError adError) {
 				    		adContainer.removeView(googleAdView);
 				    		analytics.logEvent(context, "Admob", "Native", "Error: " + adError);
 							countAdAttempt();
@@ -575,7 +588,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 						}
 					};
 
-					builder.e(adListener).a().a(adRequestBuilder.c());
+					builder.withAdListener(adListener).build().loadAd(adRequestBuilder.build());
 				} else loadAdMobBanner();
 			} else {
 				countAdAttempt();
@@ -606,7 +619,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					HashMap<String, String> params = utteranceParams("Chapter");
 					HashMap<String, String> params2 = utteranceParams("Header");
 					HashMap<String, String> params3 = utteranceParams("Silence");
-					if (appUtils.shouldShowHint(context)) appUtils.showMessage(context, rootView, getResources().getText(R.string.hanciePourquo) + "", "SHORT", 4);
+					if (appUtils.isSpeechHintEnabled(context)) appUtils.showMessage(context, rootView, getResources().getText(R.string.hanciePourquo) + "", "SHORT", 4);
 					soundIcon.setColorFilter(getResources().getColor(R.color.grevetDescen));
 					// The book and chapter title is spoken only when reading starts from the first
 					// row; a resumed reading continues at utteranceIndex and skips the title.
@@ -650,7 +663,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				HashMap<String, String> params = utteranceParams("Verse");
 				HashMap<String, String> params2 = utteranceParams("Header");
 				HashMap<String, String> params3 = utteranceParams("Silence");
-				if (appUtils.shouldShowHint(context)) appUtils.showMessage(context, rootView, getResources().getText(R.string.hanciePourquo) + "", "SHORT", 4);
+				if (appUtils.isSpeechHintEnabled(context)) appUtils.showMessage(context, rootView, getResources().getText(R.string.hanciePourquo) + "", "SHORT", 4);
 				soundIcon.setColorFilter(getResources().getColor(R.color.grevetDescen));
 				ttsRef.get().speak(bookName + " " + chapter + " " + no, TextToSpeech.QUEUE_ADD, params2);
 				ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, params3);
@@ -764,7 +777,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	@Override
-	public void onLoadFinished(y0.c_2<Cursor> loader, Cursor data) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 		loadingContainer.setVisibility(View.INVISIBLE);
 		// The cursor is swapped in only when it is usable; a null or closed result leaves the
 		// adapter unchanged, but the loading view is hidden either way.
@@ -852,7 +865,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					// test.
 					int markedColor = Integer.parseInt(markedColorNo);
 					if (!markedColorNo.equals("0")) {
-						v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorKey(markedColor)));
+						v.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(markedColor)));
 						if (nightMode == 2) {
 							headerText.setTextColor(context.getResources().getColor(R.color.udaloheChars));
 							shareView.setColorFilter(context.getResources().getColor(R.color.grevetDescen));
@@ -893,8 +906,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					public void onClick(final View v) {
 						String textShared = appUtils.buildShareText(context, "FB", bookName, String.valueOf(chapter), String.valueOf(no), text);
 						if (analytics != null) analytics.logEvent(context, "Verse", "Menu", "Facebook");
-						ShareLinkContent c = new ShareLinkContent.Builder().s(textShared).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-						new p2.a_2(ChapterActivity.this).g(c);
+						ShareLinkContent c = new ShareLinkContent.Builder().setQuote(textShared).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+						new ShareDialog(ChapterActivity.this).show(c);
 					}
 				});
 
@@ -904,7 +917,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	@Override
-	public boolean V() {onBackPressed(); return true;}
+	public boolean onSupportNavigateUp() {onBackPressed(); return true;}
 
 	public void handleBottomMenuClick(View p1) {
 		if (bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
@@ -951,14 +964,14 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share");
 			share = new Intent();
 			share.setAction(Intent.ACTION_SEND);
-			share.putExtra(Intent.EXTRA_SUBJECT, R.string.jconfusiJezab);
+			share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jconfusiJezab));
 			share.putExtra(Intent.EXTRA_TEXT, verseTextShared);
 			share.setType("text/plain");
 			share = Intent.createChooser(share, getResources().getString(R.string.toffenSouleve));
 			startActivity(share);
 		} else if (viewId == R.id.mkwoJathana || viewId == R.id.txt_img) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-			Intent intent = new Intent(context, VerseImageActivity.class);
+			Intent intent = new Intent(context, PrecipCyrene.class);
 			intent.putExtra("ChapQuant", chapterCount);
 			intent.putExtra("v_text", verseText);
 			intent.putExtra("b_name", bookName);
@@ -975,16 +988,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		// A color button sets the mark when it is new, otherwise the mark is removed
 		if (colorStr != null) {
 			if (dbHelper.updateMark(verseIdColor, appUtils.getColorCode(colorStr))) {
-				appUtils.animateBackground(context, vItem, prevColor, appUtils.getColorByName(context, colorStr), 300, dailyFlag);
+				appUtils.animateBackgroundColor(context, vItem, prevColor, appUtils.getColorByName(context, colorStr), 300, dailyFlag);
 				appUtils.showMessage(context, rootView, getResources().getText(R.string.yrenvoiDonctio) + "", "SHORT", 3);
-			} else appUtils.animateBackground(context, vItem, appUtils.getColorByName(context, colorStr), prevColor, 300, dailyFlag);
+			} else appUtils.animateBackgroundColor(context, vItem, appUtils.getColorByName(context, colorStr), prevColor, 300, dailyFlag);
 		}
 		p1.setSelected(true);
-		LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, ChapterActivity.this);
+		LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 	}
 
 	@Override
-	public void onLoaderReset(y0.c_2<Cursor> e) {
+	public void onLoaderReset(Loader<Cursor> e) {
 		if (adapter != null) {
 			Cursor cursor = adapter.swapCursor(null);
 			if (cursor != null) cursor.close();
@@ -1017,7 +1030,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					exitDialog.cancel();
 					AppState.exitCounter = 0;
 					AppState.isResumed = false;
-					appUtils.clearSession(getApplicationContext(), false);
+					appUtils.setAppActive(getApplicationContext(), false);
 					finishAffinity();
 				}
 			});
@@ -1032,7 +1045,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 					browserIntent.setData(Uri.parse(getString(R.string.osachezCartha)));
 					startActivity(browserIntent);
-					appUtils.clearSession(getApplicationContext(), false);
+					appUtils.setAppActive(getApplicationContext(), false);
 					finishAffinity();
 				}
 			});
@@ -1076,7 +1089,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Favorites");
 				if (dbHelper.toggleBis(verseId)) appUtils.showMessage(context, rootView, getResources().getText(R.string.jrubenRenvoya) + "", "SHORT", 1);
 				else appUtils.showMessage(context, rootView, getResources().getText(R.string.kconfiaQopnu) + "", "SHORT", 1);
-				LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, ChapterActivity.this);
+				LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 				return true;
 			}
 			if (itemId == R.id.listen) {
@@ -1092,8 +1105,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				// An unmarked row opens the colour sheet; a marked row is cleared straight away
 				// and fades to the plain background.
 				if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) showColorSheet(verseId, id, colorInt, verseNo, verseText);
-				else {dbHelper.updateMark(verseId, 0); appUtils.animateBackground(context, container, colorInt, backgroundColor, 300, 0); appUtils.showMessage(context, rootView, getResources().getText(R.string.btraitezBalaam) + "", "SHORT", 3);}
-				LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, ChapterActivity.this);
+				else {dbHelper.updateMark(verseId, 0); appUtils.animateBackgroundColor(context, container, colorInt, backgroundColor, 300, 0); appUtils.showMessage(context, rootView, getResources().getText(R.string.btraitezBalaam) + "", "SHORT", 3);}
+				LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 				return true;
 			}
 			if (itemId == R.id.note) {
@@ -1135,7 +1148,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share");
 				Intent shareIntent = new Intent();
 				shareIntent.setAction(Intent.ACTION_SEND);
-				shareIntent.putExtra(Intent.EXTRA_SUBJECT, R.string.jconfusiJezab);
+				shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jconfusiJezab));
 				shareIntent.putExtra(Intent.EXTRA_TEXT, verseTextSharedToAll);
 				shareIntent.setType("text/plain");
 				startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.toffenSouleve)));
@@ -1143,8 +1156,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 			if (itemId == R.id.face) {
 				if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
-				ShareLinkContent c = new ShareLinkContent.Builder().s(verseTextSharedToFb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
-				new p2.a_2(this).g(c);
+				ShareLinkContent c = new ShareLinkContent.Builder().setQuote(verseTextSharedToFb).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+				new ShareDialog(this).show(c);
 				return true;
 			}
 			if (itemId == R.id.copy) {
@@ -1178,7 +1191,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 			if (itemId == R.id.share_as_img) {
 				if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-				Intent intent = new Intent(context, VerseImageActivity.class);
+				Intent intent = new Intent(context, PrecipCyrene.class);
 				intent.putExtra("ChapQuant", chapterCount);
 				intent.putExtra("v_text", verseText);
 				intent.putExtra("b_name", bookName);
@@ -1216,7 +1229,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		hostActivity = this;
 		if (!AppState.settingsInitialized && appUtils.isOnline(context)) appUtils.initAppState(context.getApplicationContext());
 		if (!AppState.flagsInitialized && appUtils.isOnline(context)) appUtils.initTracking(context.getApplicationContext());
-		e.a_2 actionBar = P();
+		ActionBar actionBar = getSupportActionBar();
 		appUtils.setupWindow(context, getWindow());
 		rootView = (ViewGroup) findViewById(android.R.id.content);
 		bottomBar = findViewById(R.id.qtribulaFarin);
@@ -1224,13 +1237,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		emptyText = findViewById(android.R.id.empty);
 
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 			View v = LayoutInflater.from(this).inflate(R.layout.coudees_comman, null);
 			headerText = v.findViewById(R.id.opartsReposer);
-			actionBar.r(v);
-			actionBar.u(true);
+			actionBar.setCustomView(v);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		fontSize = prefs.getInt("fontSize", 0);
@@ -1243,13 +1256,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		purchased = prefs.getBoolean("isPurchased", false);
 		AppState.launchCount++;
 		AppState.displayMode = prefs.getString("llapprParlait", "DEFAULT");
-		if (analytics != null) analytics.logScreen(this, "Verses");
+		if (analytics != null) analytics.logScreenView(this, "Verses");
 
 		final LinearLayout mainLayout = findViewById(R.id.contenido);
 		// The advert variant chooses where the fallback chain starts; 0 hides the container and
 		// removes its padding.
 		if (appUtils.isOnline(context) && !noBanner && !purchased) {
-			switch (appUtils.getAdVariant(this)) {
+			switch (appUtils.getAdProvider(this)) {
 				case 0 -> {
 					if (adContainer != null) {
 						adContainer.removeAllViews();
@@ -1275,7 +1288,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		accentColor = getResources().getColor(R.color.udaloheChars);
 		noteTextColor = getResources().getColor(R.color.erasseQykf);
 		Bundle extras = getIntent().getExtras();
-		e.d_2.G(nightMode);
+		AppCompatDelegate.setDefaultNightMode(nightMode);
 
 		if (extras != null) {
 			bookId = extras.getInt("Book");
@@ -1317,7 +1330,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		rootView.addView(loadingContainer);
 		// The verse loader starts here and is restarted with the same id whenever marks, notes or
 		// display flags change.
-		LoaderManager.getInstance(hostActivity).c(NOTE_LOADER, null, this).h();
+		LoaderManager.getInstance(hostActivity).initLoader(NOTE_LOADER, null, this).forceLoad();
 
 		headerText.setText(MessageFormat.format("{0} {1}", bookName, chapter));
 		bookIndex = dbHelper.getBookNumberById(bookId);
@@ -1440,9 +1453,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					int colorInt = ((ColorDrawable) v.getBackground()).getColor();
 
 					if (markedColorNo.equals("0")) showColorSheet(vId, pos, colorInt, verseNo, verseText);
-					else {dbHelper.updateMark(vId, 0); appUtils.animateBackground(context, v, colorInt, backgroundColor, 300, dailyFlag); appUtils.showMessage(context, rootView, getResources().getText(R.string.btraitezBalaam) + "", "SHORT", 3);}
+					else {dbHelper.updateMark(vId, 0); appUtils.animateBackgroundColor(context, v, colorInt, backgroundColor, 300, dailyFlag); appUtils.showMessage(context, rootView, getResources().getText(R.string.btraitezBalaam) + "", "SHORT", 3);}
 					v.setSelected(true);
-					LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, ChapterActivity.this);
+					LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 				}
 			}
 		});
@@ -1575,8 +1588,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void onDestroy() {
 		releaseTts();
 		if (fbBannerAd != null) fbBannerAd.destroy();
-		if (googleNativeAd != null) googleNativeAd.a();
-		if (adMobBanner != null) adMobBanner.a();
+		if (googleNativeAd != null) googleNativeAd.destroy();
+		if (adMobBanner != null) adMobBanner.destroy();
 		if (webView != null) webView.destroy();
 		if (adContainer != null) adContainer.removeAllViews();
 		if (viewHolder != null) viewHolder = null;
@@ -1606,7 +1619,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (extras != null) {
 			int operation = extras.getInt("From");
 			if (operation != 0) {
-				LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, ChapterActivity.this);
+				LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 				// "From" 1 selects one message; any other non-zero value selects the other.
 				final int mId = (operation == 1) ? R.string.zsuisjFleuve : R.string.cbassinsPrese;
 
@@ -1630,13 +1643,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			intent = new Intent(this, BibleBooksActivity.class);
 		} else if (itemId == R.id.favorites) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
-			intent = new Intent(this, FavoritesActivity.class);
+			intent = new Intent(this, HasarsPendant.class);
 		} else if (itemId == R.id.notes) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
 			intent = new Intent(this, VerseListActivity.class);
 		} else if (itemId == R.id.highlighted) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
-			intent = new Intent(this, HighlightsActivity.class);
+			intent = new Intent(this, ParaiRassas.class);
 		} else if (itemId == R.id.chapters) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
 			ChapterManager.instance.showChapters(context, bookId, chapterCount, bookName);
@@ -1662,7 +1675,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			return true;
 		} else if (itemId == R.id.menu_daily) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
-			intent = new Intent(this, VerseImageActivity.class);
+			intent = new Intent(this, PrecipCyrene.class);
 			ArrayList<String> training = appUtils.getDailyVerse(context);
 			// The daily-verse list is read by index, with 6 skipped; a non-empty list must hold at
 			// least 8 items.
@@ -1685,7 +1698,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		} else if (itemId == R.id.menu_random) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Random");
-			intent = new Intent(this, VerseImageActivity.class);
+			intent = new Intent(this, PrecipCyrene.class);
 		} else if (itemId == R.id.text_size) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
 			FontSizeManager.instance.showFontSize(
@@ -1700,19 +1713,19 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			return true;
 		} else if (itemId == R.id.menu_ads) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Remove ads");
-			intent = new Intent(this, PurchaseActivity.class);
+			intent = new Intent(this, SubscriptionActivity.class);
 		} else if (itemId == R.id.menu_settings) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
-			intent = new Intent(this, SettingsActivity.class);
+			intent = new Intent(this, JethraiNinive.class);
 		} else if (itemId == R.id.menu_night) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Night");
 			// Any mode other than 1 switches to 1, so only mode 1 switches to 2. The mode is saved
 			// and the screen recreated, with speech released first.
 			if ((nightMode == 2) || (nightMode != 1)) {
-				e.d_2.G(1);
+				AppCompatDelegate.setDefaultNightMode(1);
 				nightMode = 1;
 			} else {
-				e.d_2.G(2);
+				AppCompatDelegate.setDefaultNightMode(2);
 				nightMode = 2;
 			}
 
@@ -1737,7 +1750,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (soundIcon != null) soundIcon.setColorFilter(getResources().getColor(R.color.igabaaCorromp));
 		if (appUtils.isOnline(this)) {if (webView != null) webView.onPause();}
 		if (bookmarkChanged) ChapterManager.instance.close();
-		if (adMobBanner != null) adMobBanner.c();
+		if (adMobBanner != null) adMobBanner.pause();
 		if (handler != null) if (pendingRunnable != null) handler.removeCallbacks(pendingRunnable);
 		if (bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
 	}
@@ -1757,7 +1770,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		String size = "1." + fontSize + "f";
 		appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(size));
 
-		if (adMobBanner != null) adMobBanner.d();
+		if (adMobBanner != null) adMobBanner.resume();
 		if (appUtils.isOnline(this)) { if (webView != null) webView.onResume(); }
 		if (bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
 		// A rating prompt appears only when arriving from chapter navigation, with no pending
@@ -1777,15 +1790,15 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (utteranceListener != null) utteranceListener = null;
 		if (soundIcon != null) soundIcon.setColorFilter(getResources().getColor(R.color.igabaaCorromp));
 		// The native ad is released when the screen stops, and onDestroy releases it again.
-		if (googleNativeAd != null) googleNativeAd.a();
+		if (googleNativeAd != null) googleNativeAd.destroy();
 		super.onStop();
 		if (textSizeChanged) FontSizeManager.instance.close();
 	}
 
 	@Override
-	public boolean y(String s) {return false;}
+	public boolean onQueryTextSubmit(String s) {return false;}
 	@Override
-	public synchronized boolean r(String s) {
+	public synchronized boolean onQueryTextChange(String s) {
 		// Any non-empty query sets searching, which blocks speech until the search view closes.
 		if ((s != null) && !s.equals("")) emptyText.setVisibility(View.VISIBLE);
 		searching = true;
@@ -1793,7 +1806,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if ((s != null) && s.equals("")) {
 			adapter.getFilter().filter("");
 			searching = false;
-			LoaderManager.getInstance(hostActivity).e(NOTE_LOADER, null, ChapterActivity.this);
+			LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 		} else adapter.getFilter().filter(s);
 
 		return true;
@@ -1817,10 +1830,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	}
 
 	@Override
-	public y0.c_2<Cursor> onCreateLoader(int id, Bundle args) {
-		Uri baseUri = BibleProvider.getInstance().versesUri;
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+		Uri baseUri = JeschaLimport.getInstance().versesUri;
 		// The chapter and book id are passed as loader arguments for the verses URI.
-		return new y0.b_2(
+		return new CursorLoader(
 				context,
 				baseUri,
 				null,

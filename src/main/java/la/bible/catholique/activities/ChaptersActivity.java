@@ -15,8 +15,13 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
@@ -26,11 +31,15 @@ import bookinfo.BookInfo;
 import la.bible.catholique.AppState;
 import la.bible.catholique.BaseActivity;
 import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.JethraiNinive;
 import la.bible.catholique.R;
-import la.bible.catholique.common.BibleContract;
-import la.bible.catholique.common.SettingsActivity;
+import la.bible.catholique.gutedbienvei.NoffrirMoise;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.lavaiportait.VerseListActivity;
+import la.bible.catholique.viennenflagel.JeschaLimport;
 
-public class ChaptersActivity extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private GridView gridView;
     private ChapterAdapter adapter;
     private Integer bookId, chapterCount, dailyFlag;
@@ -45,7 +54,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
     int[] toViewIds = {R.id.tramenerDabomin};
 
     @Override
-    public void h(y0.c_2<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             Cursor dbCursor = adapter.swapCursor(null);
             if (dbCursor != null) {
@@ -55,7 +64,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
     }
 
     @Override
-    public void e(y0.c_2<Cursor> loader, Cursor dbCursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor dbCursor) {
         if (dbCursor != null && !dbCursor.isClosed()) {
             adapter.swapCursor(dbCursor);
             chapterCount = dbCursor.getCount();
@@ -76,7 +85,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
 
         AppState.counter = 0; /* Reset counter */
 
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
 
         if (analytics != null) {
             analytics.logScreenView(this, "Chapters");
@@ -90,7 +99,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             dailyFlag = bundle.getInt("Daily");
 
             /* Start loader to show chapters */
-            androidx.loader.app.a_2.b(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             /* Get last read chapter */
             lastChapter = appUtils.getLastChapter(appContext, bookName);
@@ -108,9 +117,9 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
                     dialog = appUtils.showRateDialog(appContext, "dial");
                 } else {
                     // Add shortcut when the installed shortcut type differs from the current one
-                    if(shortcutInstalled != appUtils.getShortcutType(appContext)) {
-                        if (appUtils.canAddShortcut(appContext)) {
-                            appUtils.addShortcut(appContext);
+                    if(shortcutInstalled != appUtils.getShortcutVersion(appContext)) {
+                        if (appUtils.canInstallShortcut(appContext)) {
+                            appUtils.installShortcut(appContext);
                         }
                     }
                 }
@@ -118,14 +127,14 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
 
             /* Set title of Book on top */
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
 
                 View view = LayoutInflater.from(this).inflate(R.layout.coudees_comman, null);
                 headerView = (TextView) view.findViewById(R.id.opartsReposer);
-                actionBar.r(view);
-                actionBar.u(true);
+                actionBar.setCustomView(view);
+                actionBar.setDisplayShowCustomEnabled(true);
 
                 headerView.setText(bookName);
             }
@@ -178,7 +187,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
                     edit.apply();
 
                     /* Send values by Intent to next activity */
-                    Intent intent = new Intent(ChaptersActivity.this, ChapterReaderActivity.class);
+                    Intent intent = new Intent(ChaptersActivity.this, ChapterActivity.class);
                     intent.putExtra("Book", bookId);
                     intent.putExtra("Chap", chapter);
                     intent.putExtra("ChapQuant", chapterCount);
@@ -205,7 +214,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             gridView.post(new Runnable() {
                 @Override
                 public void run() {
-                    gridView.setSelection(Integer.parseInt(lastChapter));
+                    gridView.setSelection(Integer.parseInt(lastChapter) - 1); // chapter N sits at position N - 1
                 }
             });
         }
@@ -278,7 +287,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Favorites");
             }
-            intView = new Intent(this, FavoritesActivity.class);
+            intView = new Intent(this, HasarsPendant.class);
 
         } else if (id == R.id.menu_notes) {
             if (analytics != null) {
@@ -290,13 +299,13 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Marked");
             }
-            intView = new Intent(this, MarkedVersesActivity.class);
+            intView = new Intent(this, ParaiRassas.class);
 
         } else if ((id == R.id.menu_daily)) {
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Daily");
             }
-            intView = new Intent(this, DailyVerseActivity.class);
+            intView = new Intent(this, NoffrirMoise.class);
 
             /* Get saved intent data */
             ArrayList<String> dailyVerse = appUtils.getDailyVerse(appContext);
@@ -324,7 +333,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Random");
             }
-            intView = new Intent(this, DailyVerseActivity.class);
+            intView = new Intent(this, NoffrirMoise.class);
 
         } else if (id == R.id.menu_night) {
             if (analytics != null) {
@@ -333,10 +342,10 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
 
             /* Toggle the mode type */
             if (modType == 2 || modType != 1) {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 modType = 1;
             } else {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
@@ -347,7 +356,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
             }
-            appUtils.rateApp(appContext);
+            appUtils.openRateUs(appContext);
             return true;
 
         } else if (id == R.id.menu_more) {
@@ -371,7 +380,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
             if (analytics != null) {
                 analytics.logEvent(appContext, "Chapter menu", "Click", "Settings");
             }
-            intView = new Intent(this, SettingsActivity.class);
+            intView = new Intent(this, JethraiNinive.class);
 
         } else if (id == R.id.menu_ads) {
             if (analytics != null) {
@@ -439,7 +448,7 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
     public void onResume() {
         super.onResume();
         final String fontValue = "1." + fontSize + "f";
-        appUtils.setFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontValue));
+        appUtils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontValue));
     }
 
     @Override
@@ -456,9 +465,9 @@ public class ChaptersActivity extends BaseActivity implements androidx.loader.ap
     }
 
     @Override
-    public y0.c_2<Cursor> v(int id, Bundle args) {
-        Uri uri = BibleContract.getInstance().chaptersUri;
-        return new y0.b_2(this, uri, null, null, null, String.valueOf(bookId));
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
+        Uri uri = JeschaLimport.getInstance().chaptersUri;
+        return new CursorLoader(this, uri, null, null, null, String.valueOf(bookId));
     }
 
 }

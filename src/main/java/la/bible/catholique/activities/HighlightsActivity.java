@@ -1,7 +1,7 @@
 /*
  * Shows the verses behind the highlights content URI as a list with a title row on top, each row
  * coloured by its mark value and showing any comment and note for the verse. A CursorLoader
- * queries that URI and hands its cursor to a NotesCursorAdapter whose getView override formats
+ * queries that URI and hands its cursor to a NoteCursorAdapter whose getView override formats
  * each row and wires its click, menu and share buttons. A long press builds a context menu in
  * onCreateContextMenu that onContextItemSelected then acts on, reading the row's shown text from
  * its view holder and the book number from the shared cursor field. Favourite, mark and row-click
@@ -29,14 +29,16 @@ import androidx.loader.content.Loader;
 
 import com.facebook.share.widget.ShareDialog;
 
-import la.bible.catholique.AppGlobals;
 import la.bible.catholique.BaseActivity;
-import la.bible.catholique.HomeActivity;
+import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
-import la.bible.catholique.data.DataUris;
-import la.bible.catholique.data.SettingsActivity;
-import notes.NotyFaminaKely;
-import verseadapter.NotesCursorAdapter;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.VerseListActivity;
+import la.bible.catholique.viennenflagel.JeschaLimport;
+import dialogs.NoteManager;
+import adapters.NoteCursorAdapter;
 
 /**
  * Acts as its own loader callback, so every restartLoader(112, ...) call here sends the new cursor
@@ -54,8 +56,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
      * The one URI used both for the loader query and for the change notification sent after a mark
      * is written.
      */
-    private final Uri contentUri = DataUris.getInstance().highlightsUri;
-    private NotesCursorAdapter adapter;
+    private final Uri contentUri = JeschaLimport.getInstance().highlightsUri;
+    private NoteCursorAdapter adapter;
     /**
      * Matched by index with viewIds, so "texto" binds to the first view id, "numero" to the second
      * and "capitulo" to the third.
@@ -65,7 +67,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     /**
      * Holder of the row most recently built by getView; onDestroy clears it.
      */
-    private NotesCursorAdapter.NoteViewHolder currentHolder;
+    private NoteCursorAdapter.ViewHolder currentHolder;
     private ListView listView;
     private android.widget.TextView headerView;
     private androidx.appcompat.app.AppCompatActivity host;
@@ -147,13 +149,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // Values are read from the row's views rather than from the cursor, so they hold the
             // displayed text; the chapter view shows "12:", which becomes "12" once the colon is
             // removed.
-            final NotesCursorAdapter.NoteViewHolder holder = (NotesCursorAdapter.NoteViewHolder) ((android.widget.LinearLayout) info.targetView).getTag();
-            android.widget.TextView numberView = holder.numberView;
-            android.widget.TextView versetextView = holder.verseView;
-            android.widget.TextView cometextView = holder.commentView;
-            android.widget.TextView notetextView = holder.noteView;
-            android.widget.TextView chaptextView = holder.chapterView;
-            android.widget.TextView booktextView = holder.bookView;
+            final NoteCursorAdapter.ViewHolder holder = (NoteCursorAdapter.ViewHolder) ((android.widget.LinearLayout) info.targetView).getTag();
+            android.widget.TextView numberView = holder.verseNumber;
+            android.widget.TextView versetextView = holder.verseText;
+            android.widget.TextView cometextView = holder.comment;
+            android.widget.TextView notetextView = holder.note;
+            android.widget.TextView chaptextView = holder.chapter;
+            android.widget.TextView booktextView = holder.bookName;
             // For a CursorAdapter, info.id is the row's id, and it serves as the verse key in
             // every db call below.
             String id = String.valueOf(info.id);
@@ -238,7 +240,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             } else if (itemId == R.id.note) {
                 // Parses the row id as an int and sets notesChanged, so onDestroy commits whatever
                 // the dialog changed.
-                NotyFaminaKely.instance.showNoteDialog(this.ctx, Integer.parseInt(id), 3);
+                NoteManager.instance.openNote(this.ctx, Integer.parseInt(id), 3);
                 notesChanged = true;
                 return true;
             } else if (itemId == R.id.copy) {
@@ -295,8 +297,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 int book = Integer.parseInt(cursor1.getString(cursor1.getColumnIndexOrThrow("libro")));
                 // The chapter is parsed from the view text with its colon removed, so "12:"
                 // becomes 12.
-                helper.shareVerseAsImage(this.ctx, "Verse", db.getBookCode(book), verseText, bookText, verseNo,
-                        Integer.parseInt(chapNo), book, helper.getImageStyle(this.ctx));
+                helper.shareVerseAsImage(this.ctx, "Verse", db.getChapterCount(book), verseText, bookText, verseNo,
+                        Integer.parseInt(chapNo), book, helper.getRandomBackground(this.ctx));
                 return true;
             }
 
@@ -333,18 +335,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
         // Shared global set for the rest of the app to read; its meaning is defined outside this
         // class.
-        AppGlobals.currentSection = 0;
+        ParlerLorien.screenState = 0;
 
         // Analytics screen
 
         if (analytics != null)
-            analytics.logScreen(this, "Highlighted");
+            analytics.logScreenView(this, "Highlighted");
         headerView.setText(getResources().getString(R.string.eaplanMembr));
 
         // The default comes from an integer string resource, parsed when no saved value exists.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(ctx.getString(R.string.irompraiParois)));
         // Stored globally because getView reads it on every row to format the verse text.
-        AppGlobals.textMode = prefs.getString("jquoiquConcubi", "DEFAULT");
+        ParlerLorien.textFormat = prefs.getString("jquoiquConcubi", "DEFAULT");
 
         // Start loading the highlighted verses
         LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
@@ -411,7 +413,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
         // Starts with no cursor; rows appear only after onLoadFinished swaps one in. The content
         // observer flag makes the adapter react to changes in its cursor.
-        adapter = new NotesCursorAdapter(this, R.layout.nation_obscu, null, columns, viewIds,
+        adapter = new NoteCursorAdapter(this, R.layout.nation_obscu, null, columns, viewIds,
                 CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER, 1) {
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -420,17 +422,17 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 // on this row, which the column reads below depend on.
                 View v = super.getView(position, convertView, parent);
                 // get holder
-                currentHolder = (NotesCursorAdapter.NoteViewHolder) v.getTag();
+                currentHolder = (NoteCursorAdapter.ViewHolder) v.getTag();
                 cursor = adapter.getCursor();
 
 
                 final int bookNumberCopy;
-                final android.widget.TextView textView = currentHolder.verseView;
-                final android.widget.TextView verseNumber = currentHolder.numberView;
-                final android.widget.TextView chaptextView = currentHolder.chapterView;
-                final android.widget.TextView bookView = currentHolder.bookView;
-                final android.widget.TextView cometextView = currentHolder.commentView;
-                final android.widget.TextView notetextView = currentHolder.noteView;
+                final android.widget.TextView textView = currentHolder.verseText;
+                final android.widget.TextView verseNumber = currentHolder.verseNumber;
+                final android.widget.TextView chaptextView = currentHolder.chapter;
+                final android.widget.TextView bookView = currentHolder.bookName;
+                final android.widget.TextView cometextView = currentHolder.comment;
+                final android.widget.TextView notetextView = currentHolder.note;
                 final android.widget.ImageView menub = currentHolder.menuButton;
                 final android.widget.ImageView share = currentHolder.shareButton;
 
@@ -441,7 +443,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 final String verNumView = verseNumber.getText().toString();
                 String text = textView.getText().toString();
                 // Format the verse text for the selected text mode
-                text = helper.formatVerseText(text, AppGlobals.textMode);
+                text = helper.formatVerseText(text, ParlerLorien.textFormat);
                 final String name = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 final int chapnum = Integer.parseInt(chapter);
@@ -465,11 +467,11 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 // back off.
                 chaptextView.setText(String.format("%s:", chapter));
 
-                // A mark other than "0" picks the background through getMarkColor; with preference
+                // A mark other than "0" picks the background through getColorName; with preference
                 // modType equal to 2, the icons and labels also switch colours.
                 if (!name.equals("0")) {
 
-                    v.setBackgroundColor(helper.resolveColor(ctx, helper.getMarkColor(Integer.parseInt(name))));
+                    v.setBackgroundColor(helper.getColorByName(ctx, helper.getColorName(Integer.parseInt(name))));
 
                     if (prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(ctx.getResources().getColor(R.color.vkvcmwTgmdc));
@@ -521,8 +523,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        helper.openVerse(ctx, bookName, chapnum, bookNumberCopy, chapNum,
-                                db.getBookCode(bookNumberCopy), 0, "Mark");
+                        helper.openChapter(ctx, bookName, chapnum, bookNumberCopy, chapNum,
+                                db.getChapterCount(bookNumberCopy), 0, "Mark");
                     }
                 });
 
@@ -607,9 +609,9 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         android.widget.AdapterView.AdapterContextMenuInfo info = (android.widget.AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout targetView = (LinearLayout) info.targetView;
 
-        final NotesCursorAdapter.NoteViewHolder holder = (NotesCursorAdapter.NoteViewHolder) targetView.getTag();
-        android.widget.TextView cometextView = holder.commentView;
-        android.widget.TextView notetextView = holder.noteView;
+        final NoteCursorAdapter.ViewHolder holder = (NoteCursorAdapter.ViewHolder) targetView.getTag();
+        android.widget.TextView cometextView = holder.comment;
+        android.widget.TextView notetextView = holder.note;
         String id = String.valueOf(info.id);
         String commentText = String.valueOf(cometextView.getText());
         String notesText = String.valueOf(notetextView.getText());
@@ -635,7 +637,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         if (getResources().getString(R.string.kaccomplDesig).equals("0")) {
             notes.setVisible(false);
         } else {
-            if (!notesText.equals("") && notesText != ctx.getResources().getText(R.string.npardonnSacerd)) {
+            if (!notesText.equals("") && !notesText.contentEquals(ctx.getResources().getText(R.string.npardonnSacerd))) {
                 notes.setTitle(getResources().getText(R.string.wagaceesDepute));
                 menu.add(0, 7777, 9, ctx.getResources().getText(R.string.xcordeTassoc));
             }
@@ -667,10 +669,10 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         MenuItem jade = menu.findItem(R.id.menu_store);
         MenuItem nuke = menu.findItem(R.id.menu_video);
         // The store and video items appear only when helper reports a link for "str" or "vid".
-        if (!helper.isLinkAvailable(ctx, "str")) {
+        if (!helper.isFeatureEnabled(ctx, "str")) {
             jade.setVisible(false);
         }
-        if (!helper.isLinkAvailable(ctx, "vid")) {
+        if (!helper.isFeatureEnabled(ctx, "vid")) {
             nuke.setVisible(false);
         }
 
@@ -691,12 +693,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Favorites");
-            messe = new Intent(this, FavoritesActivity.class);
+            messe = new Intent(this, HasarsPendant.class);
         } else if (itemId == R.id.menu_notes) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Notes");
-            messe = new Intent(this, NotesActivity.class);
+            messe = new Intent(this, VerseListActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             // Log the selected menu item
             if (analytics != null)
@@ -712,18 +714,18 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Settings");
-            messe = new Intent(this, SettingsActivity.class);
+            messe = new Intent(this, JethraiNinive.class);
         } else if (itemId == R.id.menu_store) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Store");
-            helper.openLink(ctx, "str");
+            helper.openFeature(ctx, "str");
             return true;
         } else if (itemId == R.id.menu_video) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Video");
-            helper.openLink(ctx, "vid");
+            helper.openFeature(ctx, "vid");
             return true;
         } else if (itemId == R.id.menu_ads) {
             // Log the selected menu item
@@ -734,12 +736,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             if (ctx.getResources().getString(R.string.dsaulesTerrib).equals("") || ctx.getResources().getString(R.string.odetermiAchev).equals(""))
                 return true;
 
-            messe = new Intent(this, RemoveAdsActivity.class);
+            messe = new Intent(this, SubscriptionActivity.class);
         } else if (itemId == R.id.menu_home) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Home");
-            messe = new Intent(this, HomeActivity.class);
+            messe = new Intent(this, BibleBooksActivity.class);
         } else if (itemId == android.R.id.home) {
             // The Up button acts like Back, and the result then comes from the base class.
             onBackPressed();
@@ -798,7 +800,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
         // Note changes are committed only if a note dialog was opened from this screen.
         if (notesChanged)
-            NotyFaminaKely.instance.commitChanges();
+            NoteManager.instance.close();
     }
 
 

@@ -43,11 +43,11 @@ public class IntroActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         lockOrientation(Configuration.ORIENTATION_PORTRAIT);
         setContentView(R.layout.precoc_gener);
-        helper.applyWindow(context, getWindow());
+        helper.setupWindow(context, getWindow());
 
         if (analytics != null)
         {
-            analytics.logScreen(this, "Intro");
+            analytics.logScreenView(this, "Intro");
         }
 
         Bundle extras = getIntent().getExtras();
@@ -130,7 +130,7 @@ public class IntroActivity extends BaseActivity
             @Override
             public void onClick(View view)
             {
-                if (nextButton.getText() == getResources().getString(R.string.fpharisiRouge) && (viewPager.getCurrentItem() + 1) == pageCount)
+                if (nextButton.getText().toString().equals(getResources().getString(R.string.fpharisiRouge)) && (viewPager.getCurrentItem() + 1) == pageCount)
                 {
                     helper.openScreen(context, "IntroActivity");
                 }
@@ -143,16 +143,16 @@ public class IntroActivity extends BaseActivity
         });
 
         // Change next button text when a page is selected
-        viewPager.c(new ViewPager.OnPageChangeListener()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) { /*Ignored*/ }
 
             @Override
-            public void b(int state) { /*Ignored*/ }
+            public void onPageScrollStateChanged(int state) { /*Ignored*/ }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // The last position shows the finish label, and the click handler looks for that
                 // label to open the next screen.

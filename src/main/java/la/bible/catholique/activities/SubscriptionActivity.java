@@ -25,6 +25,7 @@ import java.util.Date;
 import billing.BillingManager;
 import la.bible.catholique.AppState;
 import la.bible.catholique.BaseActivity;
+import la.bible.catholique.LaunchActivity;
 import la.bible.catholique.R;
 import la.bible.catholique.premium.PremiumManager;
 
@@ -52,15 +53,15 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
  
         if (getSupportActionBar() != null)
         {
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         hostActivity = this;
-        helper.applyWindow(context, getWindow());
+        helper.setupWindow(context, getWindow());
 
         if (analytics != null)
         {
-            analytics.logScreen(this, "Subscription");
+            analytics.logScreenView(this, "Subscription");
         }
 
         // Product Id                       
@@ -101,9 +102,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
             @Override
             public void onClick(View view)
             {
-                // After onPause the processor is released and set to null, and onResume does not
-                // recreate it. A click after a pause then does nothing until the activity is
-                // created again.
+                // The processor lives until onDestroy, so the purchase flow (which pauses this
+                // screen) can still report its result.
                 if (billingProcessor != null && helper.isReady(context))
                 {
                     if (subscribed && BillingManager.isServiceAvailable(context.getApplicationContext()))
@@ -195,8 +195,6 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
     @Override
     public void onDestroy()
     {
-        // The null check keeps release from running twice when onPause has already released the
-        // processor.
         if (billingProcessor != null)
         {
             billingProcessor.release();
@@ -225,12 +223,6 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
     @Override
     public void onPause()
     {
-        if (billingProcessor != null)
-        {
-            billingProcessor.release();
-            billingProcessor = null;
-        }
-
         super.onPause();
     }
 
@@ -264,15 +256,15 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
         // and nothing is stored.
         if (details != null && billingProcessor.isValidPurchase(details))
         {
-            Date purchaseDate = details.p.p;
+            Date purchaseDate = details.purchaseData.purchaseTime;
             long purchaseTime = purchaseDate.getTime();
-            String orderId = details.p.s;
-            String purchaseTimeMs = String.valueOf(details.p.p);
-            String orderDetails = details.n;
+            String orderId = details.purchaseData.orderId;
+            String purchaseTimeMs = String.valueOf(details.purchaseData.purchaseTime);
+            String orderDetails = details.responseData;
             String purchaseTimeLong = String.valueOf(purchaseTime);
-            String orderPurchaseToken = details.p.m;
-            String orderPurchaseState = String.valueOf(details.p.q);
-            int orderAutoRenewing = (details.p.t ? 1 : 0);
+            String orderPurchaseToken = details.purchaseData.purchaseToken;
+            String orderPurchaseState = String.valueOf(details.purchaseData.purchaseState);
+            int orderAutoRenewing = (details.purchaseData.autoRenewing ? 1 : 0);
             // Nine pipe-separated fields in a fixed order: account, product, order id, date
             // string, time in milliseconds, details, token, state, and auto-renew as 1 or 0.
             String purchaseInfo = accountId + "|" + productId + "|" + orderId + "|" + purchaseTimeMs + "|" + purchaseTimeLong + "|" + orderDetails + "|" + orderPurchaseToken + "|" + orderPurchaseState + "|" + orderAutoRenewing;

@@ -2163,7 +2163,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         activity = this;
         ActionBar actionBar = getSupportActionBar();
-        helper.styleWindow(context, getWindow());
+        helper.setupWindow(context, getWindow());
         // Ad SDK setup and consent run only when that network is enabled and the device is online.
         if (AssoupiLacco.admobEnabled) {
             if (helper.isOnline(context)) {
@@ -2203,7 +2203,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         AssoupiLacco.verseScreenCount++;
         AssoupiLacco.savedMode = preferences.getString("jquoiquConcubi", "DEFAULT");
-        if (analytics != null) analytics.logScreen(this, "Verses");
+        if (analytics != null) analytics.logScreenView(this, "Verses");
 
         final View content = (LinearLayout) findViewById(R.id.contenido);
 

@@ -30,12 +30,16 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import b3.c_2;
-import b3.f_2;
-import b3.g_2;
-import b3.h_2;
-import b3.l_2;
-import b3.w_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -45,24 +49,26 @@ import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.ads.nativead.a_2;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import la.bible.catholique.AssoupiLacco;
 import la.bible.catholique.BaseActivity;
-import la.bible.catholique.ChampsBaptis;
+import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
 import la.bible.catholique.raisonzfphr.GeneraSobocha;
+
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * Screen that shows one verse, either random or passed in by the caller. It offers background
  * change and sharing and rotates ads through AdMob native, AdMob banner, Facebook native and a web
  * banner.
  */
-public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
-    private androidx.appcompat.app.c_2 activity;
+public class NoffrirMoise extends BaseActivity implements EasyPermissions.PermissionCallbacks {
+    private AppCompatActivity activity;
     private boolean randomMode;
     private String verseText;
     private String bookName;
@@ -73,8 +79,8 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     private TextView referenceView;
     private RelativeLayout rootLayout;
     private ArrayList<String> verseList;
-    private h_2 admobBanner;
-    private a_2 admobNativeAd;
+    private AdView admobBanner;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView admobNativeView;
     private LinearLayout adContainer, nativeAdContent;
     //webview
@@ -113,7 +119,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
             switch (option) {
                 // WhatsApp
                 case "wp":
-                    if (helper.isWhatsappEnabled(context)) {
+                    if (helper.isWhatsAppInstalled(context)) {
                         if (analytics != null) {
                             analytics.logEvent(context, "After", "Share image", "Whatsapp");
                         }
@@ -184,7 +190,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     }
 
     @Override
-    public void q(int permCode, List<String> perms) {
+    public void onPermissionsGranted(int permCode, List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Granted");
         switch (permCode) {
             case 12:
@@ -203,7 +209,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     }
 
     @Override
-    public void c(int permCode, List<String> perms) {
+    public void onPermissionsDenied(int permCode, List<String> perms) {
         analytics.logEvent(context, "Permission", "Write external", "Denied");
         switch (permCode) {
             case 12:
@@ -223,10 +229,10 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
 
     private void loadBannerAd() {
         // When AdMob is disabled or the container is missing, this goes to Facebook without
-        // counting an attempt. Only a banner load error (g) increments the counter here.
+        // counting an attempt. Only a banner load error (onAdFailedToLoad) increments the counter here.
         if (adAttempts <= maxAdAttempts) {
             // Load a banner ad.
-            if (AssoupiLacco.admobEnabled && (adContainer != null)) {
+            if (ParlerLorien.ADMOB && (adContainer != null)) {
                 // This reuses the layoutRunnable field. onPause and onDestroy cancel only the
                 // runnable stored last, so this assignment replaces the text-sizing runnable
                 // posted in onCreate.
@@ -249,39 +255,39 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
                             newHeight -= 10;
                             newWidth -= 70;
                         }
-                        g_2 adSize;
+                        AdSize adSize;
                         if (newWidth > 0 && newHeight > 0) {
                             // Pass the container width and height dynamically:
-                            adSize = new g_2(newWidth, newHeight);
+                            adSize = new AdSize(newWidth, newHeight);
                         } else {
                             // Set default size: full width, automatic height.
-                            adSize = new g_2(-1, -2);
+                            adSize = new AdSize(-1, -2);
                         }
-                        admobBanner = new h_2(context);
+                        admobBanner = new AdView(context);
                         admobBanner.setAdSize(adSize);
                         admobBanner.setAdUnitId(context.getString(R.string.mfonctioAperc));
                         adContainer.setGravity(Gravity.CENTER);
-                        f_2.a_2 adCReq = new f_2.a_2();
+                        AdRequest.Builder adCReq = new AdRequest.Builder();
 
                         // Add view to activity
 
                         adContainer.addView(admobBanner);
 
-                        admobBanner.b(adCReq.c());
+                        admobBanner.loadAd(adCReq.build());
 
-                        admobBanner.setAdListener(new c_2() {
+                        admobBanner.setAdListener(new AdListener() {
                             @Override
-                            public void Z() {
+                            public void onAdClicked() {
                                 analytics.logEvent(context, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void e() {
+                            public void onAdClosed() {
                                 analytics.logEvent(context, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void g(l_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 adContainer.removeView(admobBanner);
                                 analytics.logEvent(context, "Admob", "Banner", "Error: " + loadAdError);
                                 countAdAttempt();
@@ -289,12 +295,12 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
                             }
 
                             @Override
-                            public void i() {
+                            public void onAdLoaded() {
 
                             }
 
                             @Override
-                            public void n() {
+                            public void onAdOpened() {
 
                             }
                         });
@@ -314,23 +320,23 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
         // loadBannerAd without counting an attempt. When AdMob is disabled or there is no
         // container, it counts an attempt and goes to Facebook.
         if (adAttempts <= maxAdAttempts) {
-            if (AssoupiLacco.admobEnabled && (adContainer != null)) {
-                if (helper.getNetworkType(context) == 1) {
-                    b3.e_2.a_2 builder = new b3.e_2.a_2(context,
+            if (ParlerLorien.ADMOB && (adContainer != null)) {
+                if (helper.getNativeAdType(context) == 1) {
+                    AdLoader.Builder builder = new AdLoader.Builder(context,
                             getString(R.string.pchefsDeton));
                     builder
-                            .c(new a_2.c_2() {
+                            .forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                                 @Override
-                                public void a(a_2 ad) {
+                                public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
                                     // if activity is destroyed, destroy ad and don't continue;
                                     if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                        ad.a();
+                                        ad.destroy();
                                         return;
                                     }
                                     // Releases the previously shown native ad before the new one
                                     // replaces it in the container.
                                     if (admobNativeAd != null) {
-                                        admobNativeAd.a();
+                                        admobNativeAd.destroy();
                                     }
                                     admobNativeAd = ad;
                                     admobNativeView = (NativeAdView) getLayoutInflater()
@@ -341,34 +347,34 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
                                 }
                             });
 
-                    w_2 requestConfiguration = new w_2.a_2()
-                            .b(true)
-                            .a();
-                    q3.b_2 adOptions = new q3.b_2.a_2().h(requestConfiguration).a();
-                    builder.g(adOptions);
+                    VideoOptions requestConfiguration = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(requestConfiguration).build();
+                    builder.withNativeAdOptions(adOptions);
 
 
-                    f_2.a_2 adCReq = new f_2.a_2();
-                    builder.e(new c_2() {
+                    AdRequest.Builder adCReq = new AdRequest.Builder();
+                    builder.withAdListener(new AdListener() {
                                 @Override
-                                public void Z() {
+                                public void onAdClicked() {
                                     analytics.logEvent(context, "Admob", "Native", "Click");
                                 }
 
                                 @Override
-                                public void e() {
+                                public void onAdClosed() {
                                     analytics.logEvent(context, "Admob", "Native", "Closed");
                                 }
 
                                 @Override
-                                public void g(l_2 adError) {
+                                public void onAdFailedToLoad(LoadAdError adError) {
                                     adContainer.removeView(admobNativeView);
                                     analytics.logEvent(context, "Admob", "Native", "Error: " + adError);
                                     countAdAttempt();
                                     loadBannerAd();
                                 }
-                            }).a()
-                            .a(adCReq.c());
+                            }).build()
+                            .loadAd(adCReq.build());
                 } else {
                     loadBannerAd();
                 }
@@ -388,7 +394,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
      */
     private void loadFacebookAd() {
         if (adAttempts <= maxAdAttempts) {
-            if (helper.isFacebookEnabled(context) && AssoupiLacco.facebookEnabled && (adContainer != null)) {
+            if (helper.isFacebookEnabled(context) && ParlerLorien.FACEBOOK && (adContainer != null)) {
                 facebookAd = new NativeAd(context, getString(R.string.vallezvoScorpi));
                 facebookAdListener = new NativeAdListener() {
                     @Override
@@ -515,7 +521,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
 
                 webViewSettings.setSupportMultipleWindows(true);
 
-                if (helper.isPopupEnabled(context)) {
+                if (helper.allowNewWindows(context)) {
                     webView.setWebChromeClient(new WebChromeClient() {
                         @Override
                         public boolean onCreateWindow(WebView view, boolean isDialog,
@@ -599,7 +605,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     }
 
     @Override
-    public boolean X() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -609,7 +615,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
         // handleBack runs after the default back handling has already been started.
         super.onBackPressed();
         if ((source != null) && (source.equals("Daily"))) {
-            helper.handleBack(context, "After");
+            helper.openScreen(context, "After");
         }
     }
 
@@ -617,10 +623,10 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        a0(1);
+        supportRequestWindowFeature(1);
 
         activity = this;
-        androidx.appcompat.app.a_2 actionBar;
+        ActionBar actionBar;
 
         int contentViewLayoutRes;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -632,7 +638,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
 
         setContentView(contentViewLayoutRes);
 
-        actionBar = Q();
+        actionBar = getSupportActionBar();
         helper.setupWindow(context, getWindow());
 
         rootLayout = findViewById(R.id.ychfzmRetourn);
@@ -656,11 +662,11 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
         nativeAdContentRes = R.layout.pensees_appliq;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (analytics != null) {
-            analytics.logScreen(this, "After");
+            analytics.logScreenView(this, "After");
         }
 
         // Ads are requested only when online and neither purchased nor noBanner is set.
@@ -670,7 +676,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.irompraiParois)));
 
         // Resets the shared ad counter each time this screen is created.
-        AssoupiLacco.adCounter = 0;
+        ParlerLorien.counter = 0;
         if (helper.isOnline(context)) {
             if (!noBanner && !isPurchased) {
                 // Providers 0 and 1 both start the rotation with Facebook, and 0 clears the
@@ -710,7 +716,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
                 // Marks the launch as coming from the daily verse. onBackPressed uses the same
                 // "Daily" source to run handleBack.
                 if (source.equals("Daily")) {
-                    AssoupiLacco.fromDaily = true;
+                    ParlerLorien.fromDaily = true;
                 }
             }
             if (source != null && source.equals("Random")) {
@@ -897,11 +903,11 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     public void onDestroy() {
         super.onDestroy();
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
 
         if (admobBanner != null) {
-            admobBanner.a();
+            admobBanner.destroy();
         }
 
         if (webView != null) {
@@ -949,7 +955,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
             }
         }
         if (admobBanner != null) {
-            admobBanner.c();
+            admobBanner.pause();
         }
 
         // The posted sizing runnable is removed here and is not posted again in onResume.
@@ -963,7 +969,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        q9.b_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -972,7 +978,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
         String level = "1." + fontSize + "f"; // e.g. 1.3
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(level));
         if (admobBanner != null) {
-            admobBanner.d();
+            admobBanner.resume();
         }
         if (helper.isOnline(context)) {
             if ((webView != null)) {
@@ -994,7 +1000,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
 
     /**
      * Click handler for the layout buttons. Each id pair is one action: change background or
-     * verse, share to all, Facebook, WhatsApp or Instagram, or open ChampsBaptis.
+     * verse, share to all, Facebook, WhatsApp or Instagram, or open the home screen.
      */
     public void rdisenOuver(View view) {
         int viewId = view.getId();
@@ -1003,8 +1009,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.limpr_levite);
             rootLayout.startAnimation(animation);
             // In random mode a new verse replaces the shown one. Otherwise only the background
-            // changes. chapterCount and shareFileName keep their onCreate values. The text is set
-            // without quotes and without re-fitting its size.
+            // changes.
             if (randomMode) {
                 verseList = database.getRandomVerse();
                 if (verseList.size() > 0) {
@@ -1013,9 +1018,11 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
+                    chapterCount = database.getChapterCount(bookId);
+                    shareFileName = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                     reference = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceView.setText(reference);
-                    verseView.setText(verseText);
+                    verseView.setText("\"" + verseText + "\"");
                 }
             }
         } else if (viewId == R.id.vmeureVotre || viewId == R.id.ysidrachGswzv) {
@@ -1027,7 +1034,7 @@ public class NoffrirMoise extends BaseActivity implements q9.b_2.a_2 {
         } else if (viewId == R.id.xsacriHtpwx || viewId == R.id.aqirnoFertil) {
             shareVerse(rootLayout, true, "ig");
         } else if (viewId == R.id.jdefaitsTrenteh || viewId == R.id.yignorezInterr) {
-            Intent gamesIntent = new Intent(this, ChampsBaptis.class);
+            Intent gamesIntent = new Intent(this, BibleBooksActivity.class);
             startActivity(gamesIntent);
         }
     }

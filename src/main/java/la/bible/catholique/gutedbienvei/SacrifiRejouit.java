@@ -1,6 +1,6 @@
 /*
  * Shows a grid of chapter numbers for one book, using the book id, name, daily flag and origin
- * that arrive as intent extras in onCreate. A CursorLoader over the DammielFamille chapters URI
+ * that arrive as intent extras in onCreate. A CursorLoader over the JeschaLimport chapters URI
  * supplies the rows, and onLoadFinished swaps the cursor into a ChapterAdapter and records the
  * chapter count. The adapter highlights the cell whose text equals the last read chapter from
  * appHelper. A tap stores that chapter in preferences and opens LarmesBouche with the book,
@@ -35,15 +35,18 @@ import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
 
-import la.bible.catholique.AssoupiLacco;
 import la.bible.catholique.BaseActivity;
-import la.bible.catholique.ChampsBaptis;
+import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
-import verseadapter.ChapterAdapter;
-import la.bible.catholique.raisonzfphr.ArrivaDivoir;
-import la.bible.catholique.raisonzfphr.DammielFamille;
-
-import ads.AdManager;
+import adapters.ChapterAdapter;
+import la.bible.catholique.activities.SubscriptionActivity;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.lavaiportait.VerseListActivity;
+import la.bible.catholique.viennenflagel.InterstitialAdManager;
+import la.bible.catholique.viennenflagel.JeschaLimport;
 
 /**
  * Implements the loader callbacks itself, so the same instance builds the chapter loader and
@@ -52,8 +55,7 @@ import ads.AdManager;
 public class SacrifiRejouit extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     /**
-     * Book id from the "Book" extra; it is sent to the loader and forwarded to LarmesBouche and
-     * AdManager.
+     * Book id from the "Book" extra; it is sent to the loader and forwarded to LarmesBouche.
      */
     private Integer bookId;
     private String bookName;
@@ -84,7 +86,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
     private GridView listView;
     private ChapterAdapter mAdapter;
     /**
-     * Value of the "dpaysciPesait" extra; "Remember" makes back reopen ChampsBaptis, and "Main"
+     * Value of the "dpaysciPesait" extra; "Remember" makes back reopen BibleBooksActivity, and "Main"
      * clears the helper's main flag.
      */
     private String origin;
@@ -92,7 +94,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
     private AppCompatActivity host;
     private TextView actTitle;
     /**
-     * Set once the title has requested an ad, so onStop and onDestroy call AdManager.dispose only
+     * Set once the title has requested an ad, so onStop and onDestroy destroy the interstitial only
      * after an ad was asked for here.
      */
     private boolean adPending;
@@ -112,7 +114,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri uri = DammielFamille.getInstance().chaptersUri;
+        Uri uri = JeschaLimport.getInstance().chaptersUri;
         // Projection, selection and selection arguments are all null, so the book id travels to
         // the provider only in the sort-order argument.
         return new CursorLoader(this, uri, null, null, null, String.valueOf(bookId));
@@ -126,7 +128,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
         super.onBackPressed();
         // Reopen the main screen for the "Remember" origin
         if (origin != null && origin.equals("Remember")) {
-            Intent main = new Intent(this, ChampsBaptis.class);
+            Intent main = new Intent(this, BibleBooksActivity.class);
             main.putExtra("dpaysciPesait", "Remember");
             startActivity(main);
         }
@@ -139,9 +141,9 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
         setContentView(R.layout.magnif_lavaie);
         host = this;
         appHelper.setupWindow(context, getWindow());
-        AssoupiLacco.launchState = 0;
+        ParlerLorien.launchState = 0;
         ActionBar app_bar_chapters = getSupportActionBar();
-        if (analytics != null) analytics.trackScreen(this, "Chapters");
+        if (analytics != null) analytics.logScreenView(this, "Chapters");
         Bundle extras = getIntent().getExtras();
         // Without extras, the loader, grid, adapter and title view are never set up, and the null
         // checks further down skip the title click and the scroll.
@@ -150,7 +152,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             origin = extras.getString("dpaysciPesait");
-            LoaderManager.getInstance(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
             // get the last read chapter
             selectedChapter = appHelper.getLastChapter(context, bookName);
@@ -182,15 +184,15 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
                 }
             }
             if (app_bar_chapters != null) {
-                app_bar_chapters.t(true);
-                app_bar_chapters.v(true);
-                app_bar_chapters.w(false);
+                app_bar_chapters.setDisplayHomeAsUpEnabled(true);
+                app_bar_chapters.setDisplayShowHomeEnabled(true);
+                app_bar_chapters.setDisplayShowTitleEnabled(false);
                 // The custom bar view holds the title text, which shows the book name and also
                 // triggers the ad set up below.
                 View customNav = LayoutInflater.from(this).inflate(R.layout.aussi_delus, null);
                 actTitle = customNav.findViewById(R.id.hiniquiUcdqj);
                 app_bar_chapters.setCustomView(customNav);
-                app_bar_chapters.u(true);
+                app_bar_chapters.setDisplayShowCustomEnabled(true);
                 if (actTitle != null)
                     actTitle.setText(bookName);
             }
@@ -265,9 +267,9 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             actTitle.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping the title shows an ad keyed by the book id and marks it pending, so
-                    // it is disposed later.
-                    AdManager.INSTANCE.show(context, bookId);
+                    // Tapping the title shows an interstitial and marks it pending, so it is
+                    // disposed later.
+                    InterstitialAdManager.INSTANCE.showAd(context);
                     adPending = true;
                 }
             });
@@ -277,9 +279,9 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             listView.post((new Runnable() {
                 @Override
                 public void run() {
-                    // Posted so it runs after the grid has its adapter and layout; the chapter
-                    // number is used directly as the grid position.
-                    listView.setSelection(Integer.parseInt(selectedChapter));
+                    // Posted so it runs after the grid has its adapter and layout; chapter N sits
+                    // at grid position N - 1.
+                    listView.setSelection(Integer.parseInt(selectedChapter) - 1);
                 }
             }));
         }
@@ -325,7 +327,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
         }
 
         if(adPending){
-            AdManager.INSTANCE.dispose();
+            if (InterstitialAdManager.INSTANCE.interstitialAd != null) InterstitialAdManager.INSTANCE.interstitialAd.destroy();
         }
 
         //dismiss the ratings dialog
@@ -341,19 +343,19 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
         // branches that act directly return true early.
         Intent intent = null;
         if(item.getItemId()==R.id.menu_home){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Home");
-            intent = new Intent(this, ChampsBaptis.class);
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Home");
+            intent = new Intent(this, BibleBooksActivity.class);
         } else if(item.getItemId()==R.id.menu_fav){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Favorites");
-            intent = new Intent(this, ZxvhgDonne.class);
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Favorites");
+            intent = new Intent(this, HasarsPendant.class);
         } else if(item.getItemId()==R.id.menu_notes){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Notes");
-            intent = new Intent(this, SuscitAdoucir.class);
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Notes");
+            intent = new Intent(this, VerseListActivity.class);
         } else if(item.getItemId()==R.id.menu_high){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Marked");
-            intent = new Intent(this, TerresDcjxy.class);
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Marked");
+            intent = new Intent(this, ParaiRassas.class);
         }else if(item.getItemId()==R.id.menu_daily){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Daily");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             ArrayList<String> values = appHelper.getStoredList(context, "dailyVerse");
             // A non-empty list is read by fixed positions 0 to 5 and 7, with 0, 2, 5 and 7 parsed
             // as integers; position 6 is not read.
@@ -370,11 +372,11 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             }
             return true;
         } else if(item.getItemId()==R.id.menu_random){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Random");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Random");
             intent = new Intent(this, NoffrirMoise.class);
             intent.putExtra("dpaysciPesait","Random");
         } else if(item.getItemId()==R.id.menu_night){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Night");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Night");
             // Cycles 2 to 1 and 1 to 2; any other value, including the 0 kept when there were no
             // extras, becomes day mode 1.
             if (modType == 2) {
@@ -395,15 +397,15 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
                 host.recreate();
             return true;
         } else if(item.getItemId()==R.id.menu_rateus){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Rate Us");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Rate Us");
             appHelper.openRateUs(context);
             return true;
         } else if (item.getItemId()==R.id.menu_more){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "More apps");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "More apps");
             intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(getResources().getString(R.string.ksincerProch)));
         } else if(item.getItemId()==R.id.menu_feedback){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Feedback");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Feedback");
             //send feedback by e-mail
             Intent send = new Intent(Intent.ACTION_SEND);
             send.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.udhyacinRepren)});
@@ -411,18 +413,18 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             send.setType("message/rfc822");
             intent = Intent.createChooser(send, getResources().getString(R.string.ygabeluNobeir));
         } else if(item.getItemId()==R.id.menu_settings){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Settings");
-            intent = new Intent(SacrifiRejouit.this, ArrivaDivoir.class);
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Settings");
+            intent = new Intent(SacrifiRejouit.this, JethraiNinive.class);
         }else if(item.getItemId()==R.id.menu_ads){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Remove ads");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Remove ads");
             // If either of these two string resources is empty, the item only logs the click and
             // opens nothing.
             if(context.getResources().getString(R.string.dsaulesTerrib).equals("")||context.getResources().getString(R.string.odetermiAchev).equals("")){
                 return true;
             }
-            intent = new Intent(this, ParceCinquan.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if(item.getItemId()==R.id.menu_share){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Share app");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Share app");
             Intent share = new Intent();
             share.setAction(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jmettraiJoyeuse));
@@ -430,11 +432,11 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             share.setType("text/plain");
             intent = Intent.createChooser(share, getResources().getString(R.string.msemaritAncien));
         } else if(item.getItemId()==R.id.menu_store){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Store");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Store");
             appHelper.openFeature(context,"str");
             return true;
         } else if(item.getItemId()==R.id.menu_video){
-            if (analytics != null) analytics.trackEvent(context, "Chapter menu", "Click", "Video");
+            if (analytics != null) analytics.logEvent(context, "Chapter menu", "Click", "Video");
             appHelper.openFeature(context,"vid");
             return true;
         }else if (item.getItemId()==android.R.id.home) {
@@ -482,7 +484,7 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
         // The ad is disposed when the screen stops only if one was requested here; onDestroy
         // repeats the same check.
         if(adPending){
-            AdManager.INSTANCE.dispose();
+            if (InterstitialAdManager.INSTANCE.interstitialAd != null) InterstitialAdManager.INSTANCE.interstitialAd.destroy();
         }
     }
 

@@ -36,16 +36,18 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import adapters.NoteCursorAdapter;
-import notes.NoteManager;
+import dialogs.NoteManager;
 import la.bible.catholique.BaseActivity;
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
 import la.bible.catholique.viennenflagel.JeschaLimport;
-import la.bible.catholique.viennenflagel.JethraiNinive;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.activities.SubscriptionActivity;
 
 public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
@@ -73,18 +75,18 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         // The shared counter in ParlerLorien is reset each time this screen is created.
         ParlerLorien.counter = 0;
         loaderOwner = this;
-        appUtils.applyTheme(context, this.getWindow());
+        appUtils.setupWindow(context, this.getWindow());
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.coudees_comman, null);
             titleView = customView.findViewById(R.id.opartsReposer);
             actionBar.setCustomView(customView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         if (analyticsTracker != null) analyticsTracker.logScreenView(this, "Favorites");
@@ -95,10 +97,10 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
 
         // Loader id 112 is the one restarted after every mark, favorite or note change, so any id
         // change has to be made in all places together.
-        Loader<Cursor> loader = LoaderManager.getInstance(this).c(112, null, this);
+        Loader<Cursor> loader = LoaderManager.getInstance(this).initLoader(112, null, this);
         // Forcing a load at once makes the favorites query start without waiting for the loader's
         // own start.
-        loader.h();
+        loader.forceLoad();
 
         defaultColor = getResources().getColor(R.color.otransRache);
         rootView = findViewById(android.R.id.content);
@@ -131,7 +133,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         header.setText(getResources().getString(R.string.tdisciRugiss));
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.igabaaCorromp));
-        header.setPadding(appUtils.toPx(context, 15), appUtils.toPx(context, 15), 0, appUtils.toPx(context, 15));
+        header.setPadding(appUtils.dpToPx(context, 15), appUtils.dpToPx(context, 15), 0, appUtils.dpToPx(context, 15));
         // 8388611 is Gravity.START, so the header aligns to the leading edge in both left-to-right
         // and right-to-left layouts.
         header.setGravity(8388611);
@@ -159,23 +161,23 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 final View row = super.getView(position, convertView, parent);
                 lastHolder = (NoteCursorAdapter.ViewHolder) row.getTag();
 
-                final TextView verseText = lastHolder.text;
-                final TextView verseChapter = lastHolder.number;
+                final TextView verseText = lastHolder.verseText;
+                final TextView verseChapter = lastHolder.verseNumber;
                 final TextView verseBook = lastHolder.chapter;
                 final TextView verseBookName = lastHolder.bookName;
                 final TextView verseComment = lastHolder.comment;
                 final TextView verseNote = lastHolder.note;
-                ImageView options = lastHolder.options;
-                ImageView social = lastHolder.share;
+                ImageView options = lastHolder.menuButton;
+                ImageView social = lastHolder.shareButton;
 
                 String book = verseBook.getText().toString();
                 String chapter = verseChapter.getText().toString();
-                String text = appUtils.formatVerse(verseText.getText().toString(), ParlerLorien.verseFormat);
+                String text = appUtils.formatVerseText(verseText.getText().toString(), ParlerLorien.verseFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
-                // The row's chapter view holds the book number and its number view holds the
-                // chapter, so beek and chetr come from the swapped holder fields; a non-numeric
-                // value throws NumberFormatException here.
+                // The chapter view holds the chapter and the number view the verse number, so beek
+                // is the chapter and chetr the verse; a non-numeric value throws
+                // NumberFormatException here.
                 final int beek = Integer.parseInt(book);
                 final int chetr = Integer.parseInt(chapter);
                 final int id_book_column = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
@@ -191,7 +193,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 // row gets the default background and text colors.
                 int viMark = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorKey(viMark)));
+                    row.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(viMark)));
                     // When modType is 2, marked rows also get dark icon and text tints so they
                     // stay readable on the colored background; for other values only the
                     // background changes.
@@ -256,11 +258,11 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                         if (analyticsTracker != null)
                             analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                                .s(content)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .setQuote(content)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        p2.a_2 msdg = new p2.a_2(HasarsPendant.this);
-                        msdg.g(linkContent);
+                        ShareDialog msdg = new ShareDialog(HasarsPendant.this);
+                        msdg.show(linkContent);
                     }
                 });
                 return row;
@@ -272,7 +274,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(loaderOwner).e(112, null, HasarsPendant.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HasarsPendant.this);
             }
         });
         listView.setAdapter(adapter);
@@ -322,6 +324,9 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         });
     }
 
+    // The action sheet layout is shared with the reader, whose click handler name it carries.
+    public void handleBottomMenuClick(View view) { eceremoBarbe(view); }
+
     // Handles the buttons of the verse action sheet, using the verse stored by showColorSheet.
     public void eceremoBarbe(View view) {
         if (colorSheet != null) {
@@ -342,7 +347,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         final int id_book = prefs.getInt("ver_id_libro", 0);
         // The row is found by its stored list position; it may be off screen, and in that case the
         // animation gets whatever findRowView returns.
-        final View v = appUtils.findRowView(position, listView);
+        final View v = appUtils.getViewAtPosition(position, listView);
 
         String shareMessage = appUtils.buildShareText(context, "Other", sel_book, String.valueOf(id_chapter), sel_number, sel_text);
         int id = view.getId();
@@ -353,94 +358,94 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             // Every color branch follows the same pattern: on success the row fades from its old
             // color to the new one and a toast is shown; on failure the row fades from the new
             // color back to the old one.
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftGray"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftGray"))) {
                 colorValue = appUtils.getColorByName(context, "SoftGray");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftGray");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.blue) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftBlue"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftBlue"))) {
                 colorValue = appUtils.getColorByName(context, "SoftBlue");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftBlue");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.pink) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftPink"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftPink"))) {
                 colorValue = appUtils.getColorByName(context, "SoftPink");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftPink");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.skyblue) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftSkyblue"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftSkyblue"))) {
                 colorValue = appUtils.getColorByName(context, "SoftSkyblue");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftSkyblue");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.marineblue) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftMarineblue"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftMarineblue"))) {
                 colorValue = appUtils.getColorByName(context, "SoftMarineblue");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftMarineblue");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.yellow) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftYellow"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftYellow"))) {
                 colorValue = appUtils.getColorByName(context, "SoftYellow");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftYellow");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.orange) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftOrange"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftOrange"))) {
                 colorValue = appUtils.getColorByName(context, "SoftOrange");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftOrange");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.violet) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftViolet"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftViolet"))) {
                 colorValue = appUtils.getColorByName(context, "SoftViolet");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftViolet");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.green) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftGreen"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftGreen"))) {
                 colorValue = appUtils.getColorByName(context, "SoftGreen");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftGreen");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.brown) {
-            if (dbHelper.setMark(is_color, appUtils.getColorValue("SoftBrown"))) {
+            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftBrown"))) {
                 colorValue = appUtils.getColorByName(context, "SoftBrown");
-                appUtils.animateBackground(context, v, mcol, colorValue, 300, 0);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
+                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftBrown");
-                appUtils.animateBackground(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
             }
         } else if (id == R.id.faneanSamso) {
             if (analyticsTracker != null)
@@ -448,15 +453,15 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             // toggleBis returns true when the verse is now a favorite and false when it was
             // removed, and the toast says which.
             if (dbHelper.toggleBis(is_color)) {
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
             } else {
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
             }
         } else if (id == R.id.mprennMachine) {
             if (analyticsTracker != null)
                 analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            // Setting notesChanged makes onDestroy release the NoteManager instance.
-            NoteManager.INSTANCE.addNote(context, Integer.parseInt(is_color), 1);
+            // Setting notesChanged makes onDestroy close the NoteManager instance.
+            NoteManager.instance.openNote(context, Integer.parseInt(is_color), 1);
             notesChanged = true;
         } else if (id == R.id.achargeDiminue) {
             if (analyticsTracker != null)
@@ -465,7 +470,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sel_text);
                 clipboard.setPrimaryClip(clip);
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
             }
         } else if (id == R.id.lgctanIntimi) {
             if (analyticsTracker != null)
@@ -486,7 +491,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             directIntent.putExtra("v_number", Integer.parseInt(sel_number));
             directIntent.putExtra("c_number", id_chapter);
             directIntent.putExtra("b_id", id_book);
-            directIntent.putExtra("imgBg", appUtils.getBackgroundId(context));
+            directIntent.putExtra("imgBg", appUtils.getRandomBackground(context));
             directIntent.putExtra("ref", "Verses");
             directIntent.putExtra("from", "verse");
             // A unique action string keeps each share-as-image intent distinct, so repeated shares
@@ -497,7 +502,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         // The favorites list is reloaded after every button, so removed favorites and changed
         // marks show at once.
         view.setSelected(true);
-        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
     }
 
 
@@ -524,8 +529,8 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
 
         v = (LinearLayout) info.targetView;
         NoteCursorAdapter.ViewHolder holder = (NoteCursorAdapter.ViewHolder) v.getTag();
-        TextView verseChapter = holder.number;
-        final TextView verseText = holder.text;
+        TextView verseChapter = holder.verseNumber;
+        final TextView verseText = holder.verseText;
         final TextView verseComment = holder.comment;
         final TextView verseNote = holder.note;
         final TextView verseBook = holder.chapter;
@@ -547,11 +552,11 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         switch (item.getItemId()) {
             case R.id.fav:
                 if (dbHelper.toggleBis(is_color)) {
-                    appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
                 } else {
-                    appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, HasarsPendant.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HasarsPendant.this);
                 return true;
             case R.id.share:
                 Intent sharing = new Intent();
@@ -562,7 +567,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 startActivity(Intent.createChooser(sharing, getResources().getString(R.string.toffenSouleve)));
                 return true;
             case R.id.whats:
-                if (appUtils.isWhatsAppAvailable(context)) {
+                if (appUtils.isWhatsAppInstalled(context)) {
                     try {
                         if (analyticsTracker != null)
                             analyticsTracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
@@ -580,14 +585,14 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 if (analyticsTracker != null)
                     analyticsTracker.logEvent(context, "Chapter", "Menu", "Facebook");
                 ShareLinkContent linkContent = new ShareLinkContent.Builder()
-                        .s(share_content)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .setQuote(share_content)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                p2.a_2 msdg = new p2.a_2(this);
-                msdg.g(linkContent);
+                ShareDialog msdg = new ShareDialog(this);
+                msdg.show(linkContent);
                 return true;
             case R.id.note:
-                NoteManager.INSTANCE.addNote(context, Integer.parseInt(is_color), 1);
+                NoteManager.instance.openNote(context, Integer.parseInt(is_color), 1);
                 notesChanged = true;
                 return true;
             case R.id.copy:
@@ -595,7 +600,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), share);
                     clipboard.setPrimaryClip(clip);
-                    appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
                 }
                 return true;
             case R.id.copycom:
@@ -604,7 +609,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                     if (clipboard2 != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), com);
                         clipboard2.setPrimaryClip(clip);
-                        appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+                        appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -615,7 +620,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard3 != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
                     clipboard3.setPrimaryClip(clip);
-                    appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
                 }
                 return true;
             case R.id.mark:
@@ -631,10 +636,10 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                     showColorSheet(is_color, position, mcol, sel_number, sel_text, sel_book, Integer.parseInt(chapter), id_book);
                 } else {
                     dbHelper.setMark(is_color, 0);
-                    appUtils.animateBackground(context, v, mcol, defaultColor, 300, 0);
-                    appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.btraitezBalaam)), "SHORT", 3);
+                    appUtils.animateBackgroundColor(context, v, mcol, defaultColor, 300, 0);
+                    appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.btraitezBalaam)), "SHORT", 3);
                 }
-                LoaderManager.getInstance(loaderOwner).e(112, null, HasarsPendant.this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HasarsPendant.this);
                 return true;
             case R.id.share_as_img:
                 if (analyticsTracker != null)
@@ -647,7 +652,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 directIntent.putExtra("v_number", Integer.parseInt(sel_number));
                 directIntent.putExtra("c_number", Integer.parseInt(chapter));
                 directIntent.putExtra("b_id", id_book);
-                directIntent.putExtra("imgBg", appUtils.getBackgroundId(context));
+                directIntent.putExtra("imgBg", appUtils.getRandomBackground(context));
                 directIntent.putExtra("ref", "Verses");
                 directIntent.putExtra("from", "verse");
                 directIntent.setAction(Long.toString(System.currentTimeMillis()));
@@ -692,15 +697,14 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             note.setVisible(false);
 
         else {
-            // The reference comparison with != almost always holds for strings read from a view,
-            // so in practice any non-empty note text adds the copy-note entry.
-            if (!note_text.equals("") && note_text != context.getResources().getText(R.string.dmalochChamb)) {
+            // A row whose note text is empty or equals this placeholder gets no copy-note entry.
+            if (!note_text.equals("") && !note_text.contentEquals(context.getResources().getText(R.string.dmalochChamb))) {
                 note.setTitle(getResources().getText(R.string.rargenTetre));
                 menu.add(0, 7777, 9, context.getResources().getText(R.string.bviaxqExpliq));
             }
         }
 
-        whats.setVisible(appUtils.isWhatsAppAvailable(context));
+        whats.setVisible(appUtils.isWhatsAppInstalled(context));
 
         if (dbHelper.isBis(is_color)) {
             fav.setTitle(getResources().getText(R.string.ddetouIgnoron));
@@ -731,7 +735,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             // An empty result leaves the progress bar in place as the list's empty view and shows
             // a long toast instead.
             if (data.getCount() == 0) {
-                appUtils.showToast(context, rootView, String.valueOf(getResources().getText(R.string.cleverEtmfv)), "LONG", 0);
+                appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.cleverEtmfv)), "LONG", 0);
             }
         }
     }
@@ -745,8 +749,8 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
-        if (!appUtils.isFlagEnabled(context, "str")) store.setVisible(false);
-        if (!appUtils.isFlagEnabled(context, "vid")) video.setVisible(false);
+        if (!appUtils.isFeatureEnabled(context, "str")) store.setVisible(false);
+        if (!appUtils.isFeatureEnabled(context, "vid")) video.setVisible(false);
         vertex.setVisible(false);
 
         return true;
@@ -781,12 +785,12 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         } else if (id == R.id.menu_store) {
             if (analyticsTracker != null)
                 analyticsTracker.logEvent(context, "Fav menu", "Click", "Store");
-            appUtils.openUrl(context, "str");
+            appUtils.openFeature(context, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (analyticsTracker != null)
                 analyticsTracker.logEvent(context, "Fav menu", "Click", "Video");
-            appUtils.openUrl(context, "vid");
+            appUtils.openFeature(context, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
             if (analyticsTracker != null)
@@ -796,7 +800,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             if (forsa.equals("") || forsia.equals("")) {
                 return true;
             } else {
-                i = new Intent(this, CrimePretre.class);
+                i = new Intent(this, SubscriptionActivity.class);
                 startActivity(i);
             }
         } else if (id == R.id.menu_home) {
@@ -850,7 +854,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             lastHolder = null;
         }
         if (notesChanged) {
-            NoteManager.INSTANCE.release();
+            NoteManager.instance.close();
         }
         if (colorSheet != null) {
             colorSheet.dismiss();

@@ -27,21 +27,25 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
-import notes.NoteManager;
+import dialogs.NoteManager;
 import adapters.NoteCursorAdapter;
 import la.bible.catholique.BaseActivity;
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
 import la.bible.catholique.viennenflagel.JeschaLimport;
-import la.bible.catholique.viennenflagel.JethraiNinive;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.activities.SubscriptionActivity;
 
 /**
  * Lists the highlighted verses from highlightsUri through a cursor loader. Long-pressing a row
@@ -56,7 +60,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 	private ListView verseList;
 	private NoteCursorAdapter.ViewHolder currentHolder;
 	private NoteCursorAdapter adapter;
-	private e.b_2 loaderOwner;
+	private AppCompatActivity loaderOwner;
 	private boolean noteAdded;
 	private Cursor cursor;
 	private ViewGroup rootView;
@@ -115,9 +119,9 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				NoteCursorAdapter.ViewHolder vH = (NoteCursorAdapter.ViewHolder) targetView.getTag();
 				TextView chap = vH.verseNumber;
 				TextView bookVtext = vH.verseText;
-				TextView previewInfo = vH.commentaryText;
-				TextView info2 = vH.noteText;
-				TextView verNum = vH.chapterNumber;
+				TextView previewInfo = vH.comment;
+				TextView info2 = vH.note;
+				TextView verNum = vH.chapter;
 				TextView verBook = vH.bookName;
 
 				String idv = String.valueOf(info.id);
@@ -146,7 +150,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 					}
 					// Uses loader id 0x70, the same id as in onCreate, so results come back to
 					// this activity's callbacks.
-					LoaderManager.getInstance(loaderOwner).e(0x70, null, this);
+					LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, this);
 					return (true);
 				}
 
@@ -183,18 +187,18 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				if (itemId == R.id.face) {
 					if (tracker != null) tracker.logEvent(context,"Chapter", "Menu", "Facebook");
 					ShareLinkContent content = new ShareLinkContent.Builder()
-							.s(sharetxt)
-							.h(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
+							.setQuote(sharetxt)
+							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
 							.build();
-					new p2.a_2(this).g(content);
+					new ShareDialog(this).show(content);
 
 					return (true);
 				}
 				if (itemId == R.id.note) {
 					// info.id is a long row id turned into text and back, so an id above
 					// Integer.MAX_VALUE would throw NumberFormatException.
-					NoteManager.Companion.openNote(context, Integer.parseInt(idv), 3);
-					// Makes onDestroy refresh NoteManager, because the note screen may have
+					NoteManager.instance.openNote(context, Integer.parseInt(idv), 3);
+					// Makes onDestroy close NoteManager, because the note screen may have
 					// changed notes.
 					noteAdded = true;
 					return (true);
@@ -240,7 +244,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 					// Notifies observers of highlightsUri, the URI the loader queries, so other
 					// screens reading it see the unmark.
 					context.getContentResolver().notifyChange(highlightsUri, null);
-					LoaderManager.getInstance(loaderOwner).e(0x70, null, this);
+					LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, this);
 					return (true);
 				}
 
@@ -260,7 +264,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 					shareIntent.putExtra("v_number", Integer.parseInt(chapter_Id));
 					shareIntent.putExtra("c_number", Integer.parseInt(verse_Id));
 					shareIntent.putExtra("b_id", vId);
-					shareIntent.putExtra("imgBg", utils.getShareBackground(context));
+					shareIntent.putExtra("imgBg", utils.getRandomBackground(context));
 					shareIntent.putExtra("ref", "Verses");
 					shareIntent.putExtra("from", "verse");
 					// A timestamp action makes each launch intent differ from the one before.
@@ -279,23 +283,23 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		setContentView(R.layout.apprenn_reposez);
 		loaderOwner = this;
 
-		utils.styleWindow(context, getWindow());
+		utils.setupWindow(context, getWindow());
 
-		e.a_2 actionBar = P();
+		ActionBar actionBar = getSupportActionBar();
 
 		if (actionBar != null) {
-			actionBar.t(true);
-			actionBar.v(true);
-			actionBar.w(false);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setDisplayShowHomeEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
 
 			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
 
 			// Display custom layout within actionbar
 			View content = inflater.inflate(R.layout.coudees_comman, null);
 			headerView = (TextView) content.findViewById(R.id.opartsReposer);
-			actionBar.r(content);
+			actionBar.setCustomView(content);
 
-			actionBar.u(true);
+			actionBar.setDisplayShowCustomEnabled(true);
 		}
 
 		ParlerLorien.screenState = 0;
@@ -306,7 +310,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		fontSize = prefs.getInt("fontSize", 0);
 		ParlerLorien.textFormat = prefs.getString("llapprParlait", "DEFAULT");
 
-		LoaderManager.getInstance(this).c(0x70, null, this).h(); //loader
+		LoaderManager.getInstance(this).initLoader(0x70, null, this).forceLoad(); //loader
 
 		// Unmarked rows are painted with this exact color, and onCreateContextMenu compares
 		// against it to tell marked rows from unmarked ones.
@@ -381,19 +385,19 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 				TextView scriptureTexts = currentHolder.verseText;
 				TextView chapter = currentHolder.verseNumber;
-				TextView commandTxt = currentHolder.chapterNumber;
+				TextView commandTxt = currentHolder.chapter;
 				TextView bookname = currentHolder.bookName;
-				final TextView infoTxt = currentHolder.commentaryText;
-				final TextView infoTxt2 = currentHolder.noteText;
-				final ImageView settings = currentHolder.menuIcon;
-				final ImageView share = currentHolder.shareIcon;
+				final TextView infoTxt = currentHolder.comment;
+				final TextView infoTxt2 = currentHolder.note;
+				final ImageView settings = currentHolder.menuButton;
+				final ImageView share = currentHolder.shareButton;
 
 				// super.getView has already bound the raw column values, so these reads come
 				// before the colon is appended below.
 				final String vn = commandTxt.getText().toString();
 				final String cn = chapter.getText().toString();
 				String partTxt = scriptureTexts.getText().toString();
-				partTxt = utils.formatText(partTxt, ParlerLorien.textFormat);
+				partTxt = utils.formatVerseText(partTxt, ParlerLorien.textFormat);
 
 				// A mark of "0" means unmarked; any other value is parsed as an int color index.
 				String markColorS = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
@@ -417,7 +421,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				commandTxt.setText(String.format("%s:", vn));
 
 				if (!markColorS.equals("0")) {
-					v.setBackgroundColor(utils.resolveColor(context, utils.markColor(Integer.parseInt(markColorS))));
+					v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(markColorS))));
 					// modType defaults to 1; only 2 recolors the icons and labels of marked rows.
 					if (prefs.getInt("modType", 1) == 2) {
 						share.setColorFilter(context.getResources().getColor(R.color.grevetDescen));
@@ -495,10 +499,10 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 						String sharetxt = utils.buildShareText(context,"FB", vonbook, vonnum, vonchap, vontext);
 						if (tracker != null) tracker.logEvent(context,"Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
-								.s(sharetxt)
-								.h(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
+								.setQuote(sharetxt)
+								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
 								.build();
-						new p2.a_2(ParaiRassas.this).g(content);
+						new ShareDialog(ParaiRassas.this).show(content);
 					}
 				});
 				return v;
@@ -516,7 +520,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 			@Override
 			public void onItemClick(AdapterView parent, View view, int position, long id) {
 				view.setSelected(true);
-				LoaderManager.getInstance(loaderOwner).e(0x70, null, ParaiRassas.this);
+				LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, ParaiRassas.this);
 			}
 		});
 		if (scrollToVerse != 0 ) {
@@ -549,8 +553,8 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		LinearLayout layout = (LinearLayout) info.targetView;
 
 		NoteCursorAdapter.ViewHolder vH = (NoteCursorAdapter.ViewHolder) layout.getTag();
-		TextView backRef = vH.commentaryText;
-		TextView backTi = vH.noteText;
+		TextView backRef = vH.comment;
+		TextView backTi = vH.note;
 
 		String idv = String.valueOf(info.id);
 		String backRefs = String.valueOf(backRef.getText());
@@ -597,8 +601,8 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		MenuItem store = menu.findItem(R.id.menu_store);
 		MenuItem videoV = menu.findItem(R.id.menu_video);
 
-		if (!utils.isSectionEnabled(context, "str")) store.setVisible(false);
-		if (!utils.isSectionEnabled(context, "vid")) videoV.setVisible(false);
+		if (!utils.isFeatureEnabled(context, "str")) store.setVisible(false);
+		if (!utils.isFeatureEnabled(context, "vid")) videoV.setVisible(false);
 		highl.setVisible(false);
 
 		return true;
@@ -632,7 +636,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 		// Refreshes notes only if a note was opened from this screen.
 		if (noteAdded) {
-			NoteManager.Companion.refresh();
+			NoteManager.instance.close();
 		}
 
 	}
@@ -647,7 +651,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 			String s2 = context.getResources().getString(R.string.xabsenSeras);
 			// If either resource string is empty the item does nothing, but it is still consumed.
 			if (!s1.equals("") && !s2.equals("")) {
-				i = new Intent(this, CrimePretre.class);
+				i = new Intent(this, SubscriptionActivity.class);
 				startActivity(i);
 			}
 			return true;
@@ -662,18 +666,18 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 		if (itemId == R.id.menu_notes) {
 			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Notes");
-			i = new Intent(this, NourrJezrah.class);
+			i = new Intent(this, VerseListActivity.class);
 			startActivity(i);
 			return true;
 		}
 		if (itemId == R.id.menu_store) {
 			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Store");
-			utils.openSection(context, "str");
+			utils.openFeature(context, "str");
 			return true;
 		}
 		if (itemId == R.id.menu_video) {
 			if (tracker != null) tracker.logEvent(context,"High menu", "Click", "Video");
-			utils.openSection(context, "vid");
+			utils.openFeature(context, "vid");
 			return true;
 		}
 		if (itemId == R.id.menu_settings) {

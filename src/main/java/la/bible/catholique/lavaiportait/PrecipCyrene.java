@@ -26,6 +26,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
@@ -38,13 +40,14 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-import j3.b_2;
-import j3.d_2;
-import j3.e_2;
-import j3.f_2;
-import j3.h_2;
-import j3.k_2;
-import j3.r_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,7 +80,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
     /**
      * Holds this activity so the click listeners can pass it to appUtils.openChapter.
      */
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private String bookName;
     private int chapterNumber;
     private int chapterCount;
@@ -90,7 +93,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
     private TextView referenceTextView;
     private RelativeLayout rootLayout;
     private LinearLayout adContainer;
-    private h_2 bannerAd;
+    private AdView bannerAd;
     /**
      * Base text size in sp picked by refreshRunnable from the ad container height. It is passed
      * through appUtils.fitTextSize before being applied.
@@ -162,9 +165,9 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
         setContentView(layoutId);
 
 
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
 
-        appUtils.styleWindow(baseContext, getWindow());
+        appUtils.setupWindow(baseContext, getWindow());
 
         // Inisialisasi objek TextView dan RelativeLayout
          rootLayout = findViewById(R.id.jafflicDamasi);
@@ -187,7 +190,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
         nativeAdLayoutId=R.layout.labando_repou;
 
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         // Log event
@@ -207,7 +210,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
         // Tampilkan iklan sesuai mode iklan
         if (appUtils.canShowAds(baseContext) && !noBanner && !isPurchased) {
 
-            switch (appUtils.getAdMode(baseContext)){
+            switch (appUtils.getAdProvider(baseContext)){
                 // Modes 0 and 1 both start with the Facebook native ad; mode 0 also empties the
                 // container first. Any mode not listed shows no ad.
                 case 0: // Fb native (kontainer dikosongkan dulu)
@@ -254,7 +257,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                     bookId = Integer.parseInt(savedVerses.get(1));
                     // A random verse comes with a random background instead of one passed in by
                     // the caller.
-                    backgroundId = appUtils.pickBackgroundId(baseContext);
+                    backgroundId = appUtils.getRandomBackground(baseContext);
                 }
             } else {
                 // Ubah ikon dan teks tombol share image
@@ -303,7 +306,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
             verseNumber = Integer.parseInt(savedVerses.get(0));
             chapterNumber = Integer.parseInt(savedVerses.get(2));
             bookId = Integer.parseInt(savedVerses.get(1));
-            backgroundId = appUtils.pickBackgroundId(baseContext);
+            backgroundId = appUtils.getRandomBackground(baseContext);
             chapterCount = bibleDataHelper.getChapterCount(bookId);
 
         }
@@ -410,11 +413,11 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
 
                 // When the native mode is not 1, this goes to the banner without advancing
                 // adStage.
-                if(appUtils.getNativeAdMode(baseContext)==1) {
+                if(appUtils.getNativeAdType(baseContext)==1) {
 
                     // Inflate layout native teratas ke dalam layout konten utama
-                    d_2.a_2 builder = new d_2.a_2(baseContext, getString(R.string.wenlevanGzsmv));
-                    builder.c(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
+                    AdLoader.Builder builder = new AdLoader.Builder(baseContext, getString(R.string.wenlevanGzsmv));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd nativeAd) {
 
@@ -443,36 +446,36 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                         }
                     });
 
-                    r_2 videoOptions = new r_2.a_2()
-                            .b(true)
-                            .a();
+                    VideoOptions videoOptions = new VideoOptions.Builder()
+                            .setStartMuted(true)
+                            .build();
 
-                    x3.b_2 adOptions = new x3.b_2.a_2()
-                            .g(videoOptions)
-                            .a();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder()
+                            .setVideoOptions(videoOptions)
+                            .build();
 
-                    builder.g(adOptions);
+                    builder.withNativeAdOptions(adOptions);
 
-                    e_2.a_2 adRequest = new e_2.a_2();
+                    AdRequest.Builder adRequest = new AdRequest.Builder();
 
                     //get Location jika tidak null
                     if(ParlerLorien.location!=null){
-                        adRequest.e(ParlerLorien.location);
+                        adRequest.setLocation(ParlerLorien.location);
                     }
 
-                    builder.e(new b_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void Q() {
+                        public void onAdClicked() {
                             analyticsTracker.logEvent(baseContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             analyticsTracker.logEvent(baseContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(k_2 adError) {
+                        public void onAdFailedToLoad(LoadAdError adError) {
                             // On failure, the chain moves one step and tries the banner next.
                             adContainer.removeView(nativeAdView);
                             analyticsTracker.logEvent(baseContext, "Admob", "Native", "Error: " + adError);
@@ -482,7 +485,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
 
 
                         }
-                    }).a().a(adRequest.c());
+                    }).build().loadAd(adRequest.build());
 
 
                 }else{
@@ -541,12 +544,12 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
 
 
                         // Ukuran ad
-                        f_2 adSize = adWidth > 0 && bannerHeight > 0 ?
-                                new f_2(adWidth,bannerHeight)
-                                : new f_2(-1, -2);
+                        AdSize adSize = adWidth > 0 && bannerHeight > 0 ?
+                                new AdSize(adWidth,bannerHeight)
+                                : new AdSize(-1, -2);
 
                         // Create Banner
-                        bannerAd = new h_2(baseContext);
+                        bannerAd = new AdView(baseContext);
 
                         // Atur ukuran iklan
                         bannerAd.setAdSize(adSize);
@@ -557,21 +560,21 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                         adContainer.setGravity(Gravity.CENTER);
 
                         // Buat permintaan iklan baru.
-                        e_2.a_2 adRequest = new e_2.a_2();
+                        AdRequest.Builder adRequest = new AdRequest.Builder();
 
                         //get Location jika tidak null
                         if(ParlerLorien.location!=null){
-                            adRequest.e(ParlerLorien.location);
+                            adRequest.setLocation(ParlerLorien.location);
                         }
 
                         //Tambahkan iklan banner
                         adContainer.addView(bannerAd);
                         // Memulai permintaan iklan.
-                        bannerAd.b(adRequest.c());
+                        bannerAd.loadAd(adRequest.build());
 
-                        bannerAd.setAdListener(new b_2() {
+                        bannerAd.setAdListener(new AdListener() {
                             @Override
-                            public void g(k_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 adContainer.removeView(bannerAd);
                                 analyticsTracker.logEvent(baseContext, "Admob", "Banner", "Error: " + loadAdError);
                                 advanceAdStage();
@@ -579,21 +582,21 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 analyticsTracker.logEvent(baseContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void Q() {
+                            public void onAdClicked() {
                                 analyticsTracker.logEvent(baseContext, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void q() {
+                            public void onAdLoaded() {
                             }
                         });
 
@@ -887,13 +890,13 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                     // Facebook packages are tried in a fixed order, and the first one installed is
                     // used. If none is installed, no package is set and the chooser lists every
                     // handler.
-                    if(appUtils.isPackageInstalled(baseContext,"com.facebook.katana")){
+                    if(appUtils.isAppInstalled(baseContext,"com.facebook.katana")){
                         shareIntent.setPackage("com.facebook.katana");
-                    }else if(appUtils.isPackageInstalled(baseContext,"com.facebook.orca")){
+                    }else if(appUtils.isAppInstalled(baseContext,"com.facebook.orca")){
                         shareIntent.setPackage("com.facebook.orca");
-                    }else if(appUtils.isPackageInstalled(baseContext,"com.facebook.android")){
+                    }else if(appUtils.isAppInstalled(baseContext,"com.facebook.android")){
                         shareIntent.setPackage("com.facebook.android");
-                    }else if(appUtils.isPackageInstalled(baseContext,"com.facebook.lite")){
+                    }else if(appUtils.isAppInstalled(baseContext,"com.facebook.lite")){
                         shareIntent.setPackage("com.facebook.lite");
                     }
                 }
@@ -913,7 +916,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                 }
                 break;
             case "wp":
-                if (appUtils.isWhatsappEnabled(baseContext)) {
+                if (appUtils.isWhatsAppInstalled(baseContext)) {
                     try {
 
                         if (analyticsTracker != null) {
@@ -972,10 +975,10 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
     private Uri captureShareUri(View v, boolean isShareImage) {
 
         // Dapatkan tampilan pohon
-        Bitmap bm = appUtils.captureView(v);
+        Bitmap bm = appUtils.getBitmapFromView(v);
 
         // Capture, save and return uri
-        Uri uri = appUtils.saveImage(baseContext,bm,isShareImage,reference,verseText,imageKey,"",true);
+        Uri uri = appUtils.saveShareImage(baseContext,bm,isShareImage,reference,verseText,imageKey,"",true);
 
         return uri;
 
@@ -1150,7 +1153,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
      * Routes this override to the same back handling.
      */
     @Override
-    public boolean V() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -1191,7 +1194,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
             case R.id.lentraiBeauco:
             case R.id.pcinquaNecou:
                 // Atur background random
-                rootLayout.setBackground(appUtils.getBackgroundDrawable(baseContext,appUtils.pickBackgroundId(baseContext)));
+                rootLayout.setBackground(appUtils.getBackgroundDrawable(baseContext,appUtils.getRandomBackground(baseContext)));
                 // Set animasi
                 Animation anim = AnimationUtils.loadAnimation(baseContext, R.anim.chose_accorde);
                 rootLayout.startAnimation(anim);

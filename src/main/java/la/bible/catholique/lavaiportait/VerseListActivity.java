@@ -29,24 +29,28 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import java.lang.ref.WeakReference;
 
-import notes.NoteManager;
-import adapter.NoteCursorAdapter;
+import dialogs.NoteManager;
+import adapters.NoteCursorAdapter;
 import la.bible.catholique.AppState;
 import la.bible.catholique.BaseActivity;
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
-import la.bible.catholique.common.ProviderUris;
-import la.bible.catholique.common.SettingsActivity;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.activities.SubscriptionActivity;
+import la.bible.catholique.viennenflagel.JeschaLimport;
 
 public class VerseListActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private BottomSheetDialog bottomSheetDialog;
@@ -57,7 +61,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
      */
     String[] columnNames = new String[] { "texto", "numero", "capitulo", "notas", "date" };
     int[] columnIds = new int[] { R.id.verse_text, R.id.ver_num, R.id.ver_chap, R.id.note_text, R.id.note_date };
-    private e.b_2 loaderOwner;
+    private AppCompatActivity loaderOwner;
     private ViewGroup contentRoot;
     private ListView listView;
     private TextView headerView;
@@ -95,18 +99,18 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
         utils.setupWindow(ctx, getWindow());
 
-        e.a_2 actionBar = P();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater inflater = LayoutInflater.from(this);
             View customView = inflater.inflate(R.layout.actionbar_custom_title, null);
             headerView = customView.findViewById(R.id.actionbar_title);
 
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.counter = 0;
@@ -123,7 +127,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
         // Loader id 112 is the same id passed in every later loader call in this class, so all of
         // them address this one loader.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
 
         defaultColor = getResources().getColor(R.color.list_background);
         contentRoot = findViewById(android.R.id.content);
@@ -205,7 +209,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 TextView commentTextView = currentHolder.comment;
                 TextView noteTextView = currentHolder.note;
                 ImageView overflowButton = currentHolder.menuButton;
-                ImageView facebookButton = currentHolder.facebookButton;
+                ImageView facebookButton = currentHolder.shareButton;
 
                 // The chapter text is read before it is rewritten with a trailing colon below.
                 // onContextItemSelected strips that colon again before parsing.
@@ -235,7 +239,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 // Marked rows take their background from the stored code. Text and icon colors
                 // change only when "modType" is 2, and "modType" defaults to 1.
                 if (!mark.equals("0")) {
-                    view2.setBackgroundColor(utils.getColorValue(ctx, utils.getColorName(Integer.parseInt(mark))));
+                    view2.setBackgroundColor(utils.getColorByName(ctx, utils.getColorName(Integer.parseInt(mark))));
 
                     if (prefs.getInt("modType", 1) == 2) {
                         facebookButton.setColorFilter(ctx.getResources().getColor(R.color.secondary_text));
@@ -328,9 +332,9 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                         // The referrer value is URL-encoded so it stays a single query parameter,
                         // decoding to utm_source=app&utm_medium=fb&utm_term= followed by the
                         // package name.
-                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().s(facebookText).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                        ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setQuote(facebookText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
-                        new p2.a_2(VerseListActivity.this).g(shareLinkContent);
+                        new ShareDialog(VerseListActivity.this).show(shareLinkContent);
                     }
                 });
 
@@ -470,14 +474,14 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.favorite_toggled_off)), "SHORT", 1);
                 }
 
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
                 return true;
             } else if (id == R.id.share) {
                 Intent intent = new Intent();
 
                 intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.SUBJECT", R.string.share_subject);
+                intent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_subject));
                 intent.putExtra("android.intent.extra.TEXT", textToShare);
                 intent.setType("text/plain");
 
@@ -495,7 +499,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
                 int position = Integer.parseInt(make);
 
-                Intent intent = new Intent(ctx, ShareImageActivity.class);
+                Intent intent = new Intent(ctx, PrecipCyrene.class);
 
                 intent.putExtra("ChapQuant", db.getChapterCount(position));
                 intent.putExtra("v_text", tmpText);
@@ -503,7 +507,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 intent.putExtra("v_number", Integer.parseInt(tmpVerse));
                 intent.putExtra("c_number", Integer.parseInt(tmpChap));
                 intent.putExtra("b_id", position);
-                intent.putExtra("imgBg", utils.getImageBackground(ctx));
+                intent.putExtra("imgBg", utils.getRandomBackground(ctx));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 // A unique action makes each launch intent differ under Intent.filterEquals.
@@ -536,14 +540,14 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     analytics.logEvent(ctx, "Chapter", "Menu", "Facebook");
                 }
 
-                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().s(facebookText).h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
+                ShareLinkContent shareLinkContent = new ShareLinkContent.Builder().setQuote(facebookText).setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName())).build();
 
-                new p2.a_2(this).g(shareLinkContent);
+                new ShareDialog(this).show(shareLinkContent);
 
                 return true;
             } else if (id == R.id.note) {
-                // Setting notesChanged makes onDestroy flush NoteManager.
-                NoteManager.instance.openNoteEditor(ctx, Integer.parseInt(tmpId), 2);
+                // Setting notesChanged makes onDestroy close NoteManager.
+                NoteManager.instance.openNote(ctx, Integer.parseInt(tmpId), 2);
 
                 notesChanged = true;
 
@@ -607,7 +611,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_removed_message)), "SHORT", 3);
                 }
 
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
                 return true;
             }
@@ -632,7 +636,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 analytics.logEvent(ctx, "Note menu", "Click", "Favorites");
             }
 
-            intent = new Intent(this, FavoritesActivity.class);
+            intent = new Intent(this, HasarsPendant.class);
         } else {
             if (id != R.id.menu_high) {
                 if (id == R.id.menu_feedback) {
@@ -651,7 +655,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                         analytics.logEvent(ctx, "Note menu", "Click", "Settings");
                     }
 
-                    intent = new Intent(this, SettingsActivity.class);
+                    intent = new Intent(this, JethraiNinive.class);
                 } else if (id == R.id.menu_store) {
                     if (analytics != null) {
                         analytics.logEvent(ctx, "Note menu", "Click", "Store");
@@ -677,7 +681,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                         return true;
                     }
 
-                    intent = new Intent(this, RemoveAdsActivity.class);
+                    intent = new Intent(this, SubscriptionActivity.class);
                 } else if (id == R.id.menu_home) {
                     if (analytics != null) {
                         analytics.logEvent(ctx, "Note menu", "Click", "Home");
@@ -696,7 +700,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     analytics.logEvent(ctx, "Note menu", "Click", "Marked");
                 }
 
-                intent = new Intent(this, MarkedVersesActivity.class);
+                intent = new Intent(this, ParaiRassas.class);
             }
         }
 
@@ -707,7 +711,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
-        Uri uri = ProviderUris.getInstance().notesUri;
+        Uri uri = JeschaLimport.getInstance().notesUri;
 
         return new CursorLoader(ctx, uri, null, null, null, null);
     }
@@ -755,7 +759,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             int param = extras.getInt("From");
 
             if (param != 0) {
-                LoaderManager.getInstance(loaderOwner).e(112, null, this);
+                LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
 
                 int textId = param == 1 ? R.string.return_message_primary : R.string.return_message_secondary;
 
@@ -810,9 +814,9 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             currentHolder = null;
         }
 
-        // NoteManager is flushed only when a note editor was opened from this screen.
+        // NoteManager is closed only when a note editor was opened from this screen.
         if (notesChanged) {
-            NoteManager.instance.flush();
+            NoteManager.instance.close();
         }
 
         if (bottomSheetDialog != null) {
@@ -896,91 +900,91 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             // Marks are stored as the numeric code of the color name, which getView maps back to a
             // color.
             if (db.setMark(id, utils.getColorCode("SoftGray"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.blue) {
             colorJustCreated = "SoftBlue";
 
             if (db.setMark(id, utils.getColorCode("SoftBlue"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.pink) {
             colorJustCreated = "SoftPink";
 
             if (db.setMark(id, utils.getColorCode("SoftPink"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.skyblue) {
             colorJustCreated = "SoftSkyblue";
 
             if (db.setMark(id, utils.getColorCode("SoftSkyblue"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.marineblue) {
             colorJustCreated = "SoftMarineblue";
 
             if (db.setMark(id, utils.getColorCode("SoftMarineblue"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.yellow) {
             colorJustCreated = "SoftYellow";
 
             if (db.setMark(id, utils.getColorCode("SoftYellow"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.orange) {
             colorJustCreated = "SoftOrange";
 
             if (db.setMark(id, utils.getColorCode("SoftOrange"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.violet) {
             colorJustCreated = "SoftViolet";
 
             if (db.setMark(id, utils.getColorCode("SoftViolet"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.green) {
             colorJustCreated = "SoftGreen";
 
             if (db.setMark(id, utils.getColorCode("SoftGreen"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.brown) {
             colorJustCreated = "SoftBrown";
 
             if (db.setMark(id, utils.getColorCode("SoftBrown"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorValue(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorValue(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
             }
         } else if (id2 == R.id.sheet_favorite) {
             if (analytics != null) {
@@ -997,7 +1001,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 analytics.logEvent(ctx, "Chapter", "Bottom menu", "Notes");
             }
 
-            NoteManager.instance.openNoteEditor(ctx, Integer.parseInt(id), 2);
+            NoteManager.instance.openNote(ctx, Integer.parseInt(id), 2);
 
             notesChanged = true;
         } else if (id2 == R.id.sheet_copy) {
@@ -1020,7 +1024,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
             Intent sendIntent = new Intent();
             sendIntent.setAction("android.intent.action.SEND");
-            sendIntent.putExtra("android.intent.extra.SUBJECT", R.string.share_subject);
+            sendIntent.putExtra("android.intent.extra.SUBJECT", getResources().getString(R.string.share_subject));
             sendIntent.putExtra("android.intent.extra.TEXT", stringToSend);
             sendIntent.setType("text/plain");
 
@@ -1032,7 +1036,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 analytics.logEvent(ctx, "Chapter", "Menu", "Share as img");
             }
 
-            Intent intent = new Intent(ctx, ShareImageActivity.class);
+            Intent intent = new Intent(ctx, PrecipCyrene.class);
 
             intent.putExtra("ChapQuant", db.getChapterCount(bookId));
             intent.putExtra("v_text", textVerse);
@@ -1040,7 +1044,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             intent.putExtra("v_number", Integer.parseInt(numberOfVerse));
             intent.putExtra("c_number", chapter);
             intent.putExtra("b_id", bookId);
-            intent.putExtra("imgBg", utils.getImageBackground(ctx));
+            intent.putExtra("imgBg", utils.getRandomBackground(ctx));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -1051,7 +1055,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         // the list.
         view.setSelected(true);
 
-        LoaderManager.getInstance(loaderOwner).e(112, null, this);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
     }
 
     /**

@@ -60,7 +60,7 @@ public class JerusalLiniq extends FirebaseMessagingService {
 				}
 					
 				String regId = task.getResult();
-				int appVersion = settings.getAppVersion(context);
+				int appVersion = settings.getVersionCode(context);
 
 				SharedPreferences.Editor editor = preferences.edit();
 				editor.putString("registration_id", regId);

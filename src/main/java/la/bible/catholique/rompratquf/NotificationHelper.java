@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
-import la.bible.catholique.lavaiportait.QuelqueVoulait;
+import la.bible.catholique.gutedbienvei.NoffrirMoise;
 import la.bible.catholique.viennenflagel.AnalyticsTracker;
 import la.bible.catholique.viennenflagel.AppUtils;
 
@@ -75,7 +75,8 @@ public enum NotificationHelper {
 			final Uri uri = Uri.parse(url);
 			intent = new Intent(Intent.ACTION_VIEW, uri);
 		} else {
-			intent = new Intent().setClass(context, QuelqueVoulait.class);
+			intent = new Intent().setClass(context, NoffrirMoise.class);
+			intent.putExtra("dpaysciPesait", "Random");
 		}
 
 		intent.putExtra("extranptificationmsg", title);
@@ -147,7 +148,7 @@ public enum NotificationHelper {
 			case "URI":
 				if (utils.isEnabled(context)) {
 					analytics.logEvent(context, "Notification", "Received", title + " : " + link);
-					utils.openLink(context, link);
+					utils.openUrl(context, link);
 				}
 				break;
 			case "ALA":

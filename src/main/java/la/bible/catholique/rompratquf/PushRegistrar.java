@@ -70,7 +70,7 @@ public enum PushRegistrar {
 				obj.put("wa", utils.getSocialStatus(4, context));
 				obj.put("ch", utils.getSocialStatus(5, context));
 				obj.put("ads", remAds);
-				obj.put("uid", utils.getUid(context));
+				obj.put("uid", utils.getUserKey(context));
 				String installRef = settings.getString("installRef", "0");
 				obj.put("ref", installRef);
 				obj.put("debug", (utils.isDebug(context)) ? 1 : 0);

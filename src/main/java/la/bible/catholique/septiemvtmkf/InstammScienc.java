@@ -64,7 +64,7 @@ public class InstammScienc extends BroadcastReceiver {
 							int ch_q = Db.getChapterCount(bId);
 							String title = bName + " " + cNum + ":" + vNum + " \"" + text + "\"";
 
-							int bg = utils.getBackgroundId(context);
+							int bg = utils.getRandomBackground(context);
 							int bNum = Db.getBookNumberById(bId);
 							settings.edit().putString("dailyVerse", bId + "|"  + bNum + "|" + cNum + "|" + vNum + "|" + bg  + "|" + ch_q + "|" + bName+ "|" + text).apply();
 							final Uri alarmSound = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION);

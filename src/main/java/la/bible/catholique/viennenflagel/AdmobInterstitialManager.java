@@ -3,6 +3,15 @@ package la.bible.catholique.viennenflagel;
 import android.content.Context;
 import android.location.Location;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import la.bible.catholique.ParlerLorien;
 
 /**
@@ -15,7 +24,7 @@ public enum AdmobInterstitialManager {
 
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppUtils preferences = AppUtils.INSTANCE;
-    public t3.a_2 interstitial;
+    public InterstitialAd interstitial;
     private boolean loading;
 
     AdmobInterstitialManager() {
@@ -24,7 +33,7 @@ public enum AdmobInterstitialManager {
     }
 
     // If ads are removed nothing is shown; otherwise the loaded ad is shown on the given activity
-    public synchronized boolean showAd(Context ctx, e.b_2 client) {
+    public synchronized boolean showAd(Context ctx, AppCompatActivity client) {
 
         // When ads are removed the stored ad info is cleared and nothing is shown.
         boolean isTesting = preferences.isAdFree(ctx);
@@ -37,7 +46,7 @@ public enum AdmobInterstitialManager {
                 // Once set, loading is never reset here, so after one ad has been shown this
                 // returns true on every later call.
                 loading = true;
-                interstitial.d(client);
+                interstitial.show(client);
             }
         }
 
@@ -47,17 +56,17 @@ public enum AdmobInterstitialManager {
 
     public void loadAd(final Context ctx, final String ad_unit) {
 
-        j3.e_2.a_2 adRequestBuilder = new j3.e_2.a_2();
+        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
         // The user location is added to the request when it is known.
         Location location = ParlerLorien.userLocation;
         if (location != null) {
-            adRequestBuilder.e(location);
+            adRequestBuilder.setLocation(location);
         }
 
-        t3.a_2.a(ctx, ad_unit, adRequestBuilder.c(), new t3.b_2() {
+        InterstitialAd.load(ctx, ad_unit, adRequestBuilder.build(), new InterstitialAdLoadCallback() {
             @Override
-            public void a(j3.k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 // Handle the error
                 interstitial = null;
                 ParlerLorien.admobAdLoaded = false;
@@ -73,18 +82,18 @@ public enum AdmobInterstitialManager {
             }
 
             @Override
-            public void b(t3.a_2 ia) {
+            public void onAdLoaded(InterstitialAd ia) {
                 // The interstitial reference stays null until an ad is loaded.
                 interstitial = ia;
                 // The loaded flag lets showAd check readiness before showing.
                 ParlerLorien.admobAdLoaded = true;
-                interstitial.b(new j3.j_2() {
+                interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                     }
 
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // The interstitial ad was closed; load the next one
                         interstitial = null;
                         analytics.logEvent(ctx, "Admob", "Interstitial", "Closed");
@@ -94,7 +103,7 @@ public enum AdmobInterstitialManager {
                     }
 
                     @Override
-                    public void c(j3.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
                         // The interstitial ad failed to show.
                         interstitial = null;
                         ParlerLorien.admobAdLoaded = false;

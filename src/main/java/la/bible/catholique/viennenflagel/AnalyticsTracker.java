@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 /**
@@ -20,7 +20,7 @@ public enum AnalyticsTracker {
      * Both loggers stay null until their init method runs, and until then events are silently
      * dropped.
      */
-    private static g_2 facebookLogger;
+    private static AppEventsLogger facebookLogger;
 
     AnalyticsTracker() {
     }
@@ -48,7 +48,7 @@ public enum AnalyticsTracker {
                 // Facebook gets the action as the key and the label as its value.
                 bundle.putString(Action, label);
 
-                facebookLogger.g(category, bundle);
+                facebookLogger.logEvent(category, bundle);
             }
         }
     }
@@ -71,6 +71,6 @@ public enum AnalyticsTracker {
 
     // Facebook analytics
     public void initFacebook(Context context) {
-        facebookLogger = g_2.h(context);
+        facebookLogger = AppEventsLogger.newLogger(context);
     }
 }

@@ -2,6 +2,8 @@ package la.bible.catholique.viennenflagel;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
@@ -23,7 +25,7 @@ public enum InterstitialAdManager {
     public InterstitialAd interstitialAd;
 
     // If ads are removed this returns true without showing anything;
-    //      otherwise it returns whether the loaded ad could be shown
+    //      otherwise it returns whether the loaded Facebook ad, or else the AdMob one, could be shown
     public boolean showAd(Context context) {
 
         // When ads are removed no ad is shown, the stored ad info is cleared and true is returned.
@@ -38,6 +40,10 @@ public enum InterstitialAdManager {
             // nothing appeared.
             if (interstitialAd == null || !interstitialAd.isAdLoaded() || !interstitialAd.show()) {
                 adReturnValue = false;
+            }
+            // Without a Facebook ad the AdMob interstitial is offered on the same screen.
+            if (!adReturnValue && context instanceof AppCompatActivity) {
+                adReturnValue = AdmobInterstitialManager.INSTANCE.showAd(context, (AppCompatActivity) context);
             }
         }
         return adReturnValue;

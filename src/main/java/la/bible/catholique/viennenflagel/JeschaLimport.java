@@ -74,6 +74,8 @@ public class JeschaLimport extends ContentProvider {
   @Override
   public boolean onCreate() {
     database = BibleDatabaseHelper.getInstance(getContext());
+    // Copies the bundled database on first start, before any screen queries it
+    database.initDatabase();
     return true;
   }
 
@@ -91,7 +93,7 @@ public class JeschaLimport extends ContentProvider {
         .getString(R.string.hbienveMechant));
 
     // Reopens the shared helper if it was closed since the last query.
-    if (database != null && !database.isOpen()) {
+    if (database != null && !database.isDatabaseOpen()) {
       database.openDatabase();
     }
 

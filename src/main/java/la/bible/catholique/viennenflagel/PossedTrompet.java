@@ -8,9 +8,10 @@ import android.os.Build;
 import java.util.ArrayList;
 
 import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.gutedbienvei.NoffrirMoise;
 import la.bible.catholique.lavaiportait.HasarsPendant;
 import la.bible.catholique.lavaiportait.PrecipCyrene;
-import la.bible.catholique.lavaiportait.QuelqueVoulait;
 import la.bible.catholique.lavaiportait.VerseListActivity;
 
 /**
@@ -58,7 +59,7 @@ public class PossedTrompet extends IntentService {
     if (extra != null) {
 
       // Screens open directly only when the app is unlocked or the lock is off; otherwise the
-      // action is handed to QuelqueVoulait so it can carry on after unlocking.
+      // action is handed to the verse screen NoffrirMoise.
       if (preferences.isUnlocked(context) || !preferences.isLockEnabled(context)) {
 
         switch (extra) {
@@ -107,8 +108,9 @@ public class PossedTrompet extends IntentService {
         }
       }
       else {
-        it = new Intent(context, QuelqueVoulait.class);
+        it = new Intent(context, NoffrirMoise.class);
         it.putExtra("Action", extra);
+        it.putExtra("dpaysciPesait", "Random");
       }
 
       // An unknown action leaves it null and nothing starts.

@@ -3,8 +3,10 @@ package la.bible.catholique.viennenflagel;
 import android.content.Intent;
 import android.os.Bundle;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
+
 import la.bible.catholique.BaseActivity;
+import la.bible.catholique.JethraiNinive;
 
 /**
  * Activity opened from the notification toolbar that forwards to the settings screen
@@ -25,7 +27,7 @@ public class ProsterSoleil extends BaseActivity {
 
         modType = preferences.getInt("modType", 1);
         // The stored mode defaults to 1 when no value was saved.
-        d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 

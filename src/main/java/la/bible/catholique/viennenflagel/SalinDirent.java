@@ -22,7 +22,7 @@ import la.bible.catholique.R;
 public class SalinDirent extends Service {
 
   /**
-   * Keeps a foreground notification with shortcut buttons and stops DiversMantea once it is shown.
+   * Keeps a foreground notification with shortcut buttons.
    */
   private final AppUtils preferences = AppUtils.INSTANCE;
   private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
@@ -104,17 +104,17 @@ public class SalinDirent extends Service {
 
       // Build notification
       builder = new NotificationCompat.Builder(context, CHANNEL_ID)
-          .l(getResources().getString(R.string.drebelSorte))
-          .w(R.drawable.ic_notification)
-          .j(piIntent)
-          .x(null)
-          .u(NotificationCompat.PRIORITY_DEFAULT)
-          .i(remoteViews)
-          .setStyle(new NotificationCompat.c_2().h(getResources().getString(R.string.drebelSorte)))
-          .j(piIntent);
+          .setContentTitle(getResources().getString(R.string.drebelSorte))
+          .setSmallIcon(R.drawable.ic_notification)
+          .setContentIntent(piIntent)
+          .setSound(null)
+          .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+          .setCustomContentView(remoteViews)
+          .setStyle(new NotificationCompat.BigTextStyle().bigText(getResources().getString(R.string.drebelSorte)))
+          .setContentIntent(piIntent);
 
       // Set custom view on expansion
-      Notification notification = builder.b();
+      Notification notification = builder.build();
       // Setting the expanded view as well shows the same buttons when the notification is pulled
       // down.
       notification.bigContentView = remoteViews;
@@ -131,7 +131,6 @@ public class SalinDirent extends Service {
 
       preferences.setToolbarRunning(getApplicationContext(), true);
       // The running flag is set even if startForeground failed.
-      stopService(new Intent(this, DiversMantea.class));
     }
   }
 

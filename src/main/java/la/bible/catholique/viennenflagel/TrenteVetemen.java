@@ -8,13 +8,13 @@ import android.graphics.Rect;
 import android.text.Layout;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.b0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /**
  * Custom TextView that draws a rectangle behind each row of text
  */
 
-public class TrenteVetemen extends b0_2
+public class TrenteVetemen extends AppCompatTextView
 {
     public TrenteVetemen(Context context, AttributeSet attrs) {
         super(context, attrs);

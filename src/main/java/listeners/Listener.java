@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Marker for the listeners that ListenerHolder wraps.
+ */
+public interface Listener {
+}

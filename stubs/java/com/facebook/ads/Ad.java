@@ -1,0 +1,7 @@
+// Stand-in for the Facebook Audience Network SDK, which is not available here. It delivers no ad.
+package com.facebook.ads;
+
+public interface Ad {
+
+    void destroy();
+}
