@@ -26,6 +26,10 @@ public class ParlerLorien extends Application {
     public static boolean isConfigured = false;
     public static boolean fromDaily = false;
     public static int launchState = 0;
+    public static int backPressCount = 0;
+    public static boolean inForeground = false;
+    public static int lastOrientation = 0;
+    public static int verseScreenCount = 0;
 
     // Title id of the permission page whose request is pending, 0 when none
     private int currentPermission = 0;

@@ -85,6 +85,7 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
@@ -107,19 +108,23 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import ads.ChapterStore;
-import ads.FontStore;
-import ads.MarkStore;
-import la.bible.catholique.AssoupiLacco;
+import dialogs.ChapterManager;
+import dialogs.FontSizeManager;
+import dialogs.NoteManager;
+import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.BaseActivity;
-import la.bible.catholique.ChampsBaptis;
+import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
-import la.bible.catholique.raisonzfphr.ArrivaDivoir;
-import la.bible.catholique.raisonzfphr.DammielFamille;
+import la.bible.catholique.activities.SubscriptionActivity;
+import la.bible.catholique.lavaiportait.HasarsPendant;
+import la.bible.catholique.lavaiportait.ParaiRassas;
+import la.bible.catholique.lavaiportait.VerseListActivity;
+import la.bible.catholique.JethraiNinive;
+import la.bible.catholique.viennenflagel.JeschaLimport;
 
-import tools.MovementHelper;
-import tools.SwipeListener;
-import verseadapter.VerseAdapter;
+import helpers.LinkMovement;
+import gestures.SwipeListener;
+import adapters.VerseCursorAdapter;
 
 /**
  * Acts as the query listener for the search view and as the callback target for loader id 112.
@@ -135,10 +140,10 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
      * null. releaseSpeech sets it back to null after shutdown.
      */
     private static SoftReference<TextToSpeech> ttsRef;
-    private VerseAdapter adapter;
+    private VerseCursorAdapter adapter;
     /**
      * Parallel arrays: cursor column "numero" feeds the view with the first id and "texto" the
-     * view with the second, and both are handed to VerseAdapter in createVerseAdapter.
+     * view with the second, and both are handed to VerseCursorAdapter in createVerseAdapter.
      */
     private final int[] columnViewIds;
     private final String[] columnNames;
@@ -246,7 +251,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     private ProgressDialog progressDialog;
     private UtteranceProgressListener utteranceListener;
     private Cursor currentCursor;
-    private VerseAdapter.ViewHolder viewHolder;
+    private VerseCursorAdapter.ViewHolder viewHolder;
     /**
      * Set only after the engine reports success in onInit. It is cleared on an init or utterance
      * error, so the next listen request runs initSpeech again instead of speaking.
@@ -403,7 +408,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         verseList.setAdapter(adapter);
         // Calls e with loader id 112, the same id onCreate sets up and every other row-changing
         // action in this screen uses.
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         helper.animateList(verseList, 650);
         adapter.notifyDataSetChanged();
 
@@ -420,7 +425,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         if (adFailures <= maxAdFailures) {
 
-            if (AssoupiLacco.admobEnabled && adContainer != null) {
+            if (ParlerLorien.ADMOB && adContainer != null) {
 
                 // Native type 1 requests a native ad. Any other type goes straight to the standard
                 // banner without counting a failure.
@@ -436,14 +441,14 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                             // being recreated. In that case the new ad gets its a call and is
                             // never attached to the screen.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
                             // The previous native ad gets the same a call before the field is
                             // replaced, so only the latest ad is held. onStop and onDestroy also
                             // make that call on the field.
-                            if (admobNativeAd != null) admobNativeAd.a();
+                            if (admobNativeAd != null) admobNativeAd.destroy();
                             admobNativeAd = unifiedNativeAd;
                             // Inflated without a parent because it is added to adContainer by hand
                             // after clearing it, so repeated loads do not stack views.
@@ -457,7 +462,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     });
 
                     VideoOptions videoOptions = new VideoOptions.Builder()
-                            .b(true)
+                            .setStartMuted(true)
                             .build();
                     NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     builder.withNativeAdOptions(adOptions);
@@ -466,14 +471,14 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     AdLoader adLoader = builder.withAdListener(new AdListener() {
 
                         @Override
-                        public void Z() { //On clicked
+                        public void onAdClicked() { //On clicked
 
                             analytics.logEvent(context, "Admob", "Native", "Click");
 
                         }
 
                         @Override
-                        public void e() { //On close
+                        public void onAdClosed() { //On close
 
                             analytics.logEvent(context, "Admob", "Native", "Closed");
 
@@ -519,7 +524,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         if (adFailures <= maxAdFailures) {
 
-            if (helper.canShowFacebookAds(this) && AssoupiLacco.facebookEnabled && adContainer != null) {
+            if (helper.canShowAds(this) && ParlerLorien.FACEBOOK && adContainer != null) {
 
                 // Instantiate a NativeBannerAd object.
                 bannerAd = new NativeBannerAd(context, getString(R.string.vallezvoScorpi));
@@ -920,7 +925,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         if (adFailures <= maxAdFailures) {
 
-            if (AssoupiLacco.admobEnabled && adContainer != null) {
+            if (ParlerLorien.ADMOB && adContainer != null) {
 
                 admobBanner = new AdView(context);
                 admobBanner.setAdSize(helper.getAdSize(context, activity));
@@ -933,7 +938,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 admobBanner.setAdListener(new AdListener() {
 
                     @Override
-                    public void Z() {
+                    public void onAdClicked() {
 
                         analytics.logEvent(context, "Admob", "Banner", "Click");
 
@@ -952,19 +957,19 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     }
 
                     @Override
-                    public void i() {
+                    public void onAdLoaded() {
 
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdClosed() {
 
                         analytics.logEvent(context, "Admob", "Banner", "Closed");
 
                     }
 
                     @Override
-                    public void n() {
+                    public void onAdOpened() {
 
                     }
 
@@ -1184,12 +1189,12 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
     // ----- START METHOD: createVerseAdapter
 
-    public VerseAdapter createVerseAdapter(boolean cm, boolean nt, boolean n) {
+    public VerseCursorAdapter createVerseAdapter(boolean cm, boolean nt, boolean n) {
 
         // Builds the row adapter over the two mapped columns with no cursor yet; the loader
         // supplies one later through swapCursor. cm, nt and n are fixed for this adapter's life,
         // so toggleSection builds a new adapter whenever a flag changes.
-        return new VerseAdapter(context, R.layout.maiso_ajoutan, null, columnNames, columnViewIds, 2) {
+        return new VerseCursorAdapter(context, R.layout.maiso_ajoutan, null, columnNames, columnViewIds, 2) {
 
             @Override
             public View getView(final int position, View convertView, ViewGroup parent) {
@@ -1202,14 +1207,14 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                 // The holder stored as the row's tag gives direct access to each child view. It is
                 // also kept in the viewHolder field, which onDestroy clears.
-                viewHolder = (VerseAdapter.ViewHolder) v.getTag();
-                TextView verse = viewHolder.verse;
-                TextView number = viewHolder.number;
-                TextView comments = viewHolder.comment;
-                TextView notes = viewHolder.note;
-                TextView notesSection = viewHolder.heading;
-                ImageView colorImg = viewHolder.colorIcon;
-                ImageView shareImg = viewHolder.shareIcon;
+                viewHolder = (VerseCursorAdapter.ViewHolder) v.getTag();
+                TextView verse = viewHolder.textView;
+                TextView number = viewHolder.numberView;
+                TextView comments = viewHolder.commentView;
+                TextView notes = viewHolder.noteView;
+                TextView notesSection = viewHolder.headerView;
+                ImageView colorImg = viewHolder.menuView;
+                ImageView shareImg = viewHolder.shareView;
                 final String verseText = String.valueOf(verse.getText());
                 // The bound text is read back and parsed as HTML, so markup stored in "texto" is
                 // rendered. verseText keeps the raw string for the share button.
@@ -1248,7 +1253,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     // Comments appear only when the resource switch is on, the cm argument is
                     // true, showComments is set and the database returns a non-null text, which is
                     // rendered as HTML.
-                    comments.setMovementMethod(MovementHelper.getInstance());
+                    comments.setMovementMethod(LinkMovement.create());
                     String result = database.getComment(bookId, chapterNumber, verseNumber);
                     if (result != null && showComments) {
                         comments.setVisibility(View.VISIBLE);
@@ -1298,7 +1303,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     // helper.getColorName and helper.resolveColor.
                     final int highlightMode = Integer.parseInt(mode);
                     if (!mode.equals("0")) {
-                        v.setBackgroundColor(helper.resolveColor(context, helper.getColorName(highlightMode)));
+                        v.setBackgroundColor(helper.getColorByName(context, helper.getColorName(highlightMode)));
                         // In night mode 2, marked rows also switch their heading, number and icon
                         // colors to fixed resource colors.
                         if (modType == 2) {
@@ -1334,7 +1339,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     public void onClick(View v) {
 
                         // Setting notesChanged makes onDestroy call dismiss on the note store.
-                        MarkStore.INSTANCE.show(context, rowId, 0);
+                        NoteManager.instance.openNote(context, rowId, 0);
                         notesChanged = true;
 
                     }
@@ -1366,13 +1371,13 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                         analytics.logEvent(context, "Verse", "Menu", "Facebook");
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
-                                .s(message)
+                                .setQuote(message)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                                      + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
 
-                        h2.a_2 shareDialog = new h2.a_2(LarmesBouche.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(LarmesBouche.this);
+                        shareDialog.show(content);
 
 
                     }
@@ -1451,7 +1456,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
      * search mode and calls e with id 112 again. It always returns true.
      */
     @Override
-    public synchronized boolean j(String query) {
+    public synchronized boolean onQueryTextChange(String query) {
 
         if (query != null && !query.equals(""))
             emptyView.setVisibility(View.VISIBLE);
@@ -1462,7 +1467,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
             adapter.getFilter().filter("");
             searchActive = false;
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
         } else
             adapter.getFilter().filter(query);
@@ -1494,7 +1499,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         final int pc = preferences.getInt("ver_prior_color", backgroundColor);
         // The row view is found by its saved list position, so its background can be animated in
         // place.
-        final View verseView = helper.getViewByPosition(p, verseList);
+        final View verseView = helper.getViewAtPosition(p, verseList);
         String message = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vn, vt);
 
         if (v.getId() == R.id.gray) {
@@ -1503,92 +1508,92 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             // 300 ms and a message is shown. On false it fades from the chosen color back to the
             // prior one. Each color button below repeats this pattern with its own color name.
             if (database.setMark(ID, helper.getColorCode("cmolochGrandeu"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "cmolochGrandeu"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "cmolochGrandeu"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "cmolochGrandeu"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "cmolochGrandeu"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.blue) {
 
             if (database.setMark(ID, helper.getColorCode("popproSenfuir"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "popproSenfuir"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "popproSenfuir"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "popproSenfuir"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "popproSenfuir"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.pink) {
 
             if (database.setMark(ID, helper.getColorCode("opeuplesMontagn"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "opeuplesMontagn"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "opeuplesMontagn"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "opeuplesMontagn"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "opeuplesMontagn"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.skyblue) {
 
             if (database.setMark(ID, helper.getColorCode("rmoyenSubsi"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "rmoyenSubsi"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "rmoyenSubsi"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "rmoyenSubsi"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "rmoyenSubsi"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.marineblue) {
 
             if (database.setMark(ID, helper.getColorCode("wsitueeLeffroi"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "wsitueeLeffroi"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "wsitueeLeffroi"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "wsitueeLeffroi"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "wsitueeLeffroi"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.yellow) {
 
             if (database.setMark(ID, helper.getColorCode("wpasteuOffrand"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "wpasteuOffrand"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "wpasteuOffrand"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "wpasteuOffrand"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "wpasteuOffrand"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.orange) {
 
             if (database.setMark(ID, helper.getColorCode("ajesusSolide"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "ajesusSolide"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "ajesusSolide"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "ajesusSolide"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "ajesusSolide"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.violet) {
 
             if (database.setMark(ID, helper.getColorCode("dtellesOeuvre"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "dtellesOeuvre"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "dtellesOeuvre"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "dtellesOeuvre"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "dtellesOeuvre"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.green) {
 
             if (database.setMark(ID, helper.getColorCode("mlorienDiscipl"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "mlorienDiscipl"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "mlorienDiscipl"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "mlorienDiscipl"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "mlorienDiscipl"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.brown) {
 
             if (database.setMark(ID, helper.getColorCode("nsuivraiMzofe"))) {
-                helper.animateBackground(context, verseView, pc, helper.resolveColor(context, "nsuivraiMzofe"), 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "nsuivraiMzofe"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackground(context, verseView, helper.resolveColor(context, "nsuivraiMzofe"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "nsuivraiMzofe"), pc, 300, dailyFlag);
 
         } else if (v.getId() == R.id.pkjxovMonume || v.getId() == R.id.txt_favorites) {
 
@@ -1606,7 +1611,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             // The saved row id is parsed as an int for the note store, and notesChanged lets
             // onDestroy dismiss it.
-            MarkStore.INSTANCE.show(context, Integer.parseInt(ID), 0);
+            NoteManager.instance.openNote(context, Integer.parseInt(ID), 0);
             notesChanged = true;
 
         } else if (v.getId() == R.id.sassistParla || v.getId() == R.id.txt_copy) {
@@ -1636,8 +1641,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         } else if (v.getId() == R.id.vxyfmnMette || v.getId() == R.id.txt_img) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            helper.shareAsImage(context, "Verse", chapterCount, vt, bookName, vn, chapterNumber,
-                    bookNumber, helper.getImageStyle(context));
+            helper.shareVerseAsImage(context, "Verse", chapterCount, vt, bookName, vn, chapterNumber,
+                    bookNumber, helper.getRandomBackground(context));
 
         } else if (v.getId() == R.id.ninjusLauror) {
 
@@ -1651,7 +1656,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         v.setSelected(true);
 
-        LoaderManager.getInstance(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
     }
 
@@ -1663,7 +1668,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         // Builds the loader for id 112 on the verses URI. The chapter number travels in the
         // selection argument and the book number in the sort-order argument, with no projection or
         // selection args.
-        Uri VERSE_CONTENT_URI = DammielFamille.getInstance().versesUri;
+        Uri VERSE_CONTENT_URI = JeschaLimport.getInstance().versesUri;
 
         return new CursorLoader(context, VERSE_CONTENT_URI, null,
                 String.valueOf(chapterNumber), null, String.valueOf(bookNumber));
@@ -1685,7 +1690,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean n(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
 
         return false;
 
@@ -1840,7 +1845,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     }
 
     /**
-     * Releases speech, then counts back presses in the static AssoupiLacco.backPressCount. From
+     * Releases speech, then counts back presses in the static ParlerLorien.backPressCount. From
      * the tenth press on, it shows an exit dialog with close, more and continue buttons instead of
      * going back; before that it goes back normally.
      */
@@ -1848,7 +1853,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     public void onBackPressed() {
 
         releaseSpeech();
-        AssoupiLacco.backPressCount++;
+        ParlerLorien.backPressCount++;
 
         // When the screen was opened from "Remember", another screen is started for this book, and
         // the normal back handling below still runs.
@@ -1861,7 +1866,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             startActivity(intent);
 
         }
-        if (AssoupiLacco.backPressCount >= 10) {
+        if (ParlerLorien.backPressCount >= 10) {
 
             exitDialog = new Dialog(this, R.style.zfaisaiCommire);
             exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1883,8 +1888,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AssoupiLacco.backPressCount = 0;
-                    AssoupiLacco.inForeground = false;
+                    ParlerLorien.backPressCount = 0;
+                    ParlerLorien.inForeground = false;
                     helper.setAppActive(getApplicationContext(), false);
                     // finishAffinity closes every activity of this task, not just this one.
                     finishAffinity();
@@ -1900,7 +1905,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                     exitDialog.dismiss();
                     exitDialog.cancel();
-                    AssoupiLacco.backPressCount = 0;
+                    ParlerLorien.backPressCount = 0;
                     analytics.logEvent(context, "Exit menu", "Button", "More");
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(getString(R.string.ksincerProch)));
@@ -1917,7 +1922,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onClick(View v) {
 
-                    AssoupiLacco.backPressCount = 0;
+                    ParlerLorien.backPressCount = 0;
                     exitDialog.dismiss();
                     // LarmesBouche.super is needed inside the anonymous listener to reach the base
                     // onBackPressed rather than this override, which would count the press again.
@@ -1956,13 +1961,13 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         if (currentCursor.getCount() == 0 || currentCursor == null)
             return super.onContextItemSelected(item);
 
-        // The target view must be the LinearLayout row whose tag is the VerseAdapter holder.
+        // The target view must be the LinearLayout row whose tag is the VerseCursorAdapter holder.
         View v = (LinearLayout) inf.targetView;
-        VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) v.getTag();
-        TextView verse = viewHolder.verse;
-        TextView number = viewHolder.number;
-        TextView comment = viewHolder.comment;
-        TextView notes = viewHolder.note;
+        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) v.getTag();
+        TextView verse = viewHolder.textView;
+        TextView number = viewHolder.numberView;
+        TextView comment = viewHolder.commentView;
+        TextView notes = viewHolder.noteView;
         String rowId = String.valueOf(inf.id);
         String verseNumber = String.valueOf(number.getText());
         String verseText = String.valueOf(verse.getText());
@@ -1985,7 +1990,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             else result = String.valueOf(getResources().getText(R.string.ahatezvoCampe));
 
             helper.showMessage(context, contentRoot, result, "SHORT", 1);
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
 
             return true;
 
@@ -2003,13 +2008,13 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 // Unmarks entry
                 database.setMark(rowId, 0);
                 // Remove previous color from verse background
-                helper.animateBackground(context, v, num, backgroundColor, 300, 0);
+                helper.animateBackgroundColor(context, v, num, backgroundColor, 300, 0);
                 // Confirmation msg
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.sensevelMezaa)),
                         "SHORT", 3);
             }
             // Refresh adapter data
-            LoaderManager.getInstance(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
             return true;
 
         } else if (itemId == R.id.listen) {
@@ -2030,7 +2035,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         } else if (itemId == R.id.note) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Notes");
-            MarkStore.INSTANCE.show(context, Integer.parseInt(rowId), 0);
+            NoteManager.instance.openNote(context, Integer.parseInt(rowId), 0);
             notesChanged = true;
 
             return true;
@@ -2088,13 +2093,13 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Facebook");
 
             ShareLinkContent content = new ShareLinkContent.Builder()
-                    .s(messageFB)
+                    .setQuote(messageFB)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()
                                          + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                     .build();
 
-            h2.a_2 shareDialog = new h2.a_2(this);
-            shareDialog.g(content);
+            ShareDialog shareDialog = new ShareDialog(this);
+            shareDialog.show(content);
 
             return true;
 
@@ -2126,8 +2131,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         } else if (itemId == R.id.share_as_img) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share with img");
-            helper.shareAsImage(context, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber,
-                 bookNumber, helper.getImageStyle(context));
+            helper.shareVerseAsImage(context, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber,
+                 bookNumber, helper.getRandomBackground(context));
 
             return true;
 
@@ -2150,24 +2155,24 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         setContentView(R.layout.asalelp_valle);
 
         int newOrientation = getResources().getConfiguration().orientation;
-        // AssoupiLacco.lastOrientation is static, so it outlives recreation. A differing
+        // ParlerLorien.lastOrientation is static, so it outlives recreation. A differing
         // orientation means this instance follows a rotation, and configChanged then suppresses
         // the interstitial. The first instance only records the orientation.
-        if (AssoupiLacco.lastOrientation != 0) {
-            if (AssoupiLacco.lastOrientation != newOrientation) {
+        if (ParlerLorien.lastOrientation != 0) {
+            if (ParlerLorien.lastOrientation != newOrientation) {
                 configChanged = true;
-                AssoupiLacco.lastOrientation = newOrientation;
+                ParlerLorien.lastOrientation = newOrientation;
             }
         } else
-            AssoupiLacco.lastOrientation = newOrientation;
+            ParlerLorien.lastOrientation = newOrientation;
 
         activity = this;
         ActionBar actionBar = getSupportActionBar();
         helper.setupWindow(context, getWindow());
         // Ad SDK setup and consent run only when that network is enabled and the device is online.
-        if (AssoupiLacco.admobEnabled) {
+        if (ParlerLorien.ADMOB) {
             if (helper.isOnline(context)) {
-                helper.initAds(context.getApplicationContext());
+                helper.initialize(context.getApplicationContext());
                 helper.initAdsConsent(context.getApplicationContext());
             }
         }
@@ -2180,13 +2185,13 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         if (actionBar != null) {
 
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final View centerView = LayoutInflater.from(this).inflate(R.layout.aussi_delus, null);
             titleView = centerView.findViewById(R.id.hiniquiUcdqj);
             actionBar.setCustomView(centerView);
-            actionBar.u(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
         }
 
@@ -2201,8 +2206,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         modType = preferences.getInt("modType", 1);
         adPending = preferences.getBoolean("isPurchased", false);
 
-        AssoupiLacco.verseScreenCount++;
-        AssoupiLacco.savedMode = preferences.getString("jquoiquConcubi", "DEFAULT");
+        ParlerLorien.verseScreenCount++;
+        ParlerLorien.textFormat = preferences.getString("jquoiquConcubi", "DEFAULT");
         if (analytics != null) analytics.logScreenView(this, "Verses");
 
         final View content = (LinearLayout) findViewById(R.id.contenido);
@@ -2212,7 +2217,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         // enter the ad chain at different loaders.
         if (helper.isOnline(context) && !noBanner && !adPending) {
 
-            int ad = helper.getBannerType(this);
+            int ad = helper.getAdProvider(this);
 
             switch (ad) {
 
@@ -2269,9 +2274,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             bookName = extras.getString("BookName");
             dailyFlag = extras.getInt("Daily");
             origin = extras.getString("dpaysciPesait");
-            // Opening from "Daily" or "Remember" sets a static flag in AssoupiLacco.
+            // Opening from "Daily" or "Remember" sets a static flag in ParlerLorien.
             if (origin != null && (origin.equals("Daily") || origin.equals("Remember")))
-                AssoupiLacco.openedFromReminder = true;
+                ParlerLorien.fromDaily = true;
 
             // A daily verse also becomes the saved reading position for its book.
             if (dailyFlag == 1) {
@@ -2312,7 +2317,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         loadingLayout.addView(progressBar, progBarParams);
         contentRoot.addView(loadingLayout);
 
-        LoaderManager.getInstance(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
 
         titleView.setText(MessageFormat.format("{0} {1}", bookName, chapterNumber));
         // bookId is the database id for bookNumber. getView and the speech methods use it for
@@ -2346,7 +2351,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(LarmesBouche.this, ChampsBaptis.class);
+                Intent intent = new Intent(LarmesBouche.this, BibleBooksActivity.class);
                 startActivity(intent);
 
             }
@@ -2496,7 +2501,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 analytics.logEvent(context, "Chapter", "Click", "Font");
                 // Passes the current position to the font store and sets fontSizeChanged, so
                 // onStop and onDestroy dismiss it.
-                FontStore.INSTANCE.show(context, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
+                FontSizeManager.instance.showFontSize(context, verseNumber, bookNumber, chapterNumber, chapterCount, bookName, dailyFlag);
                 fontSizeChanged = true;
 
             }
@@ -2516,9 +2521,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                 if (currentCursor != null) {
 
-                    VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) view.getTag();
-                    String verseNumber = String.valueOf(viewHolder.number.getText());
-                    String verseText = String.valueOf(viewHolder.verse.getText());
+                    VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) view.getTag();
+                    String verseNumber = String.valueOf(viewHolder.numberView.getText());
+                    String verseText = String.valueOf(viewHolder.textView.getText());
                     String rowId = String.valueOf(id);
 
                     String mode = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
@@ -2534,14 +2539,14 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                         // Unmark entry
                         database.setMark(rowId, 0);
                         // Verse color default - daily & std.verse funct.
-                        helper.animateBackground(context, view, num, backgroundColor, 300, dailyFlag);
+                        helper.animateBackgroundColor(context, view, num, backgroundColor, 300, dailyFlag);
                         // Confirmation msg
                         helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.sensevelMezaa)),
                                 "SHORT", 3);
                     }
 
                     view.setSelected(true);
-                    LoaderManager.getInstance(activity).e(112, null, LarmesBouche.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, LarmesBouche.this);
 
                 }
 
@@ -2575,7 +2580,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onClick(View view) {
 
-                ChapterStore.INSTANCE.show(context, bookNumber, chapterCount, bookName);
+                ChapterManager.instance.showChapters(context, bookNumber, chapterCount, bookName);
                 chaptersChanged = true;
 
             }
@@ -2640,9 +2645,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         AdapterView.AdapterContextMenuInfo inf = (AdapterView.AdapterContextMenuInfo) menuInfo;
         View vi = inf.targetView;
         LinearLayout ll = (LinearLayout) vi;
-        VerseAdapter.ViewHolder viewHolder = (VerseAdapter.ViewHolder) ll.getTag();
-        TextView comm = viewHolder.comment;
-        TextView notesText = viewHolder.note;
+        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) ll.getTag();
+        TextView comm = viewHolder.commentView;
+        TextView notesText = viewHolder.noteView;
         String com = String.valueOf(comm.getText());
         String id = String.valueOf(inf.id);
         String notes = String.valueOf(notesText.getText());
@@ -2754,8 +2759,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         releaseSpeech();
 
         if (bannerAd != null) bannerAd.destroy();
-        if (admobNativeAd != null) admobNativeAd.a();
-        if (admobBanner != null) admobBanner.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
+        if (admobBanner != null) admobBanner.destroy();
         if (webView != null) webView.destroy();
         if (adContainer != null) adContainer.removeAllViews();
         if (viewHolder != null) viewHolder = null;
@@ -2780,12 +2785,12 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         // Each store is dismissed only if this screen opened it, as recorded in its flag.
         if (notesChanged)
-            MarkStore.INSTANCE.dismiss();
+            NoteManager.instance.close();
         if (chaptersChanged)
-            ChapterStore.INSTANCE.dismiss();
+            ChapterManager.instance.close();
         if (fontSizeChanged)
-            FontStore.INSTANCE.dismiss();
-        AssoupiLacco.inForeground = false;
+            FontSizeManager.instance.close();
+        ParlerLorien.inForeground = false;
         super.onDestroy();
 
     }
@@ -2811,7 +2816,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
             if (flag != 0) {
 
-                LoaderManager.getInstance(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int res;
 
                 if (flag == 1) res = R.string.idhosfAvanta;
@@ -2852,27 +2857,27 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         if (itemId == R.id.init) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Home");
-            intent = new Intent(this, ChampsBaptis.class);
+            intent = new Intent(this, BibleBooksActivity.class);
 
         } else if (itemId == R.id.favorites) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Favorites");
-            intent = new Intent(this, ZxvhgDonne.class);
+            intent = new Intent(this, HasarsPendant.class);
 
         } else if (itemId == R.id.notes) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Notes");
-            intent = new Intent(this, SuscitAdoucir.class);
+            intent = new Intent(this, VerseListActivity.class);
 
         } else if (itemId == R.id.highlighted) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Highlighted");
-            intent = new Intent(this, TerresDcjxy.class);
+            intent = new Intent(this, ParaiRassas.class);
 
         } else if (itemId == R.id.chapters) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Chap modal");
-            ChapterStore.INSTANCE.show(context, bookNumber, chapterCount, bookName);
+            ChapterManager.instance.showChapters(context, bookNumber, chapterCount, bookName);
             chaptersChanged = true;
             return true;
 
@@ -2918,7 +2923,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
             // The daily verse is stored as a list of strings. Indexes 0 to 5 and 7 are read, and
             // nothing is shared when the list is empty.
-            ArrayList<String> result = helper.loadList(context, "dailyVerse");
+            ArrayList<String> result = helper.getStoredList(context, "dailyVerse");
             if (result.size() > 0) {
 
                 int daVerse = Integer.parseInt(result.get(0));
@@ -2929,7 +2934,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 int dChapNr = Integer.parseInt(result.get(5));
                 int dBookNr = Integer.parseInt(result.get(7));
 
-                helper.shareAsImage(context, "Verse", daVerse, dBook, dChapName, dVerseText, dChapNr, dChaptersNr, dBookNr);
+                helper.shareVerseAsImage(context, "Verse", daVerse, dBook, dChapName, dVerseText, dChapNr, dChaptersNr, dBookNr);
 
             }
 
@@ -2944,7 +2949,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         } else if (itemId == R.id.text_size) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Text size");
-            FontStore.INSTANCE.show(context, verseNumber, bookNumber, chapterNumber,
+            FontSizeManager.instance.showFontSize(context, verseNumber, bookNumber, chapterNumber,
                     chapterCount, bookName, dailyFlag);
             fontSizeChanged = true;
             return true;
@@ -2952,12 +2957,12 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         } else if (itemId == R.id.menu_ads) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter","Top Menu", "Remove ads");
-            intent = new Intent(this, ParceCinquan.class);
+            intent = new Intent(this, SubscriptionActivity.class);
 
         } else if (itemId == R.id.menu_settings) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Settings");
-            intent = new Intent(this, ArrivaDivoir.class);
+            intent = new Intent(this, JethraiNinive.class);
 
         } else if (itemId == R.id.menu_night) {
 
@@ -2997,15 +3002,15 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         // Leaving the foreground pauses the web view, removes the pending message, dismisses the
         // chapter store if this screen opened it and closes any bottom sheet.
         super.onPause();
-        AssoupiLacco.inForeground = false;
+        ParlerLorien.inForeground = false;
         if (utteranceListener != null) utteranceListener = null;
         if (soundIcon != null)
             soundIcon.setColorFilter(getResources().getColor(R.color.cpredictJudee));
 
         if (helper.isOnline(this) && webView != null) webView.onPause();
         if (chaptersChanged)
-            ChapterStore.INSTANCE.dismiss();
-        if (admobBanner != null) admobBanner.c();
+            ChapterManager.instance.close();
+        if (admobBanner != null) admobBanner.pause();
         if (handler != null && handlerTask != null) handler.removeCallbacks(handlerTask);
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -3033,12 +3038,12 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     public void onResume() {
 
         super.onResume();
-        AssoupiLacco.inForeground = true;
+        ParlerLorien.inForeground = true;
         // Turns fontSize into a scale by writing its digits after "1.": 0 gives 1.0, 2 gives
         // "1.2f" = 1.2 and 15 gives 1.15.
         String fontZoom = "1." + fontSize + "f";
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(fontZoom));
-        if (admobBanner != null) admobBanner.d();
+        if (admobBanner != null) admobBanner.resume();
         if (helper.isOnline(this) && webView != null) webView.onResume();
         // Any bottom sheet still open is closed on return.
         if (bottomSheet != null) {
@@ -3073,15 +3078,15 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         // Stops speech without releasing the engine, so it can speak again after the user returns.
         // The native ad gets its a call, and the font store is dismissed if this screen opened it.
         stopSpeech();
-        AssoupiLacco.inForeground = false;
+        ParlerLorien.inForeground = false;
         if (utteranceListener != null) utteranceListener = null;
         if (soundIcon != null)
             soundIcon.setColorFilter(getResources().getColor(R.color.cpredictJudee));
 
-        if (admobNativeAd != null) admobNativeAd.a();
+        if (admobNativeAd != null) admobNativeAd.destroy();
         super.onStop();
         if (fontSizeChanged)
-            FontStore.INSTANCE.dismiss();
+            FontSizeManager.instance.close();
 
     }
 
