@@ -22,3 +22,4 @@ extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   -A src/main/assets --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+python3 tools/r-lstar.py $T/generated-sources/r

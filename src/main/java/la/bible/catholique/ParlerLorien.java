@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 
+import com.google.firebase.FirebaseApp;
+
 /**
  * The application: holds the process-wide state that the screens, ads and receivers share.
  */
@@ -38,6 +40,8 @@ public class ParlerLorien extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // Push messages need the default Firebase app
+        FirebaseApp.initializeApp(this);
     }
 
     public static ParlerLorien getInstance() {

@@ -3,7 +3,7 @@
  * color-mark verses, open notes, toggle favorites, copy, share, search, listen through
  * text-to-speech and move between chapters. onCreate reads the book, chapter and verse from the
  * intent extras, builds the adapter with createVerseAdapter, sets up loader id 112 and wires every
- * button, swipe and list click. Most actions end by calling e on the loader manager with that same
+ * button, swipe and list click. Most actions end by calling restartLoader on the loader manager with that same
  * id. Color marking is split in two: showColorSheet saves the chosen row to shared preferences and
  * opens a bottom sheet, and klaviezRendire reads those values back when a sheet button is clicked.
  * Speech goes through the static ttsRef: initSpeech creates the engine and then calls speakChapter
@@ -328,7 +328,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
      */
     private void toggleSection(int section) {
 
-        // Hides the empty-results view, which j shows for a non-empty query, before the adapter is
+        // Hides the empty-results view, which onQueryTextChange shows for a non-empty query, before the adapter is
         // replaced below.
         emptyView.setVisibility(View.GONE);
         MenuItem com = null;
@@ -406,7 +406,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         // only when both showNumbers and n are false.
         adapter = createVerseAdapter(showComments, showNotes, showNumbers);
         verseList.setAdapter(adapter);
-        // Calls e with loader id 112, the same id onCreate sets up and every other row-changing
+        // Calls restartLoader with loader id 112, the same id onCreate sets up and every other row-changing
         // action in this screen uses.
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         helper.animateList(verseList, 650);
@@ -438,14 +438,14 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                         public void onNativeAdLoaded(NativeAd unifiedNativeAd) {
 
                             // The load can finish after the activity is destroyed, finishing or
-                            // being recreated. In that case the new ad gets its a call and is
+                            // being recreated. In that case the new ad gets its destroy call and is
                             // never attached to the screen.
                             if (isDestroyed() || isFinishing() || isChangingConfigurations()) {
                                 unifiedNativeAd.destroy();
                                 return;
                             }
 
-                            // The previous native ad gets the same a call before the field is
+                            // The previous native ad gets the same destroy call before the field is
                             // replaced, so only the latest ad is held. onStop and onDestroy also
                             // make that call on the field.
                             if (admobNativeAd != null) admobNativeAd.destroy();
@@ -1453,7 +1453,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     /**
      * Applies a query to the adapter filter. A non-empty query shows the empty view and filters
      * through the FilterQueryProvider set in onCreate. An empty query clears the filter, ends
-     * search mode and calls e with id 112 again. It always returns true.
+     * search mode and calls restartLoader with id 112 again. It always returns true.
      */
     @Override
     public synchronized boolean onQueryTextChange(String query) {
@@ -1479,7 +1479,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     /**
      * Click handler for the buttons of the bottom sheet opened by showColorSheet. It closes the
      * sheet first, reads back the row id, list position, prior color, verse number and text that
-     * showColorSheet saved, runs the chosen action and finally calls e with id 112 for every
+     * showColorSheet saved, runs the chosen action and finally calls restartLoader with id 112 for every
      * button.
      */
     public void klaviezRendire(View v) {
@@ -2554,7 +2554,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         });
 
-        // Serves the filter calls made from j. An empty constraint keeps the adapter's current
+        // Serves the filter calls made from onQueryTextChange. An empty constraint keeps the adapter's current
         // cursor, a single character returns the whole chapter, and two or more characters run a
         // search, so "a" lists every verse while "am" searches.
         adapter.setFilterQueryProvider(new FilterQueryProvider() {
@@ -2700,7 +2700,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         MenuItem item = menu.findItem(R.id.alouvrieLeccle);
         SearchView searchView = (SearchView) item.getActionView();
         searchView.setQueryHint(getResources().getString(R.string.mrendusPropit) + " " + bookName + " " + chapterNumber + "...");
-        // Without a SearchManager the query listener is never set, so typed queries never reach j.
+        // Without a SearchManager the query listener is never set, so typed queries never reach onQueryTextChange.
         if (searchManager != null) {
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
             searchView.setSubmitButtonEnabled(true);
@@ -2797,7 +2797,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Handles a new intent delivered to this instance. It replaces getIntent, marks configChanged
-     * and, for a non-zero int "dpaysciPesait" extra, calls e with id 112 and shows one of two
+     * and, for a non-zero int "dpaysciPesait" extra, calls restartLoader with id 112 and shows one of two
      * messages 300 ms later, with 1 choosing the first.
      */
     @Override
@@ -3076,7 +3076,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     protected void onStop() {
 
         // Stops speech without releasing the engine, so it can speak again after the user returns.
-        // The native ad gets its a call, and the font store is dismissed if this screen opened it.
+        // The native ad gets its destroy call, and the font store is dismissed if this screen opened it.
         stopSpeech();
         ParlerLorien.inForeground = false;
         if (utteranceListener != null) utteranceListener = null;
