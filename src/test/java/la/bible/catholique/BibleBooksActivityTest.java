@@ -1,0 +1,98 @@
+package la.bible.catholique;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import gestures.SwipeListener;
+import la.bible.catholique.activities.ChaptersActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class BibleBooksActivityTest {
+
+    private static final List<String> ALL = List.of("Genesis", "Exodus", "Psalms", "Matthew", "Mark", "Luke", "John");
+    private static final List<String> OLD = List.of("Genesis", "Exodus", "Psalms");
+    private static final List<String> NEW = List.of("Matthew", "Mark", "Luke", "John");
+
+    private BibleBooksActivity activity;
+    private GridView grid;
+
+    @Before
+    public void openHome() {
+        TestBible.ready();
+        // As LaunchActivity opens it
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), BibleBooksActivity.class).putExtra("Ref", "Splash");
+        activity = Robolectric.buildActivity(BibleBooksActivity.class, start).setup().get();
+        grid = activity.findViewById(R.id.jquapreLetoi);
+    }
+
+    /** The book names the grid shows once its loader has delivered the expected number of rows. */
+    private List<String> shownBooks(int expected) {
+        TestBible.waitFor(() -> grid.getAdapter().getCount() == expected);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            TextView cell = grid.getAdapter().getView(i, null, grid).findViewById(R.id.habrahTribu);
+            names.add(cell.getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void eachTabShowsItsBooks() {
+        assertEquals(ALL, shownBooks(7));
+        activity.findViewById(R.id.wxijaeBruyan).performClick();
+        assertEquals(OLD, shownBooks(3));
+        activity.findViewById(R.id.dleveraAudeva).performClick();
+        assertEquals(NEW, shownBooks(4));
+        activity.findViewById(R.id.onobserBlasph).performClick();
+        assertEquals(ALL, shownBooks(7));
+    }
+
+    @Test
+    public void tapOnBookOpensItsChapters() {
+        shownBooks(7);
+        int matthew = 3;
+        grid.performItemClick(grid.getAdapter().getView(matthew, null, grid), matthew, grid.getAdapter().getItemId(matthew));
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChaptersActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(47, next.getIntExtra("Book", 0));
+        assertEquals("Matthew", next.getStringExtra("BookName"));
+
+        ChaptersActivity chapters = Robolectric.buildActivity(ChaptersActivity.class, next).setup().get();
+        GridView chapterGrid = chapters.findViewById(R.id.hdepuisVinren);
+        TestBible.waitFor(() -> chapterGrid.getAdapter().getCount() > 0);
+        assertEquals(3, chapterGrid.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            TextView cell = chapterGrid.getAdapter().getView(i, null, chapterGrid).findViewById(R.id.tramenerDabomin);
+            assertEquals(String.valueOf(i + 1), cell.getText().toString());
+        }
+    }
+
+    @Test
+    public void swipesMoveBetweenTabsAndWrapAround() {
+        shownBooks(7);
+        SwipeListener swipe = (SwipeListener) shadowOf(grid).getOnTouchListener();
+        swipe.handleSwipeLeft();
+        assertEquals(OLD, shownBooks(3));
+        swipe.handleSwipeLeft();
+        assertEquals(NEW, shownBooks(4));
+        swipe.handleSwipeLeft();
+        assertEquals(ALL, shownBooks(7));
+        swipe.handleSwipeRight();
+        assertEquals(NEW, shownBooks(4));
+    }
+}

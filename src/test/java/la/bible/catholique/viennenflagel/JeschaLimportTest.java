@@ -1,0 +1,40 @@
+package la.bible.catholique.viennenflagel;
+
+import static org.junit.Assert.assertEquals;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import la.bible.catholique.TestBible;
+
+@RunWith(RobolectricTestRunner.class)
+public class JeschaLimportTest {
+
+    private List<String> books(Uri uri) {
+        List<String> names = new ArrayList<>();
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
+                names.add(c.getInt(c.getColumnIndexOrThrow("_id")) + " " + c.getString(c.getColumnIndexOrThrow("nombre")));
+            }
+        }
+        return names;
+    }
+
+    @Test
+    public void oldAndNewTestamentBooksComeApart() {
+        TestBible.ready();
+        JeschaLimport uris = JeschaLimport.getInstance();
+        assertEquals(List.of("1 Genesis", "2 Exodus", "23 Psalms"), books(uris.booksOldUri));
+        assertEquals(List.of("47 Matthew", "48 Mark", "49 Luke", "50 John"), books(uris.booksNewUri));
+        assertEquals(List.of("1 Genesis", "2 Exodus", "23 Psalms", "47 Matthew", "48 Mark", "49 Luke", "50 John"),
+                books(uris.booksUri));
+    }
+}
