@@ -95,4 +95,14 @@ public class BibleBooksActivityTest {
         swipe.handleSwipeRight();
         assertEquals(NEW, shownBooks(4));
     }
+
+    @Test
+    public void homeReopensOnTheLastChosenTab() {
+        activity.findViewById(R.id.dleveraAudeva).performClick();
+        shownBooks(4);
+        Intent again = new Intent(RuntimeEnvironment.getApplication(), BibleBooksActivity.class).putExtra("Ref", "Splash");
+        activity = Robolectric.buildActivity(BibleBooksActivity.class, again).setup().get();
+        grid = activity.findViewById(R.id.jquapreLetoi);
+        assertEquals(NEW, shownBooks(4));
+    }
 }
