@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -82,17 +83,23 @@ public class BibleBooksActivityTest {
         }
     }
 
+    private void fling(SwipeListener swipe, float fromX, float toX) {
+        swipe.onTouch(grid, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        swipe.onTouch(grid, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        swipe.onTouch(grid, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, toX, 200, 0));
+    }
+
     @Test
     public void swipesMoveBetweenTabsAndWrapAround() {
         shownBooks(7);
         SwipeListener swipe = (SwipeListener) shadowOf(grid).getOnTouchListener();
-        swipe.handleSwipeLeft();
+        fling(swipe, 400, 100); // finger moves left
         assertEquals(OLD, shownBooks(3));
-        swipe.handleSwipeLeft();
+        fling(swipe, 400, 100);
         assertEquals(NEW, shownBooks(4));
-        swipe.handleSwipeLeft();
+        fling(swipe, 400, 100);
         assertEquals(ALL, shownBooks(7));
-        swipe.handleSwipeRight();
+        fling(swipe, 100, 400); // finger moves right
         assertEquals(NEW, shownBooks(4));
     }
 
