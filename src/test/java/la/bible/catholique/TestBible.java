@@ -12,7 +12,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.function.BooleanSupplier;
 
 import app.bible.storage.BibleDatabaseHelper;
-import la.bible.catholique.rompratquf.JerusalLiniq;
 import la.bible.catholique.viennenflagel.AppUtils;
 import la.bible.catholique.viennenflagel.JeschaLimport;
 
@@ -22,16 +21,10 @@ public final class TestBible {
 
     /**
      * Drops the database helper a previous test left behind (it points at that test's files), starts the
-     * provider as the system does and waits until the sample is copied. Push registration is left out:
-     * this build has no Firebase configuration (FirebaseMessaging.getInstance() throws).
+     * provider as the system does and waits until the sample is copied.
      */
     public static void ready() {
         ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(JerusalLiniq.class, "instance", new JerusalLiniq() {
-            @Override
-            public void registerDevice(Context context) {
-            }
-        });
         Robolectric.setupContentProvider(JeschaLimport.class, "la.bible.catholique");
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> AppUtils.INSTANCE.getPreferences(app).getBoolean("rrendreSancti", false));
