@@ -134,7 +134,9 @@ public class JeschaLimport extends ContentProvider {
 
   @Override
   public Uri insert(Uri uri, ContentValues values) {
-    return null;
+    database.saveNote(values.getAsInteger("book_number"), values.getAsInteger("chapter"), values.getAsInteger("verse"), values.getAsString("text"));
+    getContext().getContentResolver().notifyChange(uri, null);
+    return uri;
   }
 
 
@@ -145,6 +147,8 @@ public class JeschaLimport extends ContentProvider {
 
   @Override
   public int delete(Uri uri, String selection, String[] selectionArgs) {
-    return 0;
+    database.deleteNote(Integer.parseInt(selectionArgs[0]));
+    getContext().getContentResolver().notifyChange(uri, null);
+    return 1;
   }
 }
