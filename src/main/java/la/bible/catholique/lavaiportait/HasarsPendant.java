@@ -762,6 +762,13 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         super.onBackPressed();
     }
 
+    // The note dialog reopens this screen with "From" once a note is saved or deleted.
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        LoaderManager.getInstance(loaderOwner).restartLoader(112, null, this);
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent i;

@@ -103,6 +103,13 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		super.onBackPressed();
 	}
 
+	// The note dialog reopens this screen with "From" once a note is saved or deleted.
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		LoaderManager.getInstance(loaderOwner).restartLoader(0x70, null, this);
+	}
+
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 

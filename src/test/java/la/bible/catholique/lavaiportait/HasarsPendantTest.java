@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.bible.storage.BibleDatabaseHelper;
 import la.bible.catholique.R;
@@ -51,5 +53,21 @@ public class HasarsPendantTest {
 
         assertEquals(0, VerseLists.adapter(list).getCount());
         assertFalse(db.isBis("7"));
+    }
+
+    @Test
+    public void noteAddedFromRowMenuShowsOnTheRow() {
+        VerseLists.database().toggleBis("7");
+        ActivityController<HasarsPendant> controller = Robolectric.buildActivity(HasarsPendant.class).setup();
+        ListView list = controller.get().findViewById(R.id.pentieEzrica);
+        VerseLists.reloaded(list, null);
+
+        VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
+        Intent back = VerseLists.writeNote(controller.get(), "Rest");
+        Object shown = VerseLists.adapter(list).getCursor();
+        controller.newIntent(back);
+        VerseLists.reloaded(list, shown);
+
+        assertEquals("Rest", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
     }
 }

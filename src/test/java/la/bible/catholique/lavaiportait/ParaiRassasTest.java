@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.bible.storage.BibleDatabaseHelper;
 import la.bible.catholique.R;
@@ -53,5 +55,21 @@ public class ParaiRassasTest {
 
         assertEquals(0, VerseLists.adapter(list).getCount());
         assertFalse(db.isMarked("7"));
+    }
+
+    @Test
+    public void noteAddedFromRowMenuShowsOnTheRow() {
+        VerseLists.database().updateMark("7", AppUtils.INSTANCE.getColorCode("SoftYellow"));
+        ActivityController<ParaiRassas> controller = Robolectric.buildActivity(ParaiRassas.class).setup();
+        ListView list = controller.get().findViewById(R.id.pentieEzrica);
+        VerseLists.reloaded(list, null);
+
+        VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
+        Intent back = VerseLists.writeNote(controller.get(), "Rest");
+        Object shown = VerseLists.adapter(list).getCursor();
+        controller.newIntent(back);
+        VerseLists.reloaded(list, shown);
+
+        assertEquals("Rest", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
     }
 }

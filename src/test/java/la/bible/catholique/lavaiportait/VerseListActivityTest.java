@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.bible.storage.BibleDatabaseHelper;
 import dialogs.NoteManager;
@@ -37,13 +33,8 @@ public class VerseListActivityTest {
         VerseLists.reloaded(list, null);
     }
 
-    /** Types the text into the open note dialog and presses OK; returns the screen reopened, if any. */
     private Intent writeNote(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        VerseLists.waitFor(() -> true);
-        return shadowOf(controller.get()).getNextStartedActivity();
+        return VerseLists.writeNote(controller.get(), text);
     }
 
     /** Delivers the reopening intent as the system does for a single-top screen and waits for the reload. */
