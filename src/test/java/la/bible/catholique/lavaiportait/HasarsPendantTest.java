@@ -21,18 +21,27 @@ import la.bible.catholique.activities.ChapterActivity;
 @RunWith(RobolectricTestRunner.class)
 public class HasarsPendantTest {
 
+    private BibleDatabaseHelper db;
+    private ActivityController<HasarsPendant> controller;
+    private ListView list;
+
+    /** Verse 7 (Genesis 2:2) made favorite with the reader's own call, then the favorites list loaded. */
+    private void openWithFavorite() {
+        db = VerseLists.database();
+        db.toggleBis("7");
+        controller = Robolectric.buildActivity(HasarsPendant.class).setup();
+        list = controller.get().findViewById(R.id.pentieEzrica);
+        VerseLists.reloaded(list, null);
+    }
+
     @Test
     public void favoriteVerseIsListedAndTapOpensItInReader() {
-        BibleDatabaseHelper db = VerseLists.database();
-        db.toggleBis("7");   // the reader's favorite call; verse 7 is Genesis 2:2
-        HasarsPendant activity = Robolectric.buildActivity(HasarsPendant.class).setup().get();
-        ListView list = activity.findViewById(R.id.pentieEzrica);
-        VerseLists.reloaded(list, null);
+        openWithFavorite();
 
         assertEquals(1, VerseLists.adapter(list).getCount());
         VerseLists.row(list, 0).performClick();
 
-        Intent next = shadowOf(activity).getNextStartedActivity();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Book", 0));
         assertEquals(2, next.getIntExtra("Chap", 0));
@@ -41,11 +50,7 @@ public class HasarsPendantTest {
 
     @Test
     public void removingFavoriteFromRowMenuTakesItOffTheList() {
-        BibleDatabaseHelper db = VerseLists.database();
-        db.toggleBis("7");
-        HasarsPendant activity = Robolectric.buildActivity(HasarsPendant.class).setup().get();
-        ListView list = activity.findViewById(R.id.pentieEzrica);
-        VerseLists.reloaded(list, null);
+        openWithFavorite();
 
         Object shown = VerseLists.adapter(list).getCursor();
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.fav);
@@ -57,10 +62,7 @@ public class HasarsPendantTest {
 
     @Test
     public void noteAddedFromRowMenuShowsOnTheRow() {
-        VerseLists.database().toggleBis("7");
-        ActivityController<HasarsPendant> controller = Robolectric.buildActivity(HasarsPendant.class).setup();
-        ListView list = controller.get().findViewById(R.id.pentieEzrica);
-        VerseLists.reloaded(list, null);
+        openWithFavorite();
 
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
         Intent back = VerseLists.writeNote(controller.get(), "Rest");

@@ -12,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import app.bible.storage.BibleDatabaseHelper;
@@ -23,21 +22,27 @@ import la.bible.catholique.viennenflagel.AppUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ParaiRassasTest {
 
-    private ListView openWithHighlight(BibleDatabaseHelper db) {
-        db.updateMark("7", AppUtils.INSTANCE.getColorCode("SoftYellow"));   // the reader's colour-sheet call
-        ListView list = Robolectric.buildActivity(ParaiRassas.class).setup().get().findViewById(R.id.pentieEzrica);
+    private BibleDatabaseHelper db;
+    private ActivityController<ParaiRassas> controller;
+    private ListView list;
+
+    /** Verse 7 (Genesis 2:2) highlighted with the reader's colour-sheet call, then the highlights list loaded. */
+    private void openWithHighlight() {
+        db = VerseLists.database();
+        db.updateMark("7", AppUtils.INSTANCE.getColorCode("SoftYellow"));
+        controller = Robolectric.buildActivity(ParaiRassas.class).setup();
+        list = controller.get().findViewById(R.id.pentieEzrica);
         VerseLists.reloaded(list, null);
-        return list;
     }
 
     @Test
     public void highlightedVerseIsListedAndTapOpensItInReader() {
-        ListView list = openWithHighlight(VerseLists.database());
+        openWithHighlight();
 
         assertEquals(1, VerseLists.adapter(list).getCount());
         VerseLists.row(list, 0).performClick();
 
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("Book", 0));
         assertEquals(2, next.getIntExtra("Chap", 0));
@@ -46,8 +51,7 @@ public class ParaiRassasTest {
 
     @Test
     public void unmarkFromRowMenuTakesItOffTheList() {
-        BibleDatabaseHelper db = VerseLists.database();
-        ListView list = openWithHighlight(db);
+        openWithHighlight();
 
         Object shown = VerseLists.adapter(list).getCursor();
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.mark);
@@ -59,10 +63,7 @@ public class ParaiRassasTest {
 
     @Test
     public void noteAddedFromRowMenuShowsOnTheRow() {
-        VerseLists.database().updateMark("7", AppUtils.INSTANCE.getColorCode("SoftYellow"));
-        ActivityController<ParaiRassas> controller = Robolectric.buildActivity(ParaiRassas.class).setup();
-        ListView list = controller.get().findViewById(R.id.pentieEzrica);
-        VerseLists.reloaded(list, null);
+        openWithHighlight();
 
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
         Intent back = VerseLists.writeNote(controller.get(), "Rest");

@@ -62,6 +62,19 @@ public class VerseListActivityTest {
     }
 
     @Test
+    public void editedNoteReplacesTheVersesNote() {
+        openNotes();
+        NoteManager.instance.openNote(controller.get(), 7, 2);
+        reopen(writeNote("Rest"));
+
+        VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
+        reopen(writeNote("Seventh day"));
+
+        assertEquals(1, VerseLists.adapter(list).getCount());
+        assertEquals("\"Seventh day\"", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
+    }
+
+    @Test
     public void emptiedNoteFromRowMenuIsDeletedAndLeavesTheList() {
         openNotes();
         NoteManager.instance.openNote(controller.get(), 7, 2);

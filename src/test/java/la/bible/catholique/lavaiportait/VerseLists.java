@@ -36,7 +36,7 @@ final class VerseLists {
         Robolectric.setupContentProvider(JeschaLimport.class, "la.bible.catholique");
         waitFor(() -> AppUtils.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("rrendreSancti", false));
         BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();
+        db.openDatabase();   // the reader holds the connection open while it changes verses
         return db;
     }
 
