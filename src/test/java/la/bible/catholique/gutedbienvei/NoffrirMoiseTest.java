@@ -1,0 +1,50 @@
+package la.bible.catholique.gutedbienvei;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import la.bible.catholique.R;
+import la.bible.catholique.SampleBible;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoffrirMoiseTest {
+
+    /** The shown verse must be the sample's text of the shown reference; returns the reference. */
+    private static String shownVerse(NoffrirMoise activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        String reference = ((TextView) activity.findViewById(R.id.xpaitrApporta)).getText().toString();
+        String text = SampleBible.verse(reference);
+        assertNotNull("not a sample verse: " + reference, text);
+        assertEquals("\"" + text + "\"", ((TextView) activity.findViewById(R.id.veptqjJugera)).getText().toString());
+        return reference;
+    }
+
+    @Test
+    public void randomVerseShowsASampleVerseAndAPressChangesIt() throws Exception {
+        SampleBible.ready();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
+                .putExtra("dpaysciPesait", "Random");
+        NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+        String first = shownVerse(activity);
+
+        // The sample holds 66 verses, so a few presses rule out a repeat by chance
+        String next = first;
+        for (int press = 0; press < 5 && next.equals(first); press++) {
+            activity.findViewById(R.id.jcombienInacce).performClick();
+            next = shownVerse(activity);
+        }
+        assertNotEquals(first, next);
+    }
+}

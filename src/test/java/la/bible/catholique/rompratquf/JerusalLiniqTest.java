@@ -1,0 +1,39 @@
+package la.bible.catholique.rompratquf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class JerusalLiniqTest {
+
+    @Test
+    public void pushMessageWithTitleAndTextPostsItsNotification() {
+        Application app = RuntimeEnvironment.getApplication();
+        // No daily verse time set ("verTime" unset), so a plain message is shown
+        JerusalLiniq service = Robolectric.buildService(JerusalLiniq.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("Title", "Evening prayer").addData("Description", "Psalm 4 tonight").build());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getNotification(762015);
+        assertNotNull(notification);
+        assertEquals("Evening prayer", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals("Psalm 4 tonight", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+}
