@@ -3,6 +3,7 @@ package la.bible.catholique.gutedbienvei;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,8 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
 import la.bible.catholique.SampleBible;
+import la.bible.catholique.activities.ChapterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoffrirMoiseTest {
@@ -46,5 +49,40 @@ public class NoffrirMoiseTest {
             next = shownVerse(activity);
         }
         assertNotEquals(first, next);
+    }
+
+    @Test
+    public void tappingTheVerseOpensTheReaderAtThatVerse() throws Exception {
+        SampleBible.ready();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
+                .putExtra("dpaysciPesait", "Random");
+        NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+        String reference = shownVerse(activity);
+
+        activity.findViewById(R.id.veptqjJugera).performClick();
+        Intent reader = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(reference, reader.getStringExtra("BookName") + " " + reader.getIntExtra("Chap", 0)
+                + ":" + reader.getIntExtra("Ver", 0));
+        assertTrue(reader.getIntExtra("ChapQuant", 0) > 0);
+    }
+
+    @Test
+    public void dailyVerseKeepsItsVerseOnBackgroundChangeAndBackLeadsHome() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
+                .putExtra("dpaysciPesait", "Daily").putExtra("v_text", "In the beginning was the Word")
+                .putExtra("b_name", "John").putExtra("c_number", 1).putExtra("v_number", 1)
+                .putExtra("b_id", 50).putExtra("ChapQuant", 3).putExtra("imgBg", 2);
+        NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+        activity.findViewById(R.id.wdechirLinse).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("\"In the beginning was the Word\"",
+                ((TextView) activity.findViewById(R.id.veptqjJugera)).getText().toString());
+        assertEquals("John 1:1", ((TextView) activity.findViewById(R.id.xpaitrApporta)).getText().toString());
+
+        activity.onBackPressed();
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BibleBooksActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("After", home.getStringExtra("Ref"));
     }
 }

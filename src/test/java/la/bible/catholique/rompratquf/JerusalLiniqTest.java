@@ -2,6 +2,7 @@ package la.bible.catholique.rompratquf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -35,5 +37,22 @@ public class JerusalLiniqTest {
         assertNotNull(notification);
         assertEquals("Evening prayer", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Psalm 4 tonight", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void onceDailyVersesAreTimedOnlyMessagesWithAnExtraAreShown() {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verTime", "8:00").commit();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        JerusalLiniq service = Robolectric.buildService(JerusalLiniq.class).create().get();
+
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("Title", "News").addData("Description", "Plain").build());
+        assertNull(shadowOf(manager).getNotification(762015));
+
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("Title", "News").addData("Description", "Marked").addData("Extra", "1").build());
+        assertEquals("Marked", shadowOf(manager).getNotification(762015).extras
+                .getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

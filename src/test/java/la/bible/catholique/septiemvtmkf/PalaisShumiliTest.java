@@ -44,4 +44,20 @@ public class PalaisShumiliTest {
         assertEquals(InstammScienc.class.getName(), fired.getComponent().getClassName());
         assertEquals("1", fired.getAction());
     }
+
+    @Test
+    public void bootKeepsAWeeklyRhythmAndSchedulesNothingWhenTurnedOff() {
+        Application app = RuntimeEnvironment.getApplication();
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString("verTime", "7:05").putString("verFreq", "week").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AlarmManager.INTERVAL_DAY * 7, shadowOf(alarms).peekNextScheduledAlarm().getIntervalMs());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("verFreq", "never").commit();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
+    }
 }
