@@ -13,6 +13,13 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +61,36 @@ public class JerusalLiniqTest {
                 .addData("Title", "News").addData("Description", "Marked").addData("Extra", "1").build());
         assertEquals("Marked", shadowOf(manager).getNotification(762015).extras
                 .getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void bigImageOfAPushMessageIsFetchedIntoItsNotification() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/big.png", exchange -> {
+            exchange.sendResponseHeaders(200, png.size());
+            exchange.getResponseBody().write(png.toByteArray());
+            exchange.close();
+        });
+        images.start();
+        try {
+            JerusalLiniq service = Robolectric.buildService(JerusalLiniq.class).create().get();
+            service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                    .addData("Title", "Feast").addData("Description", "Today").addData("BigImg",
+                            "http://127.0.0.1:" + images.getAddress().getPort() + "/big.png").build());
+            NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            // The picture is fetched on Volley's threads and delivered on the main thread
+            for (int i = 0; i < 200 && shadowOf(manager).getNotification(762015) == null; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Notification notification = shadowOf(manager).getNotification(762015);
+            assertNotNull(notification);
+            assertNotNull(notification.extras.getParcelable(Notification.EXTRA_PICTURE));
+        } finally {
+            images.stop(0);
+        }
     }
 }
