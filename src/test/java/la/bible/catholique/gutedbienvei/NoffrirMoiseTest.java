@@ -67,13 +67,17 @@ public class NoffrirMoiseTest {
         assertTrue(reader.getIntExtra("ChapQuant", 0) > 0);
     }
 
-    @Test
-    public void dailyVerseKeepsItsVerseOnBackgroundChangeAndBackLeadsHome() {
+    private static NoffrirMoise dailyVerse() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
                 .putExtra("dpaysciPesait", "Daily").putExtra("v_text", "In the beginning was the Word")
                 .putExtra("b_name", "John").putExtra("c_number", 1).putExtra("v_number", 1)
                 .putExtra("b_id", 50).putExtra("ChapQuant", 3).putExtra("imgBg", 2);
-        NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+        return Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+    }
+
+    @Test
+    public void dailyVerseKeepsItsVerseOnBackgroundChangeAndBackLeadsHome() {
+        NoffrirMoise activity = dailyVerse();
         activity.findViewById(R.id.wdechirLinse).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("\"In the beginning was the Word\"",
@@ -84,5 +88,15 @@ public class NoffrirMoiseTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(BibleBooksActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("After", home.getStringExtra("Ref"));
+    }
+
+    @Test
+    public void shareSendsTheVerseAndItsReference() {
+        NoffrirMoise activity = dailyVerse();
+        activity.findViewById(R.id.vmeureVotre).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("\"In the beginning was the Word\"\nJohn 1:1"));
     }
 }
