@@ -26,6 +26,7 @@ public final class SampleBible {
         String path = app.getDatabasePath("bible.db").toString();
         BibleDatabaseHelper db = ReflectionHelpers.getStaticField(BibleDatabaseHelper.class, "instance");
         if (db == null || !path.equals(ReflectionHelpers.getField(db, "dbPath"))) {
+            if (db != null) db.close();
             ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
             db = BibleDatabaseHelper.getInstance(app);
             db.initDatabase();
