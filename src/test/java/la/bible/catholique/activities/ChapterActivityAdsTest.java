@@ -1,0 +1,64 @@
+package la.bible.catholique.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import la.bible.catholique.AppState;
+import la.bible.catholique.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChapterActivityAdsTest {
+
+    @Before
+    public void adServicesStarted() {
+        AppState.admobEnabled = true;
+        AppState.facebookAdsEnabled = true;
+    }
+
+    @After
+    public void adServicesStopped() {
+        AppState.admobEnabled = false;
+        AppState.facebookAdsEnabled = false;
+    }
+
+    private ChapterActivity openReader() {
+        Intent read = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("Book", 1)
+                .putExtra("Chap", 1).putExtra("ChapQuant", 50).putExtra("BookName", "Genèse");
+        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, read).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return reader;
+    }
+
+    @Test
+    public void noAdLoadsSoTheRotationEndsOnTheWebBanner() {
+        ChapterActivity reader = openReader();
+        WebView banner = reader.findViewById(R.id.iobscuSeche);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(shadowOf(banner).getLastLoadedUrl().endsWith("a/la.bible.catholique.banner.html"));
+        // The failed ads took their views with them
+        assertEquals(0, ((android.view.ViewGroup) reader.findViewById(R.id.jcjkgiVerit)).getChildCount());
+    }
+
+    @Test
+    public void paidUserSeesNoAds() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 0).edit()
+                .putBoolean("isPurchased", true).commit();
+        ChapterActivity reader = openReader();
+        assertEquals(View.GONE, reader.findViewById(R.id.jcjkgiVerit).getVisibility());
+        assertEquals(View.GONE, reader.findViewById(R.id.iobscuSeche).getVisibility());
+    }
+}
