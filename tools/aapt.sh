@@ -22,3 +22,7 @@ extra=$(IFS=:; echo "${P[*]}")
 aapt package -f -m -J $T/generated-sources/r -M src/main/AndroidManifest.xml -S src/main/res "${S[@]}" \
   -A src/main/assets --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
+# androidx.core reads R.styleable.ColorStateListItem_android_lStar, which is gone with android:lStar: point it at lStar
+for f in $(grep -rl "int ColorStateListItem_lStar = " $T/generated-sources/r); do
+  grep -q ColorStateListItem_android_lStar $f || sed -i 's/^\(\s*\)public static final int ColorStateListItem_lStar = \(.*\);/&\n\1public static final int ColorStateListItem_android_lStar = \2;/' $f
+done
