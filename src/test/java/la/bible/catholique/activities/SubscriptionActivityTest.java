@@ -76,6 +76,13 @@ public class SubscriptionActivityTest {
         ((SettingsFragment) settings.getSupportFragmentManager().findFragmentById(android.R.id.content))
                 .findPreference("pref_subscribe").performClick();
         assertEquals(SubscriptionActivity.class.getName(), nextScreen(settings));
+        shadowOf(settings).clickMenuItem(R.id.menu_ads);
+        assertEquals(SubscriptionActivity.class.getName(), nextScreen(settings));
+
+        ChapterActivity reader = Robolectric.buildActivity(ChapterActivity.class, new android.content.Intent()
+                .putExtra("Book", 1).putExtra("Chap", 1).putExtra("ChapQuant", 50).putExtra("BookName", "Genèse")).setup().get();
+        shadowOf(reader).clickMenuItem(R.id.menu_ads);
+        assertEquals(SubscriptionActivity.class.getName(), nextScreen(reader));
 
         prefs.edit().putInt("canbuy", 1).commit();
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
