@@ -2,6 +2,7 @@ package la.bible.catholique;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 
 import org.junit.Test;
@@ -90,20 +92,24 @@ public class JethraiNiniveTest {
     }
 
     @Test
-    public void newNotificationTimeReschedulesTheDailyAlarm() {
-        pref("btnDateFilter").performClick();
+    public void newNotificationTimeReschedulesTheDailyAlarmAndNeverCancelsIt() {
+        Preference time = pref("btnDateFilter");
+        time.performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(7, 30);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertEquals("7:30", PreferenceManager.getDefaultSharedPreferences(app).getString("verTime", null));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         Calendar at = Calendar.getInstance();
         at.setTimeInMillis(alarm.getTriggerAtMs());
         assertEquals(7, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, at.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
+
+        ((ListPreference) time.getPreferenceManager().findPreference("pref_daily_verses")).setValue("2");
+        assertNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
