@@ -23,9 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,20 +31,11 @@ import java.util.Calendar;
 
 import app.intro.permissions.SettingsFragment;
 import la.bible.catholique.activities.ChapterActivity;
-import la.bible.catholique.rompratquf.JerusalLiniq;
 import la.bible.catholique.viennenflagel.ProsterSoleil;
 import la.bible.catholique.viennenflagel.SalinDirent;
 
 @RunWith(RobolectricTestRunner.class)
 public class JethraiNiniveTest {
-
-    /** Push registration left out: this build has no Firebase project to register with. */
-    @Implements(JerusalLiniq.class)
-    public static class NoPushProject {
-        @Implementation
-        public void registerDevice(Context context) {
-        }
-    }
 
     private final Context app = RuntimeEnvironment.getApplication();
 
@@ -58,7 +46,6 @@ public class JethraiNiniveTest {
     }
 
     @Test
-    @Config(shadows = NoPushProject.class, instrumentedPackages = "la.bible.catholique.rompratquf")
     public void opensFromHomeMenuAndFromToolbarNotification() {
         BibleBooksActivity home = Robolectric.buildActivity(BibleBooksActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.menu_settings);

@@ -66,7 +66,6 @@ public class SubscriptionActivityTest {
     }
 
     @Test
-    @Config(shadows = JethraiNiniveTest.NoPushProject.class, instrumentedPackages = "la.bible.catholique.rompratquf")
     public void opensFromHomeMenuAndSettingsAndShowsUnpaid() {
         BibleBooksActivity home = Robolectric.buildActivity(BibleBooksActivity.class).setup().get();
         shadowOf(home).clickMenuItem(R.id.menu_ads);
