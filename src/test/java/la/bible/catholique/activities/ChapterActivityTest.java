@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -21,6 +22,9 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import com.facebook.FacebookActivity;
+import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -200,7 +204,10 @@ public class ChapterActivityTest {
     }
 
     @Test
-    public void shareCarriesTheVerseTextAndShareAsImageOpensTheImageScreen() {
+    public void shareCarriesTheVerseTextToFacebookAndShareAsImageOpensTheImageScreen() {
+        // As on a device: the manifest's Facebook init provider starts the SDK, INTERNET is granted at install
+        Robolectric.setupContentProvider(FacebookInitProvider.class, "la.bible.catholique.FacebookInitProvider");
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         ChapterActivity activity = open(1, 1, 3, "Genesis");
         verseAction(activity, 2, R.id.share);
         Intent chooser = next(activity);
@@ -209,6 +216,12 @@ public class ChapterActivityTest {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("And God said, Let there be light: and there was light."));
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Genesis 1:3"));
+
+        verseAction(activity, 2, R.id.face);
+        Intent feed = next(activity);
+        assertEquals(FacebookActivity.class.getName(), feed.getComponent().getClassName());
+        String quote = feed.getBundleExtra("com.facebook.platform.protocol.METHOD_ARGS").getBundle("params").getString("quote");
+        assertTrue(quote.contains("And God said, Let there be light: and there was light."));
 
         verseAction(activity, 2, R.id.share_as_img);
         Intent image = next(activity);
