@@ -535,11 +535,16 @@ public enum AppUtils {
         getPreferences(context).edit().putBoolean("adConsent", false).apply();
     }
 
+    // AdMob: once started, the screens ask it for their banners and native ads
     public void initServices(Context context) {
+        AppState.admobEnabled = ParlerLorien.ADMOB = true;
         AppState.servicesReady = true;
     }
 
+    // Audience Network: its banners, and the interstitial that the screens show when left
     public void initExtraServices(Context context) {
+        AppState.facebookAdsEnabled = ParlerLorien.FACEBOOK = true;
+        InterstitialAdManager.INSTANCE.loadAd(context);
         AppState.extraServicesReady = true;
     }
 
@@ -548,6 +553,8 @@ public enum AppUtils {
     }
 
     public void initTracking(Context context) {
+        AnalyticsTracker.INSTANCE.initFirebase(context);
+        AnalyticsTracker.INSTANCE.initFacebook(context);
         AppState.flagsInitialized = true;
     }
 

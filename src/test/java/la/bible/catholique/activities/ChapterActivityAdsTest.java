@@ -1,6 +1,7 @@
 package la.bible.catholique.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,23 +17,30 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import la.bible.catholique.AppState;
+import la.bible.catholique.BibleBooksActivity;
+import la.bible.catholique.ParlerLorien;
 import la.bible.catholique.R;
+import la.bible.catholique.TestBible;
+import la.bible.catholique.viennenflagel.InterstitialAdManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChapterActivityAdsTest {
 
+    /** The home screen starts the ad networks (online, once per process) before the reader opens. */
     @Before
-    public void adServicesStarted() {
-        AppState.admobEnabled = true;
-        AppState.facebookAdsEnabled = true;
+    public void fromHome() {
+        TestBible.ready();
+        Robolectric.buildActivity(BibleBooksActivity.class).setup();
+        assertNotNull(InterstitialAdManager.INSTANCE.interstitialAd);
     }
 
     @After
     public void adServicesStopped() {
-        AppState.admobEnabled = false;
-        AppState.facebookAdsEnabled = false;
+        AppState.servicesReady = AppState.extraServicesReady = false;
+        AppState.admobEnabled = AppState.facebookAdsEnabled = ParlerLorien.ADMOB = ParlerLorien.FACEBOOK = false;
     }
 
     private ChapterActivity openReader() {
@@ -49,6 +57,9 @@ public class ChapterActivityAdsTest {
         WebView banner = reader.findViewById(R.id.iobscuSeche);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertTrue(shadowOf(banner).getLastLoadedUrl().endsWith("a/la.bible.catholique.banner.html"));
+        // Audience Network and AdMob were asked first, and each failure was logged
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("logEvent Facebook ")));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream().anyMatch(log -> log.msg.startsWith("logEvent Admob ")));
         // The failed ads took their views with them
         assertEquals(0, ((android.view.ViewGroup) reader.findViewById(R.id.jcjkgiVerit)).getChildCount());
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -24,7 +23,6 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import com.facebook.FacebookActivity;
-import com.facebook.internal.FacebookInitProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import adapters.VerseCursorAdapter;
 import app.bible.storage.BibleDatabaseHelper;
@@ -115,10 +114,12 @@ public class ChapterActivityTest {
     }
 
     @Test
-    public void chapterShowsItsVerses() {
+    public void chapterShowsItsVersesAndLogsItsScreenView() {
         ChapterActivity activity = open(1, 1, 3, "Genesis");
         assertEquals(5, list(activity).getAdapter().getCount());
         assertEquals("In the beginning God created the heaven and the earth.", verseText(list(activity).getChildAt(0)));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .anyMatch(log -> log.msg.contains("screen_view") && log.msg.contains("screen_name=Verses")));
     }
 
     @Test
@@ -205,9 +206,6 @@ public class ChapterActivityTest {
 
     @Test
     public void shareCarriesTheVerseTextToFacebookAndShareAsImageOpensTheImageScreen() {
-        // As on a device: the manifest's Facebook init provider starts the SDK, INTERNET is granted at install
-        Robolectric.setupContentProvider(FacebookInitProvider.class, "la.bible.catholique.FacebookInitProvider");
-        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
         ChapterActivity activity = open(1, 1, 3, "Genesis");
         verseAction(activity, 2, R.id.share);
         Intent chooser = next(activity);
