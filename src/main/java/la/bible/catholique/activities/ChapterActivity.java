@@ -75,7 +75,7 @@ import dialogs.FontSizeManager;
 import dialogs.NoteManager;
 
 import helpers.LinkMovement;
-import helpers.SwipeTouchListener;
+import gestures.SwipeListener;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -1479,24 +1479,24 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		});
 
-		listView.setOnTouchListener(new SwipeTouchListener(context) {
+		listView.setOnTouchListener(new SwipeListener(context) {
 			@Override
-			public void onSwipeLeft() {
+			public void handleSwipeLeft() {
 				navigateChapter("next");
 			}
 
 			@Override
-			public void onSwipeRight() {
+			public void handleSwipeRight() {
 				navigateChapter("prev");
 			}
 
 			@Override
-			public void onSwipeUp() {
+			public void handleSwipeTop() {
 				bottomBar.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void onSwipeDown() {
+			public void handleSwipeBottom() {
 				bottomBar.setVisibility(View.GONE);
 			}
 		});

@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -132,6 +133,14 @@ public class ChapterActivityTest {
         activity.findViewById(R.id.prev).performClick();
         assertEquals(1, next(activity).getIntExtra("Chap", 0));
         assertEquals("1", AppUtils.INSTANCE.getPreferences(app).getString("lastGenesis", null));
+
+        // A fling to the left reads on
+        ListView list = list(activity);
+        View.OnTouchListener swipe = shadowOf(list).getOnTouchListener();
+        swipe.onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 200, 0));
+        swipe.onTouch(list, MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 250, 200, 0));
+        swipe.onTouch(list, MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 100, 200, 0));
+        assertEquals(3, next(activity).getIntExtra("Chap", 0));
     }
 
     @Test
