@@ -3,6 +3,8 @@ package la.bible.catholique;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -21,27 +23,41 @@ public final class TestBible {
 
     /**
      * Drops the database helper a previous test left behind (it points at that test's files), starts the
-     * provider as the system does and waits until the sample is copied.
+     * provider as the system does and waits until the sample is copied; returns the app's helper.
      */
-    public static void ready() {
+    public static BibleDatabaseHelper ready() {
         ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
         Robolectric.setupContentProvider(JeschaLimport.class, "la.bible.catholique");
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> AppUtils.INSTANCE.getPreferences(app).getBoolean("rrendreSancti", false));
+        return BibleDatabaseHelper.getInstance(app);
     }
 
     /** Runs the main looper until the condition holds (background loaders post their results to it). */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
             try {
-                Thread.sleep(20);
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The sample's text of the verse named "Book chapter:verse", or null. */
+    public static String verse(String reference) {
+        int space = reference.lastIndexOf(' ');
+        String[] cv = reference.substring(space + 1).split(":");
+        String path = RuntimeEnvironment.getApplication().getDatabasePath("bible.db").getPath();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
+        try (Cursor c = db.rawQuery("SELECT texto FROM versiculos v JOIN libros l ON l._id = v.libro"
+                + " WHERE l.nombre = ? AND v.capitulo = ? AND v.numero = ?",
+                new String[]{reference.substring(0, space), cv[0], cv[1]})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        } finally {
+            db.close();
         }
     }
 }

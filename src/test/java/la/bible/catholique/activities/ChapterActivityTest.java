@@ -12,16 +12,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import com.facebook.FacebookActivity;
 
@@ -36,8 +32,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import adapters.VerseCursorAdapter;
-import app.bible.storage.BibleDatabaseHelper;
 import la.bible.catholique.R;
+import la.bible.catholique.TestBible;
 import la.bible.catholique.lavaiportait.PrecipCyrene;
 import la.bible.catholique.viennenflagel.AppUtils;
 import la.bible.catholique.viennenflagel.JeschaLimport;
@@ -47,29 +43,15 @@ public class ChapterActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A fresh database helper and provider for this test's files, copied before the reader opens. */
     @Before
-    public void fromHome() throws Exception {
-        Field instance = BibleDatabaseHelper.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Robolectric.setupContentProvider(JeschaLimport.class, "la.bible.catholique");
-        settle(() -> AppUtils.INSTANCE.getPreferences(app).getBoolean("rrendreSancti", false));
-    }
-
-    /** The provider's copy, the verse loader and the list filter run on background threads. */
-    private static void settle(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            SystemClock.sleep(10);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    public void fromHome() {
+        TestBible.ready();
     }
 
     private ChapterActivity open(Intent intent) {
         ChapterActivity activity = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
         ListView list = activity.findViewById(android.R.id.list);
-        settle(() -> list.getChildCount() > 0);
+        TestBible.waitFor(() -> list.getChildCount() > 0);
         return activity;
     }
 
@@ -171,12 +153,12 @@ public class ChapterActivityTest {
         ChapterActivity activity = open(1, 1, 3, "Genesis");
         ListView list = list(activity);
         activity.onQueryTextChange("created");
-        settle(() -> list.getAdapter().getCount() == 1);
+        TestBible.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(verseText(list.getAdapter().getView(0, null, list)).contains("created the heaven"));
 
         activity.onQueryTextChange("zebra");
-        settle(() -> list.getAdapter().getCount() == 0);
+        TestBible.waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, list.getAdapter().getCount());
     }
 

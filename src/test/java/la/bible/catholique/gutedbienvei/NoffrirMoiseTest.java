@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
-import la.bible.catholique.SampleBible;
+import la.bible.catholique.TestBible;
 import la.bible.catholique.activities.ChapterActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,15 +28,15 @@ public class NoffrirMoiseTest {
     private static String shownVerse(NoffrirMoise activity) {
         shadowOf(Looper.getMainLooper()).idle();
         String reference = ((TextView) activity.findViewById(R.id.xpaitrApporta)).getText().toString();
-        String text = SampleBible.verse(reference);
+        String text = TestBible.verse(reference);
         assertNotNull("not a sample verse: " + reference, text);
         assertEquals("\"" + text + "\"", ((TextView) activity.findViewById(R.id.veptqjJugera)).getText().toString());
         return reference;
     }
 
     @Test
-    public void randomVerseShowsASampleVerseAndAPressChangesIt() throws Exception {
-        SampleBible.ready();
+    public void randomVerseShowsASampleVerseAndAPressChangesIt() {
+        TestBible.ready();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
                 .putExtra("dpaysciPesait", "Random");
         NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
@@ -52,8 +52,8 @@ public class NoffrirMoiseTest {
     }
 
     @Test
-    public void tappingTheVerseOpensTheReaderAtThatVerse() throws Exception {
-        SampleBible.ready();
+    public void tappingTheVerseOpensTheReaderAtThatVerse() {
+        TestBible.ready();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
                 .putExtra("dpaysciPesait", "Random");
         NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();

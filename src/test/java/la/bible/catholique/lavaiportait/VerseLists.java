@@ -14,42 +14,21 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.function.BooleanSupplier;
 
 import app.bible.storage.BibleDatabaseHelper;
-import la.bible.catholique.viennenflagel.AppUtils;
-import la.bible.catholique.viennenflagel.JeschaLimport;
+import la.bible.catholique.TestBible;
 
 /** Test aid for the three verse lists: the provider with its copied database, loads and rows. */
 final class VerseLists {
     private VerseLists() {}
 
-    /** Starts the provider as the app does, on a fresh database helper, and waits for its copy. */
+    /** The provider with its copied database; the connection held open, as the reader holds it while it changes verses. */
     static BibleDatabaseHelper database() {
-        ReflectionHelpers.setStaticField(BibleDatabaseHelper.class, "instance", null);
-        Robolectric.setupContentProvider(JeschaLimport.class, "la.bible.catholique");
-        waitFor(() -> AppUtils.INSTANCE.getPreferences(RuntimeEnvironment.getApplication()).getBoolean("rrendreSancti", false));
-        BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(RuntimeEnvironment.getApplication());
-        db.openDatabase();   // the reader holds the connection open while it changes verses
+        BibleDatabaseHelper db = TestBible.ready();
+        db.openDatabase();
         return db;
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static CursorAdapter adapter(ListView list) {
@@ -58,7 +37,7 @@ final class VerseLists {
 
     /** Waits for the list's loader to hand over a cursor other than the one shown now. */
     static void reloaded(ListView list, Object before) {
-        waitFor(() -> adapter(list).getCursor() != null && adapter(list).getCursor() != before);
+        TestBible.waitFor(() -> adapter(list).getCursor() != null && adapter(list).getCursor() != before);
     }
 
     /** The laid-out view of cursor row {@code index} (the header is list position 0). */

@@ -20,16 +20,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import la.bible.catholique.SampleBible;
+import la.bible.catholique.TestBible;
 import la.bible.catholique.viennenflagel.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstammSciencTest {
 
     @Test
-    public void dailyBroadcastPostsAVerseFromTheSample() throws Exception {
+    public void dailyBroadcastPostsAVerseFromTheSample() {
         Application app = RuntimeEnvironment.getApplication();
-        SampleBible.ready();
+        TestBible.ready();
         // The verse is posted only once the bless list is in place (the copy of the sample sets this)
         assertTrue(AppUtils.INSTANCE.getPreferences(app).getBoolean("isUpgraded", false));
 
@@ -42,6 +42,6 @@ public class InstammSciencTest {
         String text = notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
         Matcher m = Pattern.compile("(.+ \\d+:\\d+) \"(.*)\"").matcher(text);
         assertTrue(text, m.matches());
-        assertEquals(SampleBible.verse(m.group(1)), m.group(2));
+        assertEquals(TestBible.verse(m.group(1)), m.group(2));
     }
 }

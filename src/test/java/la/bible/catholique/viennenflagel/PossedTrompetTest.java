@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import la.bible.catholique.SampleBible;
+import la.bible.catholique.TestBible;
 import la.bible.catholique.gutedbienvei.NoffrirMoise;
 import la.bible.catholique.lavaiportait.PrecipCyrene;
 import la.bible.catholique.septiemvtmkf.InstammScienc;
@@ -33,8 +33,8 @@ public class PossedTrompetTest {
     }
 
     @Test
-    public void dailyButtonOpensTheLastPostedDailyVerse() throws Exception {
-        SampleBible.ready();
+    public void dailyButtonOpensTheLastPostedDailyVerse() {
+        TestBible.ready();
         app.sendBroadcast(new Intent(app, InstammScienc.class).setAction("1"));
         shadowOf(Looper.getMainLooper()).idle();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
