@@ -2,11 +2,8 @@ package la.bible.catholique.lavaiportait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.bible.storage.BibleDatabaseHelper;
 import la.bible.catholique.R;
-import la.bible.catholique.activities.ChapterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class HasarsPendantTest {
@@ -39,13 +35,7 @@ public class HasarsPendantTest {
         openWithFavorite();
 
         assertEquals(1, VerseLists.adapter(list).getCount());
-        VerseLists.row(list, 0).performClick();
-
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("Book", 0));
-        assertEquals(2, next.getIntExtra("Chap", 0));
-        assertEquals(2, next.getIntExtra("Ver", 0));
+        VerseLists.tapOpensReaderAt(controller.get(), list, 1, 2, 2);
     }
 
     @Test
@@ -65,11 +55,8 @@ public class HasarsPendantTest {
         openWithFavorite();
 
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
-        Intent back = VerseLists.writeNote(controller.get(), "Rest");
-        Object shown = VerseLists.adapter(list).getCursor();
-        controller.newIntent(back);
-        VerseLists.reloaded(list, shown);
+        VerseLists.reopen(controller, list, VerseLists.writeNote(controller.get(), "Rest"));
 
-        assertEquals("Rest", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
+        assertEquals("Rest", VerseLists.note(list));
     }
 }

@@ -2,11 +2,8 @@ package la.bible.catholique.lavaiportait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,7 +13,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import app.bible.storage.BibleDatabaseHelper;
 import la.bible.catholique.R;
-import la.bible.catholique.activities.ChapterActivity;
 import la.bible.catholique.viennenflagel.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,13 +36,7 @@ public class ParaiRassasTest {
         openWithHighlight();
 
         assertEquals(1, VerseLists.adapter(list).getCount());
-        VerseLists.row(list, 0).performClick();
-
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("Book", 0));
-        assertEquals(2, next.getIntExtra("Chap", 0));
-        assertEquals(2, next.getIntExtra("Ver", 0));
+        VerseLists.tapOpensReaderAt(controller.get(), list, 1, 2, 2);
     }
 
     @Test
@@ -66,11 +56,8 @@ public class ParaiRassasTest {
         openWithHighlight();
 
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
-        Intent back = VerseLists.writeNote(controller.get(), "Rest");
-        Object shown = VerseLists.adapter(list).getCursor();
-        controller.newIntent(back);
-        VerseLists.reloaded(list, shown);
+        VerseLists.reopen(controller, list, VerseLists.writeNote(controller.get(), "Rest"));
 
-        assertEquals("Rest", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
+        assertEquals("Rest", VerseLists.note(list));
     }
 }

@@ -2,11 +2,9 @@ package la.bible.catholique.lavaiportait;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +15,6 @@ import org.robolectric.android.controller.ActivityController;
 import app.bible.storage.BibleDatabaseHelper;
 import dialogs.NoteManager;
 import la.bible.catholique.R;
-import la.bible.catholique.activities.ChapterActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class VerseListActivityTest {
@@ -37,11 +34,8 @@ public class VerseListActivityTest {
         return VerseLists.writeNote(controller.get(), text);
     }
 
-    /** Delivers the reopening intent as the system does for a single-top screen and waits for the reload. */
     private void reopen(Intent intent) {
-        Object shown = VerseLists.adapter(list).getCursor();
-        controller.newIntent(intent);
-        VerseLists.reloaded(list, shown);
+        VerseLists.reopen(controller, list, intent);
     }
 
     @Test
@@ -51,14 +45,8 @@ public class VerseListActivityTest {
         reopen(writeNote("Rest"));
 
         assertEquals(1, VerseLists.adapter(list).getCount());
-        assertEquals("\"Rest\"", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
-        VerseLists.row(list, 0).performClick();
-
-        Intent next = shadowOf(controller.get()).getNextStartedActivity();
-        assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(1, next.getIntExtra("Book", 0));
-        assertEquals(2, next.getIntExtra("Chap", 0));
-        assertEquals(2, next.getIntExtra("Ver", 0));
+        assertEquals("\"Rest\"", VerseLists.note(list));
+        VerseLists.tapOpensReaderAt(controller.get(), list, 1, 2, 2);
     }
 
     @Test
@@ -71,7 +59,7 @@ public class VerseListActivityTest {
         reopen(writeNote("Seventh day"));
 
         assertEquals(1, VerseLists.adapter(list).getCount());
-        assertEquals("\"Seventh day\"", ((TextView) VerseLists.row(list, 0).findViewById(R.id.ver_note)).getText().toString());
+        assertEquals("\"Seventh day\"", VerseLists.note(list));
     }
 
     @Test

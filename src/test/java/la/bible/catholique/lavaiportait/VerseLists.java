@@ -1,5 +1,6 @@
 package la.bible.catholique.lavaiportait;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +14,16 @@ import android.widget.CursorAdapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.bible.storage.BibleDatabaseHelper;
+import la.bible.catholique.R;
 import la.bible.catholique.TestBible;
+import la.bible.catholique.activities.ChapterActivity;
 
 /** Test aid for the three verse lists: the provider with its copied database, loads and rows. */
 final class VerseLists {
@@ -46,6 +51,28 @@ final class VerseLists {
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         return list.getChildAt(index + 1 - list.getFirstVisiblePosition());
+    }
+
+    /** Delivers the reopening intent as the system does for a single-top screen and waits for the reload. */
+    static void reopen(ActivityController<?> controller, ListView list, Intent intent) {
+        Object shown = adapter(list).getCursor();
+        controller.newIntent(intent);
+        reloaded(list, shown);
+    }
+
+    /** Taps the first row: the reader must be opened at that verse. */
+    static void tapOpensReaderAt(Activity screen, ListView list, int book, int chapter, int verse) {
+        row(list, 0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ChapterActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(book, next.getIntExtra("Book", 0));
+        assertEquals(chapter, next.getIntExtra("Chap", 0));
+        assertEquals(verse, next.getIntExtra("Ver", 0));
+    }
+
+    /** The note the first row shows. */
+    static String note(ListView list) {
+        return ((TextView) row(list, 0).findViewById(R.id.ver_note)).getText().toString();
     }
 
     /** Long-presses the row and picks the context menu entry with id {@code itemId}. */
