@@ -384,8 +384,8 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		// The run count goes up only when arriving from the splash or intro screens. A recreation,
 		// for example after a theme toggle, does not count as a run.
-		if (reference.equals("Splash")
-				|| reference.equals("IntroActivity")) {
+		if (savedInstanceState == null && (reference.equals("Splash")
+				|| reference.equals("IntroActivity"))) {
 			numRun = numRun + 1;
 			prefs.edit().putInt("numRun", numRun).apply();
 

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import billing.BillingManager;
 import la.bible.catholique.activities.IntroActivity;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -18,6 +19,7 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        prefs.edit().putInt("canbuy", BillingManager.isServiceAvailable(context) ? 1 : 0).apply();
 
         if (prefs.getInt("numRun", 0) > 0) {
             helper.openScreen(context, "Splash");

@@ -142,7 +142,7 @@ public enum NotificationHelper {
 				if (utils.isEnabled(context)) {
 					analytics.logEvent(context, "Notification", "Received", title + " : " + link);
 					final Uri uri = Uri.parse(link);
-					context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+					context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 				break;
 			case "URI":

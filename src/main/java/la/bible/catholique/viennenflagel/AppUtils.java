@@ -538,13 +538,14 @@ public enum AppUtils {
     // AdMob: once started, the screens ask it for their banners and native ads
     public void initServices(Context context) {
         AppState.admobEnabled = ParlerLorien.ADMOB = true;
+        if (!isAdFree(context)) AdmobInterstitialManager.INSTANCE.loadAd(context, context.getString(R.string.admob_interstitial_unit));
         AppState.servicesReady = true;
     }
 
     // Audience Network: its banners, and the interstitial that the screens show when left
     public void initExtraServices(Context context) {
         AppState.facebookAdsEnabled = ParlerLorien.FACEBOOK = true;
-        InterstitialAdManager.INSTANCE.loadAd(context);
+        if (!isAdFree(context)) InterstitialAdManager.INSTANCE.loadAd(context);
         AppState.extraServicesReady = true;
     }
 

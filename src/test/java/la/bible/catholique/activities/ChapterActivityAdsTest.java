@@ -2,6 +2,7 @@ package la.bible.catholique.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,15 +33,34 @@ public class ChapterActivityAdsTest {
     /** The home screen starts the ad networks (online, once per process) before the reader opens. */
     @Before
     public void fromHome() {
+        adServicesStopped();
         TestBible.ready();
         Robolectric.buildActivity(BibleBooksActivity.class).setup();
-        assertNotNull(InterstitialAdManager.INSTANCE.interstitialAd);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @After
     public void adServicesStopped() {
         AppState.servicesReady = AppState.extraServicesReady = false;
         AppState.admobEnabled = AppState.facebookAdsEnabled = ParlerLorien.ADMOB = ParlerLorien.FACEBOOK = false;
+        ParlerLorien.admobRetryCount = ParlerLorien.facebookRetryCount = 0;
+        InterstitialAdManager.INSTANCE.interstitialAd = null;
+    }
+
+    @Test
+    public void homeStartLoadsBothInterstitialsUnlessPaid() {
+        // Each network was asked, failed (no fill) and retried up to three times
+        assertNotNull(InterstitialAdManager.INSTANCE.interstitialAd);
+        assertEquals(3, ParlerLorien.facebookRetryCount);
+        assertEquals(3, ParlerLorien.admobRetryCount);
+
+        adServicesStopped();
+        RuntimeEnvironment.getApplication().getSharedPreferences("BiblePreferences", 0).edit()
+                .putBoolean("isPurchased", true).commit();
+        Robolectric.buildActivity(BibleBooksActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(InterstitialAdManager.INSTANCE.interstitialAd);
+        assertEquals(0, ParlerLorien.facebookRetryCount + ParlerLorien.admobRetryCount);
     }
 
     private ChapterActivity openReader() {

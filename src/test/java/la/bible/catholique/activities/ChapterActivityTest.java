@@ -126,10 +126,28 @@ public class ChapterActivityTest {
     }
 
     @Test
-    public void previousStopsAtTheFirstChapterOfTheFirstBook() {
+    public void nextAndPreviousCrossIntoTheNeighbourBook() {
+        ChapterActivity exodus = open(2, 3, 3, "Exodus");
+        exodus.findViewById(R.id.next).performClick();
+        ChapterActivity leviticus = open(next(exodus));
+        assertEquals("Leviticus 1", ((TextView) leviticus.getSupportActionBar().getCustomView()
+                .findViewById(R.id.opartsReposer)).getText().toString());
+        assertEquals(TestBible.verse("Leviticus 1:1"), verseText(list(leviticus).getChildAt(0)));
+
+        leviticus.findViewById(R.id.prev).performClick();
+        ChapterActivity back = open(next(leviticus));
+        assertEquals(3, back.getIntent().getIntExtra("Chap", 0));
+        assertEquals(TestBible.verse("Exodus 3:1"), verseText(list(back).getChildAt(0)));
+    }
+
+    @Test
+    public void previousAndNextStopAtTheEndsOfTheBible() {
         ChapterActivity first = open(1, 1, 3, "Genesis");
         first.findViewById(R.id.prev).performClick();
         assertNull(next(first));
+        ChapterActivity last = open(73, 1, 1, "Revelation");
+        last.findViewById(R.id.next).performClick();
+        assertNull(next(last));
     }
 
     @Test

@@ -28,6 +28,7 @@ import app.intro.permissions.SettingsFragment;
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.JethraiNinive;
 import la.bible.catholique.JethraiNiniveTest;
+import la.bible.catholique.LaunchActivity;
 import la.bible.catholique.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,11 +84,12 @@ public class SubscriptionActivityTest {
         shadowOf(reader).clickMenuItem(R.id.menu_ads);
         assertEquals(SubscriptionActivity.class.getName(), nextScreen(reader));
 
-        prefs.edit().putInt("canbuy", 1).commit();
+        // No store here: the start finds no billing service, so Subscribe stays off
+        Robolectric.buildActivity(LaunchActivity.class).setup();
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(((Button) screen.findViewById(R.id.buy)).isEnabled());
-        // No store here: the billing side reports its error and nothing is bought.
+        assertFalse(((Button) screen.findViewById(R.id.buy)).isEnabled());
+        // and: the billing side reports its error and nothing is bought.
         assertEquals(screen.getString(R.string.yfussieZqrpx), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("isPurchased", false));
     }
@@ -96,9 +98,10 @@ public class SubscriptionActivityTest {
     @Config(shadows = ConnectedStore.class, instrumentedPackages = "com.anjlab.android.iab.v3")
     public void buyAsksTheBillingSideForTheSubscription() {
         ConnectedStore.subscribed = null;
-        prefs.edit().putInt("canbuy", 1).commit();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         Button buy = screen.findViewById(R.id.buy);
+        assertTrue(buy.isEnabled());
         buy.performClick();
         assertNull(ConnectedStore.subscribed);
 

@@ -3,6 +3,7 @@ package la.bible.catholique.lavaiportait;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.ClipboardManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -51,12 +52,15 @@ public class HasarsPendantTest {
     }
 
     @Test
-    public void noteAddedFromRowMenuShowsOnTheRow() {
+    public void noteAddedFromRowMenuShowsOnTheRowAndCopies() {
         openWithFavorite();
 
         VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
         VerseLists.reopen(controller, list, VerseLists.writeNote(controller.get(), "Rest"));
 
         assertEquals("Rest", VerseLists.note(list));
+        assertEquals("Copy note", VerseLists.longPressAndChoose(VerseLists.row(list, 0), 7777).toString());
+        ClipboardManager clipboard = controller.get().getSystemService(ClipboardManager.class);
+        assertEquals("Rest", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

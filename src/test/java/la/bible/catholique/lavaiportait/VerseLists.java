@@ -75,17 +75,18 @@ final class VerseLists {
         return ((TextView) row(list, 0).findViewById(R.id.ver_note)).getText().toString();
     }
 
-    /** Long-presses the row and picks the context menu entry with id {@code itemId}. */
-    static void longPressAndChoose(View row, int itemId) {
+    /** Long-presses the row and picks the context menu entry with id {@code itemId}; returns its title. */
+    static CharSequence longPressAndChoose(View row, int itemId) {
         row.performLongClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView items = menu.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+            MenuItem item = (MenuItem) items.getAdapter().getItem(i);
+            if (item.getItemId() == itemId) {
                 items.performItemClick(null, i, 0);
                 shadowOf(Looper.getMainLooper()).idle();
-                return;
+                return item.getTitle();
             }
         }
         throw new AssertionError("no menu entry " + itemId);

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -61,6 +62,16 @@ public class JerusalLiniqTest {
                 .addData("Title", "News").addData("Description", "Marked").addData("Extra", "1").build());
         assertEquals("Marked", shadowOf(manager).getNotification(762015).extras
                 .getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void webCommandOpensItsLink() {
+        JerusalLiniq service = Robolectric.buildService(JerusalLiniq.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("Title", "WEB").addData("Link", "https://example.org/advent").build());
+        Intent opened = shadowOf(service).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://example.org/advent", opened.getDataString());
     }
 
     @Test

@@ -32,9 +32,10 @@ public class JeschaLimportTest {
     public void oldAndNewTestamentBooksComeApart() {
         TestBible.ready();
         JeschaLimport uris = JeschaLimport.getInstance();
-        assertEquals(List.of("1 Genesis", "2 Exodus", "23 Psalms"), books(uris.booksOldUri));
-        assertEquals(List.of("47 Matthew", "48 Mark", "49 Luke", "50 John"), books(uris.booksNewUri));
-        assertEquals(List.of("1 Genesis", "2 Exodus", "23 Psalms", "47 Matthew", "48 Mark", "49 Luke", "50 John"),
-                books(uris.booksUri));
+        List<String> all = new ArrayList<>();
+        for (int id = 1; id <= 73; id++) all.add(id + " " + TestBible.BOOKS.get(id - 1));
+        assertEquals(all.subList(0, 46), books(uris.booksOldUri));
+        assertEquals(all.subList(46, 73), books(uris.booksNewUri));
+        assertEquals(all, books(uris.booksUri));
     }
 }
