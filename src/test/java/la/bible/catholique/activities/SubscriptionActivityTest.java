@@ -89,7 +89,7 @@ public class SubscriptionActivityTest {
         SubscriptionActivity screen = Robolectric.buildActivity(SubscriptionActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((Button) screen.findViewById(R.id.buy)).isEnabled());
-        // and: the billing side reports its error and nothing is bought.
+        // The billing side reports its error and nothing is bought.
         assertEquals(screen.getString(R.string.yfussieZqrpx), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.getBoolean("isPurchased", false));
     }
