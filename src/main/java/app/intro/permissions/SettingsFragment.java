@@ -219,9 +219,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 public void onClick(View v) {
                     int tmpHour = Integer.parseInt(spinnerHour.getSelectedItem().toString());
                     String am = spinneram.getSelectedItem().toString();
-                    // PM adds 12 to the hour. For example 03 PM gives 15. This reverses the
-                    // conversion made when the dialog opened.
-                    if (am.equals("PM"))
+                    // PM adds 12 to hours below 12. For example 03 PM gives 15, and 12 PM stays 12.
+                    // This reverses the conversion made when the dialog opened.
+                    if (am.equals("PM") && tmpHour < 12)
                         tmpHour = tmpHour + 12;
                     // Saves only for the "0" (day) and "1" (week) schedule values. Any other value
                     // closes the dialog without saving the time.
@@ -364,13 +364,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // Unregistered here and registered again in onResume, so preference changes are handled only
         // while this pair is active.
         getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        // The engine is shut down here and created again in onResume.
         shutdownSpeech(tts);
+        tts = null;
     }
 
     @Override
     public void onResume() {
         super.onResume();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+        if (tts == null)
+            tts = new TextToSpeech(ParlerLorien.k(), SettingsFragment.this, "com.google.android.tts");
     }
 
     @Override

@@ -1,6 +1,7 @@
 package la.bible.catholique;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Calendar;
 
@@ -55,6 +58,14 @@ public class JethraiNiniveTest {
         Intent next = shadowOf(fromToolbar).getNextStartedActivity();
         assertEquals(JethraiNinive.class.getName(), next.getComponent().getClassName());
         assertNotNull(pref("pref_night_mode"));
+    }
+
+    @Test
+    public void speechEngineIsLiveAgainAfterTheScreenResumes() {
+        ActivityController<JethraiNinive> settings = Robolectric.buildActivity(JethraiNinive.class).setup();
+        settings.pause().resume();
+        // A new audio language lists the voices of this engine
+        assertFalse(shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).isShutdown());
     }
 
     @Test

@@ -514,6 +514,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     notetextView.setText(tmpStr.split("\\|")[0]);
                 } else {
                     notetextView.setVisibility(android.view.View.GONE);
+                    notetextView.setText("");
                 }
 
                 // Copy of the verse number captured for the share button's listener.

@@ -756,20 +756,24 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
             chapterCount = savedInstanceState.getInt("ChapQuant");
             backgroundId = savedInstanceState.getInt("imgBg");
             source = savedInstanceState.getString("dpaysciPesait");
+            randomMode = savedInstanceState.getBoolean("randomMode");
         } else {
             randomMode = true;
 
-            // Retries the random query once. If the list is still empty, get(4) throws.
+            // Retries the random query once. If the list is still empty, the fields keep their
+            // defaults.
             if (verseList.size() == 0) {
                 verseList = database.getRandomVerse();
             }
-            verseText = verseList.get(4);
-            bookName = verseList.get(3);
-            verseNumber = Integer.parseInt(verseList.get(0));
-            chapterNumber = Integer.parseInt(verseList.get(2));
-            bookId = Integer.parseInt(verseList.get(1));
-            backgroundId = helper.getRandomBackground(context);
-            chapterCount = database.getChapterCount(bookId);
+            if (verseList.size() > 0) {
+                verseText = verseList.get(4);
+                bookName = verseList.get(3);
+                verseNumber = Integer.parseInt(verseList.get(0));
+                chapterNumber = Integer.parseInt(verseList.get(2));
+                bookId = Integer.parseInt(verseList.get(1));
+                backgroundId = helper.getRandomBackground(context);
+                chapterCount = database.getChapterCount(bookId);
+            }
         }
 
         // The numbers are joined with no separators. Example: bookId 1, chapter 12, verse 3 gives
@@ -885,6 +889,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
 
     /**
      * Keys match the intent extras read in onCreate, so either source restores the same fields.
+     * randomMode, which has no extra, is kept as well.
      */
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
@@ -897,6 +902,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
         savedInstanceState.putInt("b_id", bookId);
         savedInstanceState.putInt("imgBg", backgroundId);
         savedInstanceState.putString("dpaysciPesait", source);
+        savedInstanceState.putBoolean("randomMode", randomMode);
     }
 
     @Override

@@ -235,6 +235,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                     verseNote.setText(note);
                 } else {
                     verseNote.setVisibility(View.GONE);
+                    verseNote.setText("");
                 }
 
                 row.setOnClickListener(new View.OnClickListener() {

@@ -483,9 +483,11 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 					} else {
 						infoTxt2.setVisibility(View.GONE);
+						infoTxt2.setText("");
 					}
 				} else {
 					infoTxt2.setVisibility(View.GONE);
+					infoTxt2.setText("");
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {

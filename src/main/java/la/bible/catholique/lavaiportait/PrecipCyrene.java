@@ -248,13 +248,14 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
             if (fromSource != null && fromSource.equals("call")) {
                 isFromCall = true;
                 // If no random verse is returned, the verse fields keep their defaults (null text,
-                // zero numbers), and chapterCount is not looked up on this path.
+                // zero numbers).
                 if(savedVerses.size()>0) {
                     verseText = savedVerses.get(4);
                     bookName = savedVerses.get(3);
                     verseNumber = Integer.parseInt(savedVerses.get(0));
                     chapterNumber = Integer.parseInt(savedVerses.get(2));
                     bookId = Integer.parseInt(savedVerses.get(1));
+                    chapterCount = bibleDataHelper.getChapterCount(bookId);
                     // A random verse comes with a random background instead of one passed in by
                     // the caller.
                     backgroundId = appUtils.getRandomBackground(baseContext);
@@ -291,23 +292,26 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
             chapterCount = savedInstanceState.getInt("ChapQuant");
             backgroundId = savedInstanceState.getInt("imgBg");
             refSource = savedInstanceState.getString("ref");
+            isFromCall = savedInstanceState.getBoolean("isFromCall");
 
         } else {
 
             // Set isFromCall every time the default
             isFromCall = true;
-            // Retries once if the first query came back empty. After that the indices are read
-            // with no size check.
+            // Retries once if the first query came back empty. If it is still empty, the verse
+            // fields keep their defaults.
             if(savedVerses.size()==0) {
                 savedVerses = bibleDataHelper.getRandomVerse();
             }
-            verseText = savedVerses.get(4);
-            bookName = savedVerses.get(3);
-            verseNumber = Integer.parseInt(savedVerses.get(0));
-            chapterNumber = Integer.parseInt(savedVerses.get(2));
-            bookId = Integer.parseInt(savedVerses.get(1));
-            backgroundId = appUtils.getRandomBackground(baseContext);
-            chapterCount = bibleDataHelper.getChapterCount(bookId);
+            if(savedVerses.size()>0) {
+                verseText = savedVerses.get(4);
+                bookName = savedVerses.get(3);
+                verseNumber = Integer.parseInt(savedVerses.get(0));
+                chapterNumber = Integer.parseInt(savedVerses.get(2));
+                bookId = Integer.parseInt(savedVerses.get(1));
+                backgroundId = appUtils.getRandomBackground(baseContext);
+                chapterCount = bibleDataHelper.getChapterCount(bookId);
+            }
 
         }
 
@@ -576,6 +580,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                             @Override
                             public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 adContainer.removeView(bannerAd);
+                                bannerAd.destroy();
                                 analyticsTracker.logEvent(baseContext, "Admob", "Banner", "Error: " + loadAdError);
                                 advanceAdStage();
                                 loadFacebookNativeAd();
@@ -1145,6 +1150,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
         savedInstanceState.putInt("b_id", bookId);
         savedInstanceState.putInt("imgBg", backgroundId);
         savedInstanceState.putString("ref", refSource);
+        savedInstanceState.putBoolean("isFromCall", isFromCall);
 
 
     }
@@ -1200,7 +1206,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                 rootLayout.startAnimation(anim);
 
                 // A new verse is drawn only in random-verse mode. The new text is set without
-                // quotes and without refitting the text size. imageKey keeps the first verse.
+                // quotes and without refitting the text size.
                 if(isFromCall ) {
                     // Ambil ayat acak
                     savedVerses = bibleDataHelper.getRandomVerse();
@@ -1212,6 +1218,8 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                         verseNumber = Integer.parseInt(savedVerses.get(0));
                         chapterNumber = Integer.parseInt(savedVerses.get(2));
                         bookId = Integer.parseInt(savedVerses.get(1));
+                        chapterCount = bibleDataHelper.getChapterCount(bookId);
+                        imageKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
                         reference = bookName + " " + chapterNumber + ":" + verseNumber;
                         referenceTextView.setText(reference);
                         verseTextView.setText(verseText);

@@ -24,6 +24,7 @@ import la.bible.catholique.gutedbienvei.NoffrirMoise;
 import la.bible.catholique.viennenflagel.AnalyticsTracker;
 import la.bible.catholique.viennenflagel.AppUtils;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -37,6 +38,7 @@ public enum NotificationHelper {
 	private final AppUtils utils = AppUtils.INSTANCE;
 	private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 	private SharedPreferences preferences;
+	private RequestQueue imageQueue;
 
 	private void showNotification(final Context context, final String url, final String title, final String text, final String extra, String bigPic){
 		if (!bigPic.equals("")) {
@@ -53,7 +55,9 @@ public enum NotificationHelper {
 				}
 			});
 			ir.setTag(this);
-			Volley.newRequestQueue(context).add(ir);
+			// One queue serves every notification's picture
+			if (imageQueue == null) imageQueue = Volley.newRequestQueue(context.getApplicationContext());
+			imageQueue.add(ir);
 		} else {
 			displayNotification(context, url, title, text, extra, null);
 		}

@@ -51,7 +51,7 @@ public enum PushRegistrar {
 
 			String url = baseServer + "push";
 			if (!(url.endsWith("\\") || url.endsWith("/"))) url += "/";
-			if (!url.startsWith("http://")) url = "http://" + url;
+			if (!url.startsWith("http://") && !url.startsWith("https://")) url = "https://" + url;
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("gcm_regid", this.regId);

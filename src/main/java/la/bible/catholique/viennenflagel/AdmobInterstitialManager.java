@@ -42,15 +42,15 @@ public enum AdmobInterstitialManager {
             preferences.setAdInfo(ctx, "");
         }
         else {
+            // loading tells whether this call showed an ad.
+            loading = false;
             if (interstitial != null && ParlerLorien.admobAdLoaded) {
-                // Once set, loading is never reset here, so after one ad has been shown this
-                // returns true on every later call.
                 loading = true;
                 interstitial.show(client);
             }
         }
 
-        // true once an ad has been shown
+        // true when this call showed an ad
         return loading;
     }
 

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import la.bible.catholique.BibleBooksActivity;
 import la.bible.catholique.R;
@@ -43,6 +44,22 @@ public class NoffrirMoiseTest {
         String first = shownVerse(activity);
 
         // The sample holds 66 verses, so a few presses rule out a repeat by chance
+        String next = first;
+        for (int press = 0; press < 5 && next.equals(first); press++) {
+            activity.findViewById(R.id.jcombienInacce).performClick();
+            next = shownVerse(activity);
+        }
+        assertNotEquals(first, next);
+    }
+
+    @Test
+    public void verseOpenedWithoutExtrasStillChangesAfterTheScreenIsRecreated() {
+        TestBible.ready();
+        ActivityController<NoffrirMoise> controller = Robolectric.buildActivity(NoffrirMoise.class).setup();
+        controller.recreate();
+        NoffrirMoise activity = controller.get();
+        String first = shownVerse(activity);
+
         String next = first;
         for (int press = 0; press < 5 && next.equals(first); press++) {
             activity.findViewById(R.id.jcombienInacce).performClick();

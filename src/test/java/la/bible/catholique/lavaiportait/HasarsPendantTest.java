@@ -63,4 +63,16 @@ public class HasarsPendantTest {
         ClipboardManager clipboard = controller.get().getSystemService(ClipboardManager.class);
         assertEquals("Rest", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void rowReusedForAVerseWithoutNoteShowsNoOldNote() {
+        openWithFavorite();
+        db.toggleBis("8");
+
+        VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
+        VerseLists.reopen(controller, list, VerseLists.writeNote(controller.get(), "Rest"));
+
+        assertEquals("Rest", VerseLists.note(list));
+        assertEquals("", VerseLists.noteOnReusedRow(list));
+    }
 }

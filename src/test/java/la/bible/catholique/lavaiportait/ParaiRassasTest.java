@@ -60,4 +60,16 @@ public class ParaiRassasTest {
 
         assertEquals("Rest", VerseLists.note(list));
     }
+
+    @Test
+    public void rowReusedForAVerseWithoutNoteShowsNoOldNote() {
+        openWithHighlight();
+        db.updateMark("8", AppUtils.INSTANCE.getColorCode("SoftYellow"));
+
+        VerseLists.longPressAndChoose(VerseLists.row(list, 0), R.id.note);
+        VerseLists.reopen(controller, list, VerseLists.writeNote(controller.get(), "Rest"));
+
+        assertEquals("Rest", VerseLists.note(list));
+        assertEquals("", VerseLists.noteOnReusedRow(list));
+    }
 }

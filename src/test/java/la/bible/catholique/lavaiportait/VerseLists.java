@@ -75,6 +75,13 @@ final class VerseLists {
         return ((TextView) row(list, 0).findViewById(R.id.ver_note)).getText().toString();
     }
 
+    /** The note shown when the first row's view, which shows a note, is reused for the second row. */
+    static String noteOnReusedRow(ListView list) {
+        CursorAdapter adapter = adapter(list);
+        View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+        return ((TextView) reused.findViewById(R.id.ver_note)).getText().toString();
+    }
+
     /** Long-presses the row and picks the context menu entry with id {@code itemId}; returns its title. */
     static CharSequence longPressAndChoose(View row, int itemId) {
         row.performLongClick();

@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.bible.storage.BibleDatabaseHelper;
+import la.bible.catholique.R;
 import la.bible.catholique.TestBible;
 import la.bible.catholique.gutedbienvei.NoffrirMoise;
 import la.bible.catholique.lavaiportait.PrecipCyrene;
@@ -45,6 +47,27 @@ public class PossedTrompetTest {
         assertEquals(posted, screen.getStringExtra("b_name") + " " + screen.getIntExtra("c_number", 0) + ":"
                 + screen.getIntExtra("v_number", 0) + " \"" + screen.getStringExtra("v_text") + "\"");
         assertEquals("daily", screen.getStringExtra("from"));
+    }
+
+    /** Taps the shown verse: the reader must get the chapter count of the verse's book. */
+    private static void verseOpensWithItsBooksChapterCount(PrecipCyrene screen, BibleDatabaseHelper db) {
+        screen.findViewById(R.id.mismaelRegna).performClick();
+        Intent reader = shadowOf(screen).getNextStartedActivity();
+        assertEquals(db.getChapterCount(reader.getIntExtra("Book", 0)), reader.getIntExtra("ChapQuant", -1));
+    }
+
+    @Test
+    public void randomVerseOpensItsChapterWithItsBooksChapterCount() {
+        BibleDatabaseHelper db = TestBible.ready();
+        PrecipCyrene screen = Robolectric.buildActivity(PrecipCyrene.class, run("Random")).setup().get();
+        // Drawn verses fall in books of three chapters and of one, so the book changes within a few presses
+        for (int press = 0; press < 20; press++) {
+            verseOpensWithItsBooksChapterCount(screen, db);
+            screen.findViewById(R.id.pcinquaNecou).performClick();
+        }
+
+        Intent call = new Intent(app, PrecipCyrene.class).putExtra("from", "call");
+        verseOpensWithItsBooksChapterCount(Robolectric.buildActivity(PrecipCyrene.class, call).setup().get(), db);
     }
 
     @Test
