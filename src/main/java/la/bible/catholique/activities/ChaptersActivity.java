@@ -200,7 +200,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             });
         }
 
-        headerView.setOnClickListener(new View.OnClickListener() {
+        if (headerView != null) headerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 /* Show information for the selected book */

@@ -72,6 +72,12 @@ public class ChaptersActivityTest {
     }
 
     @Test
+    public void opensWithoutExtras() {
+        ChaptersActivity bare = Robolectric.buildActivity(ChaptersActivity.class).setup().get();
+        assertFalse(bare.isFinishing());
+    }
+
+    @Test
     public void chaptersOpenedFromTheDailyVerseCloseBehindTheReader() {
         open(1);
         assertEquals(ChapterActivity.class.getName(), tapChapter(0).getComponent().getClassName());
