@@ -501,8 +501,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         Cursor mCursor;
 
         // Masking off the alpha byte leaves only RGB for the CSS hex colour. For 0xFFFFEB3B the
-        // result is 0xFFEB3B, written as "ffeb3b". Leading zero digits are dropped, so a colour
-        // like 0x00FF00 would come out as "ff00".
+        // result is 0xFFEB3B, written as "ffeb3b". It is padded to six digits, so a colour like
+        // 0x00FF00 comes out as "00ff00".
         int glowColor = ContextCompat.getColor(context, R.color.highlightBackground)
                 & 0x00ffffff;
         int fontColor = ContextCompat.getColor(context, R.color.highlightFont)
@@ -521,7 +521,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 // callers must escape any regex metacharacters meant literally. The match ignores
                 // case.
                 coloredText = input.replaceAll("(?i)" + keysRegex, "<span style='background-color: #"
-                        + Integer.toHexString(glowColor) + "'><font color='#" + Integer.toHexString(fontColor)
+                        + String.format("%06x", glowColor) + "'><font color='#" + String.format("%06x", fontColor)
                         + "'>$0</font></span>");
 
                 int _id = mCursor.getInt(mCursor.getColumnIndexOrThrow("_id"));
@@ -826,7 +826,8 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
                 // Notes hold book numbers, and getVerse turns them into libros _id values. A note
                 // whose verse has no row leaves the cursor empty, and the column reads below then
-                // fail.
+                // fail. The previous note's verse cursor is closed before it is replaced.
+                if (verseCursor != null) { verseCursor.close(); }
                 verseCursor = getVerse(book, chapter, verse);
 
                 _id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
