@@ -208,7 +208,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			case 2 -> {
 				// Notes can be toggled only when at least one note exists; otherwise a message is
 				// shown and the flag and its stored preference stay unchanged.
-				if (dbHelper.getNotes().getCount() == 0) {
+				Cursor allNotes = dbHelper.getNotes();
+				int notesCount = allNotes.getCount();
+				allNotes.close();
+				if (notesCount == 0) {
 					appUtils.showMessage(context, rootView, getResources().getText(R.string.eprecieAchetez) + "", "LONG", 2);
 					break;
 				}
@@ -429,7 +432,9 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		ttsPitch = (ttsPitch == 0) ? 0.8 : (float) ttsPitch / 10f;
 
 		// The engine is held in a static SoftReference, so it can be cleared under memory
-		// pressure. Every use therefore checks both the reference and get() for null.
+		// pressure. Every use therefore checks both the reference and get() for null. An engine
+		// still held is shut down before it is replaced.
+		if ((ttsRef != null) && (ttsRef.get() != null)) ttsRef.get().shutdown();
 		ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 			@Override
 			public void onInit(int status) {
@@ -501,11 +506,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				@Override
 				public void onDone(String p1) {
 					progressDialog.dismiss();
-					// The utteranceIndex counter goes up on every finished utterance, headers and
-					// silences included, and is compared with the verse count taken in
-					// speakChapter. When it reaches that count, or when a single verse ends, the
-					// speaker icon is reset and the next chapter reading starts again from the
-					// book and chapter header.
+					// The utteranceIndex counter goes up on every finished chapter verse, so it is
+					// the row a resumed reading starts at, and is compared with the verse count
+					// taken in speakChapter. When it reaches that count, or when a single verse
+					// ends, the speaker icon is reset and the next chapter reading starts again
+					// from the book and chapter header.
+					if (p1.equals("Chapter")) utteranceIndex++;
 					if (utteranceIndex == cursorCount || p1.equals("Verse")) {
 						// onDone runs on a speech engine thread, so the icon change is posted to
 						// the list's UI thread.
@@ -519,7 +525,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 							}
 						});
 						utteranceIndex = 0;
-					} else utteranceIndex++;
+					}
 				}
 
 				@Override
@@ -527,7 +533,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 					utteranceIndex = 0;
 					ttsReady = false;
 					progressDialog.dismiss();
-					Toast.makeText(hostActivity, getResources().getStringArray(R.array.qeloigneMettre)[0], Toast.LENGTH_LONG).show();
+					// onError runs on a speech engine thread, so the toast is posted to the UI thread.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(hostActivity, getResources().getStringArray(R.array.qeloigneMettre)[0], Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 
 				@Override
@@ -606,6 +618,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			}
 		}
 
+		ttsReady = false;
 		if (utteranceListener != null) utteranceListener = null;
 		if (soundIcon != null) soundIcon.setColorFilter(getResources().getColor(R.color.igabaaCorromp));
 	}
@@ -647,10 +660,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 								}
 							} while (versesCursor.moveToNext());
 						}
-
-						// Each verse is queued with QUEUE_ADD, and one QUEUE_FLUSH of null text
-						// closes the sequence.
-						ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
 					}
 				}
 			}
@@ -674,8 +683,6 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 
 				ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, params);
-				// The same closing flush is used after a single verse.
-				ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, params);
 				return;
 			}
 		}
@@ -1095,7 +1102,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (itemId == R.id.listen) {
 				if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Listen");
 				if ((ttsRef != null) && (ttsRef.get() != null) && ttsRef.get().isSpeaking()) {ttsRef.get().stop(); soundIcon.setColorFilter(getResources().getColor(R.color.igabaaCorromp));}
-				else if (ttsReady) speakVerse(verseText, verseNo);
+				else if (ttsReady && (ttsRef != null) && (ttsRef.get() != null)) speakVerse(verseText, verseNo);
 				else initTts(2, verseText, verseNo);
 				return true;
 			}
@@ -1104,6 +1111,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				int colorInt = ((ColorDrawable) container.getBackground()).getColor();
 				// An unmarked row opens the colour sheet; a marked row is cleared straight away
 				// and fades to the plain background.
+				currentCursor.moveToPosition(id);
 				if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) showColorSheet(verseId, id, colorInt, verseNo, verseText);
 				else {dbHelper.updateMark(verseId, 0); appUtils.animateBackgroundColor(context, container, colorInt, backgroundColor, 300, 0); appUtils.showMessage(context, rootView, getResources().getText(R.string.btraitezBalaam) + "", "SHORT", 3);}
 				LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
@@ -1387,7 +1395,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			@Override
 			public void onClick(View v) {
 				if ((ttsRef != null) && (ttsRef.get() != null) && ttsRef.get().isSpeaking()) {ttsRef.get().stop(); soundIcon.setColorFilter(getResources().getColor(R.color.igabaaCorromp));}
-				else if (ttsReady) speakChapter(adapter.getCursor());
+				else if (ttsReady && (ttsRef != null) && (ttsRef.get() != null)) speakChapter(adapter.getCursor());
 				else initTts(1, "", "");
 			}
 		});
@@ -1526,7 +1534,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (getResources().getString(R.string.hvoudrEntrep).equals("0")) itemComments.setVisible(false);
 		if (commentsText.equals("") || commentsText.contentEquals(context.getResources().getText(R.string.winhabiPiller))) itemComments.setVisible(false);
 		if (getResources().getString(R.string.tentrailEsclave).equals("0")) itemNotes.setVisible(false);
-		else if (!notesText.equals("") && notesText != context.getResources().getText(R.string.dmalochChamb)) {
+		else if (!notesText.equals("") && !notesText.contentEquals(context.getResources().getText(R.string.dmalochChamb))) {
 			itemNotes.setTitle(getResources().getText(R.string.rargenTetre));
 			menu.add(0, 7777, 9, context.getResources().getText(R.string.bviaxqExpliq));
 		}
@@ -1658,7 +1666,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		} else if (itemId == R.id.listen) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Listen");
 			if ((ttsRef != null) && (ttsRef.get() != null) && ttsRef.get().isSpeaking()) {ttsRef.get().stop(); soundIcon.setColorFilter(getResources().getColor(R.color.igabaaCorromp));}
-			else if (ttsReady) speakChapter(adapter.getCursor());
+			else if (ttsReady && (ttsRef != null) && (ttsRef.get() != null)) speakChapter(adapter.getCursor());
 			else initTts(1, "", "");
 			return true;
 		} else if (itemId == R.id.comen) {

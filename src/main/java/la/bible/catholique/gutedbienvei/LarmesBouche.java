@@ -198,7 +198,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     private int modType;
     /**
      * Cursor position where speakChapter starts reading. Position 0 also makes it announce the
-     * book and chapter first. The utterance listener advances this value and resets it to 0.
+     * book and chapter first. The utterance listener advances this value for each finished verse
+     * and resets it to 0.
      */
     private int speakPosition;
     /**
@@ -254,7 +255,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     private VerseCursorAdapter.ViewHolder viewHolder;
     /**
      * Set only after the engine reports success in onInit. It is cleared on an init or utterance
-     * error, so the next listen request runs initSpeech again instead of speaking.
+     * error and on release, so the next listen request runs initSpeech again instead of speaking.
      */
     private boolean ttsReady;
     private AppCompatActivity activity;
@@ -366,7 +367,10 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 // Notes cannot be toggled while the database holds no notes at all. The message is
                 // shown, showNotes and its preference keep their values, and the adapter is still
                 // rebuilt below.
-                if (database.getAllNotes().getCount() == 0) {
+                Cursor allNotes = database.getAllNotes();
+                int notesCount = allNotes.getCount();
+                allNotes.close();
+                if (notesCount == 0) {
                     helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.uproverBalaa)),
                             "LONG", 2);
                 } else {
@@ -713,8 +717,6 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                         }
 
-                        ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, hashAllUtt);
-
                     }
 
                 }
@@ -764,7 +766,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         if ((int) speechPitch == 0) speechPitch = 0.8;
         else speechPitch = (float) speechPitch / 10.0F;
 
-        // Text to speech init
+        // Text to speech init; an engine still held is shut down before it is replaced
+        if (ttsRef != null && ttsRef.get() != null) ttsRef.get().shutdown();
         ttsRef = new SoftReference<>(new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 
             @Override
@@ -860,7 +863,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                     progressDialog.dismiss();
 
-                    // Chapter:
+                    // Chapter: only a finished verse moves the position on, so it stays the row a
+                    // resumed reading starts at
+                    if (utteranceId.equals("Chapter")) speakPosition++;
                     if (speakPosition == cursorCount || utteranceId.equals(Verse)) {
                         // Restore speech position
                         speakPosition = 0;
@@ -882,8 +887,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
                         });
 
-                    } else
-                        speakPosition++; // Chapter: Keep listening at next position
+                    }
 
                 }
 
@@ -896,8 +900,17 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     ttsReady = false;
                     // End progress dialog
                     progressDialog.dismiss();
-                    // Notify the user
-                    Toast.makeText(activity, getResources().getStringArray(R.array.wemployeEcoutez)[0], Toast.LENGTH_LONG).show();
+                    // Notify the user on the UI thread, as this callback runs on the engine's thread
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+
+                            Toast.makeText(activity, getResources().getStringArray(R.array.wemployeEcoutez)[0], Toast.LENGTH_LONG).show();
+
+                        }
+
+                    });
 
                 }
 
@@ -1154,7 +1167,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Full teardown used on back, on destroy and on a night-mode switch. It stops and shuts down
-     * the shared engine, clears ttsRef and resets the sound icon color.
+     * the shared engine, clears ttsRef and ttsReady and resets the sound icon color.
      */
     private void releaseSpeech() {
 
@@ -1164,6 +1177,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             ttsRef = null;
         }
 
+        ttsReady = false;
         if (utteranceListener != null) utteranceListener = null;
         if (soundIcon != null)
             soundIcon.setColorFilter(getResources().getColor(R.color.cpredictJudee));
@@ -1401,7 +1415,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     public void speakVerse(String s, String n) {
 
         // Refuses with the same toast as speakChapter when the engine is gone, not ready or a
-        // search is active. Callers run initSpeech instead when ttsReady is false.
+        // search is active. Callers run initSpeech instead when ttsReady is false or the engine
+        // is gone.
         if (ttsRef == null || ttsRef.get() == null || ttsReady != true || searchActive == true) {
             Toast.makeText(activity, getResources().getStringArray(R.array.wemployeEcoutez)[0], Toast.LENGTH_LONG).show();
             return;
@@ -1431,7 +1446,6 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             }
 
             ttsRef.get().speak(s, TextToSpeech.QUEUE_ADD, hashAllUtt);
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, hashAllUtt);
 
         } catch (Resources.NotFoundException ignored) {
         }
@@ -2001,6 +2015,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             // provides. Its color becomes the prior color for the picker or the starting color of
             // the fade when unmarking.
             int num = ((ColorDrawable) v.getBackground()).getColor();
+            currentCursor.moveToPosition(position);
             if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0"))
                 // Show color picker
                 showColorSheet(rowId, position, num, verseNumber, verseText);
@@ -2025,7 +2040,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking()) {
                 ttsRef.get().stop();
                 soundIcon.setColorFilter(getResources().getColor(R.color.cpredictJudee));
-            } else if (ttsReady)
+            } else if (ttsReady && ttsRef != null && ttsRef.get() != null)
                 speakVerse(verseText, verseNumber);
             else
                 initSpeech(2, verseText, verseNumber);
@@ -2410,7 +2425,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     soundIcon.setColorFilter(getResources().getColor(R.color.cpredictJudee));
                 } else {
 
-                    if (ttsReady)
+                    if (ttsReady && ttsRef != null && ttsRef.get() != null)
                         speakChapter(adapter.getCursor());
                     else initSpeech(1, "", "");
 
@@ -2659,7 +2674,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         if (getResources().getString(R.string.kaccomplDesig).equals("0"))
             note.setVisible(false);
         else
-        if (!notes.equals("") && notes != context.getResources().getText(R.string.npardonnSacerd)) {
+        if (!notes.equals("") && !notes.contentEquals(context.getResources().getText(R.string.npardonnSacerd))) {
             note.setTitle(getResources().getText(R.string.wagaceesDepute));
             menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xcordeTassoc));
         }
@@ -2889,7 +2904,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 ttsRef.get().stop();
                 soundIcon.setColorFilter(getResources().getColor(R.color.cpredictJudee));
                 return true;
-            } else if (ttsReady) {
+            } else if (ttsReady && ttsRef != null && ttsRef.get() != null) {
                 speakChapter(adapter.getCursor());
                 return true;
             } else initSpeech(1, "", "");
