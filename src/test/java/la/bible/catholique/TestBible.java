@@ -1,14 +1,21 @@
 package la.bible.catholique;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -43,6 +50,34 @@ public final class TestBible {
         Context app = RuntimeEnvironment.getApplication();
         waitFor(() -> AppUtils.INSTANCE.getPreferences(app).getBoolean("rrendreSancti", false));
         return BibleDatabaseHelper.getInstance(app);
+    }
+
+    /** Taps the reader's speaker icon; a new engine reports itself ready. */
+    public static ShadowTextToSpeech listen(Activity reader) {
+        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        reader.findViewById(R.id.sound).performClick();
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        if (ShadowTextToSpeech.getLastTextToSpeechInstance() != before) tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return tts;
+    }
+
+    /** Listen on Genesis 1 reads the whole chapter; after verse 1 is heard, listen again resumes at verse 2. */
+    public static void listenReadsGenesis1AndResumesAtTheVerseItStoppedOn(Activity reader) {
+        ShadowTextToSpeech tts = listen(reader);
+        List<String> spoken = tts.getSpokenTextList();
+        assertEquals("Genesis 1", spoken.get(0));
+        assertEquals(TestBible.verse("Genesis 1:5"), spoken.get(spoken.size() - 1));
+        shadowOf(Looper.getMainLooper()).idle(); // the engine reads it to the end
+
+        // Read again, the engine reports the title, its pause, verse 1 and its pause; then listen resumes
+        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
+        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) engine.onDone(done);
+        listen(reader);
+        List<String> resumed = tts.getSpokenTextList().subList(spoken.size(), tts.getSpokenTextList().size());
+        assertFalse(resumed.contains(TestBible.verse("Genesis 1:1")));
+        assertTrue(resumed.contains(TestBible.verse("Genesis 1:2")));
+        assertEquals(TestBible.verse("Genesis 1:5"), resumed.get(resumed.size() - 1));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background loaders post their results to it). */

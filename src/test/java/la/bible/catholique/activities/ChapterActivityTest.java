@@ -12,8 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
-import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,9 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowTextToSpeech;
-
-import java.util.List;
 
 import adapters.VerseCursorAdapter;
 import la.bible.catholique.R;
@@ -220,24 +215,7 @@ public class ChapterActivityTest {
 
     @Test
     public void listenReadsTheChapterAndResumesAtTheVerseItStoppedOn() {
-        ChapterActivity activity = open(1, 1, 3, "Genesis");
-        activity.findViewById(R.id.sound).performClick();
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        List<String> spoken = tts.getSpokenTextList();
-        assertEquals("Genesis 1", spoken.get(0));
-        assertEquals(TestBible.verse("Genesis 1:5"), spoken.get(spoken.size() - 1));
-        shadowOf(Looper.getMainLooper()).idle(); // the engine reads it to the end
-
-        // Read again, the engine reports the title, its pause, verse 1 and its pause; then listen resumes
-        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
-        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) engine.onDone(done);
-        activity.findViewById(R.id.sound).performClick();
-        List<String> resumed = tts.getSpokenTextList().subList(spoken.size(), tts.getSpokenTextList().size());
-        assertFalse(resumed.contains(TestBible.verse("Genesis 1:1")));
-        assertTrue(resumed.contains(TestBible.verse("Genesis 1:2")));
-        assertEquals(TestBible.verse("Genesis 1:5"), resumed.get(resumed.size() - 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBible.listenReadsGenesis1AndResumesAtTheVerseItStoppedOn(open(1, 1, 3, "Genesis"));
     }
 
     @Test

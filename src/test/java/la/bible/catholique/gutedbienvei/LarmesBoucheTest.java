@@ -1,7 +1,6 @@
 package la.bible.catholique.gutedbienvei;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +11,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
 import android.speech.tts.TextToSpeech;
-import android.speech.tts.UtteranceProgressListener;
 import android.view.MenuItem;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.bible.storage.BibleDatabaseHelper;
@@ -55,15 +52,6 @@ public class LarmesBoucheTest {
         return reader;
     }
 
-    /** Taps the speaker icon; a new engine reports itself ready. */
-    private static ShadowTextToSpeech listen(LarmesBouche reader) {
-        TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
-        reader.findViewById(R.id.sound).performClick();
-        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        if (ShadowTextToSpeech.getLastTextToSpeechInstance() != before) tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        return tts;
-    }
-
     @Test
     public void chapterPickedInTheOtherHomeShowsItsVerses() {
         ListView list = open().findViewById(android.R.id.list);
@@ -74,28 +62,13 @@ public class LarmesBoucheTest {
 
     @Test
     public void listenReadsTheChapterAndResumesAtTheVerseItStoppedOn() {
-        LarmesBouche reader = open();
-        ShadowTextToSpeech tts = listen(reader);
-        List<String> spoken = tts.getSpokenTextList();
-        assertEquals("Genesis 1", spoken.get(0));
-        assertEquals(TestBible.verse("Genesis 1:5"), spoken.get(spoken.size() - 1));
-        shadowOf(Looper.getMainLooper()).idle(); // the engine reads it to the end
-
-        // Read again, the engine reports the title, its pause, verse 1 and its pause; then listen resumes
-        UtteranceProgressListener engine = tts.getUtteranceProgressListener();
-        for (String done : new String[]{"Header", "Silence", "Chapter", "Silence"}) engine.onDone(done);
-        listen(reader);
-        List<String> resumed = tts.getSpokenTextList().subList(spoken.size(), tts.getSpokenTextList().size());
-        assertFalse(resumed.contains(TestBible.verse("Genesis 1:1")));
-        assertTrue(resumed.contains(TestBible.verse("Genesis 1:2")));
-        assertEquals(TestBible.verse("Genesis 1:5"), resumed.get(resumed.size() - 1));
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBible.listenReadsGenesis1AndResumesAtTheVerseItStoppedOn(open());
     }
 
     @Test
     public void aLostEngineIsMadeAgainOnTheNextListen() throws InterruptedException {
         LarmesBouche reader = open();
-        ShadowTextToSpeech tts = listen(reader);
+        ShadowTextToSpeech tts = TestBible.listen(reader);
         TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
 
         // An engine error arrives on the engine's own thread
@@ -112,13 +85,13 @@ public class LarmesBoucheTest {
         assertNull(crash.get());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Text to speech is not available on this device", ShadowToast.getTextOfLatestToast());
-        listen(reader);
+        TestBible.listen(reader);
         TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNotSame(first, second);
 
         // Another chapter opened over this one releases the shared engine when left
         open().onBackPressed();
-        listen(reader);
+        TestBible.listen(reader);
         assertNotSame(second, ShadowTextToSpeech.getLastTextToSpeechInstance());
         shadowOf(Looper.getMainLooper()).idle();
     }

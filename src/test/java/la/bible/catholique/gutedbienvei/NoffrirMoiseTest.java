@@ -35,15 +35,10 @@ public class NoffrirMoiseTest {
         return reference;
     }
 
-    @Test
-    public void randomVerseShowsASampleVerseAndAPressChangesIt() {
-        TestBible.ready();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
-                .putExtra("dpaysciPesait", "Random");
-        NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+    /** Presses the change button until another sample verse shows. */
+    private static void aPressChangesTheVerse(NoffrirMoise activity) {
         String first = shownVerse(activity);
-
-        // The sample holds 66 verses, so a few presses rule out a repeat by chance
+        // The sample holds hundreds of verses, so a few presses rule out a repeat by chance
         String next = first;
         for (int press = 0; press < 5 && next.equals(first); press++) {
             activity.findViewById(R.id.jcombienInacce).performClick();
@@ -53,19 +48,21 @@ public class NoffrirMoiseTest {
     }
 
     @Test
+    public void randomVerseShowsASampleVerseAndAPressChangesIt() {
+        TestBible.ready();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoffrirMoise.class)
+                .putExtra("dpaysciPesait", "Random");
+        NoffrirMoise activity = Robolectric.buildActivity(NoffrirMoise.class, intent).setup().get();
+        aPressChangesTheVerse(activity);
+    }
+
+    @Test
     public void verseOpenedWithoutExtrasStillChangesAfterTheScreenIsRecreated() {
         TestBible.ready();
         ActivityController<NoffrirMoise> controller = Robolectric.buildActivity(NoffrirMoise.class).setup();
         controller.recreate();
         NoffrirMoise activity = controller.get();
-        String first = shownVerse(activity);
-
-        String next = first;
-        for (int press = 0; press < 5 && next.equals(first); press++) {
-            activity.findViewById(R.id.jcombienInacce).performClick();
-            next = shownVerse(activity);
-        }
-        assertNotEquals(first, next);
+        aPressChangesTheVerse(activity);
     }
 
     @Test
