@@ -2193,9 +2193,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         }
         // contentRoot is passed to helper.showMessage throughout and also hosts the loading
         // overlay.
-        contentRoot = (ViewGroup) findViewById(android.R.id.content);
-        bottomLayout = (LinearLayout) findViewById(R.id.srefugePlein);
-        adContainer = (LinearLayout) findViewById(R.id.vferezvPluie);
+        contentRoot = findViewById(android.R.id.content);
+        bottomLayout = findViewById(R.id.srefugePlein);
+        adContainer = findViewById(R.id.vferezvPluie);
         emptyView = findViewById(android.R.id.empty);
 
         if (actionBar != null) {
@@ -2225,7 +2225,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         ParlerLorien.textFormat = preferences.getString("jquoiquConcubi", "DEFAULT");
         if (analytics != null) analytics.logScreenView(this, "Verses");
 
-        final View content = (LinearLayout) findViewById(R.id.contenido);
+        final View content = findViewById(R.id.contenido);
 
         // A banner is requested only online, with no "noBanner" preference and "isPurchased"
         // false. Type 0 hides the container and removes the content padding, and types 1 to 4
@@ -2941,15 +2941,15 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             ArrayList<String> result = helper.getStoredList(context, "dailyVerse");
             if (result.size() > 0) {
 
-                int daVerse = Integer.parseInt(result.get(0));
-                String dBook = result.get(1);
-                int dChaptersNr = Integer.parseInt(result.get(2));
-                String dChapName = result.get(3);
-                String dVerseText = result.get(4);
-                int dChapNr = Integer.parseInt(result.get(5));
-                int dBookNr = Integer.parseInt(result.get(7));
+                int dailyChapterCount = Integer.parseInt(result.get(0));
+                String dailyVerseText = result.get(1);
+                int dailyBookId = Integer.parseInt(result.get(2));
+                String dailyBookName = result.get(3);
+                String dailyVerseNumber = result.get(4);
+                int dailyChapterNumber = Integer.parseInt(result.get(5));
+                int dailyBackground = Integer.parseInt(result.get(7));
 
-                helper.shareVerseAsImage(context, "Verse", daVerse, dBook, dChapName, dVerseText, dChapNr, dChaptersNr, dBookNr);
+                helper.shareVerseAsImage(context, "Verse", dailyChapterCount, dailyVerseText, dailyBookName, dailyVerseNumber, dailyChapterNumber, dailyBookId, dailyBackground);
 
             }
 
@@ -2986,10 +2986,10 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             // Any value other than 1 switches to 1, and 1 switches to 2. The choice is saved and
             // speech is released before the activity is recreated with the new mode.
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
 
