@@ -663,9 +663,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     // Every queued item carries an utterance id so the progress listener can tell
                     // chapter text, headers and pauses apart. Only "Verse", used by speakVerse,
                     // ends reading immediately in onDone.
-                    HashMap<String, String> hashAllUtt = utteranceParams("Chapter");
-                    HashMap<String, String> hashAllUtt1 = utteranceParams("Header");
-                    HashMap<String, String> hashAllUtt2 = utteranceParams("Silence");
+                    HashMap<String, String> chapterParams = utteranceParams("Chapter");
+                    HashMap<String, String> headerParams = utteranceParams("Header");
+                    HashMap<String, String> silenceParams = utteranceParams("Silence");
 
                     if (helper.isSpeechHintEnabled(context))
                         helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.getablAllions)),
@@ -678,8 +678,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     // chapter number, then a one-second pause.
                     if (speakPosition == 0) {
 
-                        ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, hashAllUtt1);
-                        ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, hashAllUtt2);
+                        ttsRef.get().speak(bookName + " " + chapterNumber, TextToSpeech.QUEUE_ADD, headerParams);
+                        ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
                     }
 
@@ -701,16 +701,16 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                                 // A non-empty heading is spoken before its verse with a 900 ms
                                 // pause. It is queued with null params, so it carries no utterance
                                 // id, unlike the verse text that follows with an 800 ms pause.
-                                String extra = database.getHeading(bookId, chapterNumber, verseNumber);
-                                if (extra != null && !extra.equals("")) {
-                                    ttsRef.get().speak(extra, TextToSpeech.QUEUE_ADD, null);
-                                    ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, hashAllUtt2);
+                                String heading = database.getHeading(bookId, chapterNumber, verseNumber);
+                                if (heading != null && !heading.equals("")) {
+                                    ttsRef.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
+                                    ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
                                 }
 
-                                String s = c.getString(c.getColumnIndexOrThrow("texto"));
-                                if (s != null && !s.equals("")) {
-                                    ttsRef.get().speak(s, TextToSpeech.QUEUE_ADD, hashAllUtt);
-                                    ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, hashAllUtt2);
+                                String verseText = c.getString(c.getColumnIndexOrThrow("texto"));
+                                if (verseText != null && !verseText.equals("")) {
+                                    ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, chapterParams);
+                                    ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
                                 }
 
                             } while (c.moveToNext());
@@ -730,16 +730,16 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Creates the engine and defers work until it is ready. Mode 1 reads the chapter, mode 2 reads
-     * verse s numbered n, and any other mode only closes the spinner. The engine reports readiness
+     * verseText numbered verseNumber, and any other mode only closes the spinner. The engine reports readiness
      * later in onInit, so the spinner stays until then or until the listener's first callback.
      */
-    private void initSpeech(int mode, String s, String n) {
+    private void initSpeech(int mode, String verseText, String verseNumber) {
 
         // Start progress bar
         progressDialog = new ProgressDialog(context);
-        // The title depends on whether a verse number n was passed: mode 2 passes one, and mode 1
+        // The title depends on whether verseNumber was passed: mode 2 passes one, and mode 1
         // passes an empty string.
-        progressDialog.setTitle(n != null && !n.equals("") ? getResources().getString(R.string.vgemisHaissai) :
+        progressDialog.setTitle(verseNumber != null && !verseNumber.equals("") ? getResources().getString(R.string.vgemisHaissai) :
                                     getResources().getString(R.string.uelamiteIgqsk));
         progressDialog.setMessage(getResources().getString(R.string.klaissanQuest));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -791,25 +791,25 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                             // quality, 3 latency, 4 network flag, 5 a bracketed, comma-separated
                             // list of features. For example, a sixth field "[a,b]" loses its first
                             // and last characters to become "a,b" and then the set {a, b}.
-                            String[] key = audioVoices.split(";");
+                            String[] voiceFields = audioVoices.split(";");
 
                             // The code below reads six fields and two locale parts, so the stored
                             // string must have that shape.
-                            if (key.length > 1) {
-                                String[] locale = key[1].split("_");
-                                String string = key[5];
-                                string = string.substring(1, string.length() - 1);
+                            if (voiceFields.length > 1) {
+                                String[] locale = voiceFields[1].split("_");
+                                String featureList = voiceFields[5];
+                                featureList = featureList.substring(1, featureList.length() - 1);
 
-                                String[] itemArray = string.split(",");
-                                Set<String> namesSet = new HashSet<>(Arrays.asList(itemArray));
-                                if (key[0].contains("male"))
-                                    namesSet.add("male");
-                                else if (key[0].contains("female"))
-                                    namesSet.add("female");
+                                String[] itemArray = featureList.split(",");
+                                Set<String> features = new HashSet<>(Arrays.asList(itemArray));
+                                if (voiceFields[0].contains("male"))
+                                    features.add("male");
+                                else if (voiceFields[0].contains("female"))
+                                    features.add("female");
 
-                                Voice voice = new Voice(key[0], new Locale(locale[0], locale[1]),
-                                        Integer.parseInt(key[2]), Integer.parseInt(key[3]),
-                                        Boolean.parseBoolean(key[4]), namesSet);
+                                Voice voice = new Voice(voiceFields[0], new Locale(locale[0], locale[1]),
+                                        Integer.parseInt(voiceFields[2]), Integer.parseInt(voiceFields[3]),
+                                        Boolean.parseBoolean(voiceFields[4]), features);
                                 if (ttsRef != null && ttsRef.get() != null) ttsRef.get().setVoice(voice);
                             }
                         }
@@ -821,7 +821,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                         // adapter.getCursor() is read at this moment, after the engine is ready,
                         // so it holds whatever the loader has delivered by then.
                         if (mode == 1) speakChapter(adapter.getCursor());
-                        else if (mode == 2) speakVerse(s, n);
+                        else if (mode == 2) speakVerse(verseText, verseNumber);
                         else progressDialog.dismiss();
 
                     } catch (NullPointerException ignored) {
@@ -1407,12 +1407,12 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     }
 
     /**
-     * Reads one verse. It announces the book, chapter and verse number n, pauses for one second,
-     * speaks the heading if one exists, then speaks text s under the id "Verse", whose completion
-     * makes onDone end reading. n must be a decimal number because it is parsed for the heading
+     * Reads one verse. It announces the book, chapter and verseNumber, pauses for one second,
+     * speaks the heading if one exists, then speaks verseText under the id "Verse", whose completion
+     * makes onDone end reading. verseNumber must be a decimal number because it is parsed for the heading
      * lookup.
      */
-    public void speakVerse(String s, String n) {
+    public void speakVerse(String verseText, String verseNumber) {
 
         // Refuses with the same toast as speakChapter when the engine is gone, not ready or a
         // search is active. Callers run initSpeech instead when ttsReady is false or the engine
@@ -1424,9 +1424,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         try {
 
-            HashMap<String, String> hashAllUtt = utteranceParams("Verse");
-            HashMap<String, String> hashAllUtt1 = utteranceParams("Header");
-            HashMap<String, String> hashAllUtt2 = utteranceParams("Silence");
+            HashMap<String, String> verseParams = utteranceParams("Verse");
+            HashMap<String, String> headerParams = utteranceParams("Header");
+            HashMap<String, String> silenceParams = utteranceParams("Silence");
 
             if (helper.isSpeechHintEnabled(context)) helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.getablAllions)),
                                      "SHORT", 4);
@@ -1434,18 +1434,18 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             // The icon takes the speaking color until onDone or a stop restores it.
             soundIcon.setColorFilter(getResources().getColor(R.color.vkvcmwTgmdc));
 
-            // The header includes the verse number: book name "X", chapter 3 and n "7" are spoken
+            // The header includes the verse number: book name "X", chapter 3 and verseNumber "7" are spoken
             // as "X 3 7".
-            ttsRef.get().speak(bookName + " " + chapterNumber + " " + n, TextToSpeech.QUEUE_ADD, hashAllUtt1);
-            ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, hashAllUtt2);
+            ttsRef.get().speak(bookName + " " + chapterNumber + " " + verseNumber, TextToSpeech.QUEUE_ADD, headerParams);
+            ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 
-            String extra = database.getHeading(bookId, chapterNumber, Integer.parseInt(n));
-            if (extra != null && !extra.equals("")) {
-                ttsRef.get().speak(extra, TextToSpeech.QUEUE_ADD, null);
-                ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, hashAllUtt2);
+            String heading = database.getHeading(bookId, chapterNumber, Integer.parseInt(verseNumber));
+            if (heading != null && !heading.equals("")) {
+                ttsRef.get().speak(heading, TextToSpeech.QUEUE_ADD, null);
+                ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
             }
 
-            ttsRef.get().speak(s, TextToSpeech.QUEUE_ADD, hashAllUtt);
+            ttsRef.get().speak(verseText, TextToSpeech.QUEUE_ADD, verseParams);
 
         } catch (Resources.NotFoundException ignored) {
         }
