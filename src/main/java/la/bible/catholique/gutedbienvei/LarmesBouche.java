@@ -406,8 +406,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         }
 
         // A new adapter is built because createVerseAdapter captures the three flags as
-        // parameters. For example, hiding numbers passes n = false, and getView hides a number
-        // only when both showNumbers and n are false.
+        // parameters. For example, hiding numbers passes withNumbers = false, and getView hides a number
+        // only when both showNumbers and withNumbers are false.
         adapter = createVerseAdapter(showComments, showNotes, showNumbers);
         verseList.setAdapter(adapter);
         // Calls restartLoader with loader id 112, the same id onCreate sets up and every other row-changing
@@ -1203,10 +1203,10 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
     // ----- START METHOD: createVerseAdapter
 
-    public VerseCursorAdapter createVerseAdapter(boolean cm, boolean nt, boolean n) {
+    public VerseCursorAdapter createVerseAdapter(boolean withComments, boolean withNotes, boolean withNumbers) {
 
         // Builds the row adapter over the two mapped columns with no cursor yet; the loader
-        // supplies one later through swapCursor. cm, nt and n are fixed for this adapter's life,
+        // supplies one later through swapCursor. The three flags are fixed for this adapter's life,
         // so toggleSection builds a new adapter whenever a flag changes.
         return new VerseCursorAdapter(context, R.layout.maiso_ajoutan, null, columnNames, columnViewIds, 2) {
 
@@ -1226,7 +1226,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 TextView number = viewHolder.numberView;
                 TextView comments = viewHolder.commentView;
                 TextView notes = viewHolder.noteView;
-                TextView notesSection = viewHolder.headerView;
+                TextView headingView = viewHolder.headerView;
                 ImageView colorImg = viewHolder.menuView;
                 ImageView shareImg = viewHolder.shareView;
                 final String verseText = String.valueOf(verse.getText());
@@ -1237,7 +1237,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 shareImg.setColorFilter(context.getResources().getColor(R.color.hromainsOtegc));
                 // mark is a numeric color code stored as text, with "0" meaning unmarked. bis "1"
                 // renders the verse in italics.
-                String mode = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
                 String isBis = currentCursor.getString(currentCursor.getColumnIndexOrThrow("bis"));
                 // The verse number comes from the text bound from "numero", so that text must be a
                 // plain integer.
@@ -1253,18 +1253,18 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     // because list rows are reused for other positions.
                     String result = database.getHeading(bookId, chapterNumber, verseNumber);
                     if (result != null) {
-                        notesSection.setVisibility(View.VISIBLE);
-                        notesSection.setText(result);
+                        headingView.setVisibility(View.VISIBLE);
+                        headingView.setText(result);
                     } else {
-                        notesSection.setVisibility(View.GONE);
+                        headingView.setVisibility(View.GONE);
                     }
                 }
                 else
-                    notesSection.setVisibility(View.GONE);
+                    headingView.setVisibility(View.GONE);
 
                 // Comments
-                if (context.getResources().getString(R.string.ndureteContra).equals("1") && cm) {
-                    // Comments appear only when the resource switch is on, the cm argument is
+                if (context.getResources().getString(R.string.ndureteContra).equals("1") && withComments) {
+                    // Comments appear only when the resource switch is on, the withComments argument is
                     // true, showComments is set and the database returns a non-null text, which is
                     // rendered as HTML.
                     comments.setMovementMethod(LinkMovement.create());
@@ -1279,7 +1279,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     comments.setVisibility(View.GONE);
 
                 // Notes
-                if (context.getResources().getString(R.string.kaccomplDesig).equals("1") && nt) {
+                if (context.getResources().getString(R.string.kaccomplDesig).equals("1") && withNotes) {
                     String result = database.getNote(bookId, chapterNumber, verseNumber);
                     if (result != null && showNotes) {
                         notes.setVisibility(View.VISIBLE);
@@ -1296,13 +1296,13 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                 // The daily highlight applies only to the requested verse, and only while it is
                 // unmarked. The row then uses the accent color as background and the normal
                 // background color for the verse text.
-                if (dailyFlag == 1 && verseNumber == LarmesBouche.this.verseNumber && mode.equals("0")) {
+                if (dailyFlag == 1 && verseNumber == LarmesBouche.this.verseNumber && mark.equals("0")) {
                     // case daily verse highlight color
                     v.setBackgroundColor(accentColor);
                     verse.setTextColor(backgroundColor);
                     number.setTextColor(highlightTextColor);
                     colorImg.setColorFilter(highlightTextColor);
-                    notesSection.setTextColor(highlightTextColor);
+                    headingView.setTextColor(highlightTextColor);
                     shareImg.setColorFilter(context.getResources().getColor(R.color.doriginCreanc));
                 } else {
                     // Default verse colors
@@ -1310,18 +1310,18 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     verse.setTextColor(textColor);
                     number.setTextColor(accentColor);
                     colorImg.setColorFilter(accentColor);
-                    notesSection.setTextColor(noteColor);
+                    headingView.setTextColor(noteColor);
                     shareImg.setColorFilter(context.getResources().getColor(R.color.hromainsOtegc));
-                    // mode is parsed on every non-daily row before the "0" check, so it must
+                    // mark is parsed on every non-daily row before the "0" check, so it must
                     // always be numeric. A non-zero code picks the background through
-                    // helper.getColorName and helper.resolveColor.
-                    final int highlightMode = Integer.parseInt(mode);
-                    if (!mode.equals("0")) {
-                        v.setBackgroundColor(helper.getColorByName(context, helper.getColorName(highlightMode)));
+                    // helper.getColorName and helper.getColorByName.
+                    final int markCode = Integer.parseInt(mark);
+                    if (!mark.equals("0")) {
+                        v.setBackgroundColor(helper.getColorByName(context, helper.getColorName(markCode)));
                         // In night mode 2, marked rows also switch their heading, number and icon
                         // colors to fixed resource colors.
                         if (modType == 2) {
-                            notesSection.setTextColor(context.getResources().getColor(R.color.tsageOblati));
+                            headingView.setTextColor(context.getResources().getColor(R.color.tsageOblati));
                             shareImg.setColorFilter(context.getResources().getColor(R.color.vkvcmwTgmdc));
                             colorImg.setColorFilter(context.getResources().getColor(R.color.tsageOblati));
                             number.setTextColor(context.getResources().getColor(R.color.tsageOblati));
@@ -1337,9 +1337,9 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     verse.setTypeface(null, Typeface.NORMAL);
 
                 // The number is hidden only when both the current showNumbers field and this
-                // adapter's n are false. It becomes 10 dp wide and INVISIBLE rather than GONE, so
+                // adapter's withNumbers are false. It becomes 10 dp wide and INVISIBLE rather than GONE, so
                 // the verse text keeps a small indent.
-                if (!showNumbers && !n) {
+                if (!showNumbers && !withNumbers) {
 
                     number.setWidth(helper.dpToPx(context, 10));
                     number.setVisibility(View.INVISIBLE); // Keep empty space when hidden
@@ -1704,7 +1704,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
     }
 
     @Override
-    public boolean onQueryTextSubmit(String newText) {
+    public boolean onQueryTextSubmit(String query) {
 
         return false;
 
@@ -1968,21 +1968,21 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         // The menu info belongs to the long-pressed list row and supplies its position, row id and
         // view.
-        AdapterView.AdapterContextMenuInfo inf = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-        int position = inf.position;
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
+        int position = info.position;
         currentCursor = adapter.getCursor();
 
         if (currentCursor.getCount() == 0 || currentCursor == null)
             return super.onContextItemSelected(item);
 
-        // The target view must be the LinearLayout row whose tag is the VerseCursorAdapter holder.
-        View v = (LinearLayout) inf.targetView;
+        // The target view is the row whose tag is the VerseCursorAdapter holder.
+        View v = info.targetView;
         VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) v.getTag();
         TextView verse = viewHolder.textView;
         TextView number = viewHolder.numberView;
         TextView comment = viewHolder.commentView;
         TextView notes = viewHolder.noteView;
-        String rowId = String.valueOf(inf.id);
+        String rowId = String.valueOf(info.id);
         String verseNumber = String.valueOf(number.getText());
         String verseText = String.valueOf(verse.getText());
         String comments = String.valueOf(comment.getText());
@@ -2014,16 +2014,16 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             // The row background must be a ColorDrawable, which getView's setBackgroundColor
             // provides. Its color becomes the prior color for the picker or the starting color of
             // the fade when unmarking.
-            int num = ((ColorDrawable) v.getBackground()).getColor();
+            int rowColor = ((ColorDrawable) v.getBackground()).getColor();
             currentCursor.moveToPosition(position);
             if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0"))
                 // Show color picker
-                showColorSheet(rowId, position, num, verseNumber, verseText);
+                showColorSheet(rowId, position, rowColor, verseNumber, verseText);
             else {
                 // Unmarks entry
                 database.setMark(rowId, 0);
                 // Remove previous color from verse background
-                helper.animateBackgroundColor(context, v, num, backgroundColor, 300, 0);
+                helper.animateBackgroundColor(context, v, rowColor, backgroundColor, 300, 0);
                 // Confirmation msg
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.sensevelMezaa)),
                         "SHORT", 3);
@@ -2541,20 +2541,20 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     String verseText = String.valueOf(viewHolder.textView.getText());
                     String rowId = String.valueOf(id);
 
-                    String mode = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                    int num = ((ColorDrawable) view.getBackground()).getColor(); // Saves current clicked verse color
+                    String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
+                    int rowColor = ((ColorDrawable) view.getBackground()).getColor(); // Saves current clicked verse color
 
                     // An unmarked verse opens the color sheet with its current background as the
                     // prior color. A marked verse is unmarked at once and fades from that color to
                     // the default background.
-                    if (mode.equals("0"))
+                    if (mark.equals("0"))
                         // Show color picker
-                        showColorSheet(rowId, position, num, verseNumber, verseText);
+                        showColorSheet(rowId, position, rowColor, verseNumber, verseText);
                     else {
                         // Unmark entry
                         database.setMark(rowId, 0);
                         // Verse color default - daily & std.verse funct.
-                        helper.animateBackgroundColor(context, view, num, backgroundColor, 300, dailyFlag);
+                        helper.animateBackgroundColor(context, view, rowColor, backgroundColor, 300, dailyFlag);
                         // Confirmation msg
                         helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.sensevelMezaa)),
                                 "SHORT", 3);
@@ -2656,25 +2656,24 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
         MenuItem note = menu.findItem(R.id.note);
-        MenuItem copyncom = menu.findItem(R.id.copycom);
-        AdapterView.AdapterContextMenuInfo inf = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        View vi = inf.targetView;
-        LinearLayout ll = (LinearLayout) vi;
-        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) ll.getTag();
-        TextView comm = viewHolder.commentView;
-        TextView notesText = viewHolder.noteView;
-        String com = String.valueOf(comm.getText());
-        String id = String.valueOf(inf.id);
-        String notes = String.valueOf(notesText.getText());
+        MenuItem copyComment = menu.findItem(R.id.copycom);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
+        View row = info.targetView;
+        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) row.getTag();
+        TextView commentView = viewHolder.commentView;
+        TextView noteView = viewHolder.noteView;
+        String commentText = String.valueOf(commentView.getText());
+        String id = String.valueOf(info.id);
+        String noteText = String.valueOf(noteView.getText());
 
-        if (getResources().getString(R.string.ndureteContra).equals("0")) copyncom.setVisible(false);
+        if (getResources().getString(R.string.ndureteContra).equals("0")) copyComment.setVisible(false);
 
-        if (com.equals("") || com.contentEquals(context.getResources().getText(R.string.anfcpqObeiron)))
-            copyncom.setVisible(false);
+        if (commentText.equals("") || commentText.contentEquals(context.getResources().getText(R.string.anfcpqObeiron)))
+            copyComment.setVisible(false);
         if (getResources().getString(R.string.kaccomplDesig).equals("0"))
             note.setVisible(false);
         else
-        if (!notes.equals("") && !notes.contentEquals(context.getResources().getText(R.string.npardonnSacerd))) {
+        if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.npardonnSacerd))) {
             note.setTitle(getResources().getText(R.string.wagaceesDepute));
             menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.xcordeTassoc));
         }
@@ -2684,10 +2683,10 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             fav.setTitle(getResources().getText(R.string.fvivantAbomi));
         // A background equal to backgroundColor selects the first mark title, and any other color
         // selects the second.
-        int num = ((ColorDrawable) vi.getBackground()).getColor();
+        int rowColor = ((ColorDrawable) row.getBackground()).getColor();
         String result;
 
-        if (num == backgroundColor) result = String.valueOf(getResources().getText(
+        if (rowColor == backgroundColor) result = String.valueOf(getResources().getText(
                 R.string.cchaldeTrava));
         else result = String.valueOf(getResources().getText(R.string.spurifieLhuile));
 
