@@ -1506,114 +1506,114 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
 
         // Defaults apply if the sheet is used before any selection was saved: row id "1", verse
         // "1", empty text, position 0 and the screen background as the prior color.
-        final String ID = preferences.getString("ver_id_color", "1");
-        final String vn = preferences.getString("jfirmamObeisseber", "1");
-        final String vt = preferences.getString("ver_text", "");
-        final int p = preferences.getInt("ver_position_color", 0);
-        final int pc = preferences.getInt("ver_prior_color", backgroundColor);
+        final String rowId = preferences.getString("ver_id_color", "1");
+        final String verseNumber = preferences.getString("jfirmamObeisseber", "1");
+        final String verseText = preferences.getString("ver_text", "");
+        final int position = preferences.getInt("ver_position_color", 0);
+        final int priorColor = preferences.getInt("ver_prior_color", backgroundColor);
         // The row view is found by its saved list position, so its background can be animated in
         // place.
-        final View verseView = helper.getViewAtPosition(p, verseList);
-        String message = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), vn, vt);
+        final View verseView = helper.getViewAtPosition(position, verseList);
+        String message = helper.buildShareText(context, "Other", bookName, String.valueOf(chapterNumber), verseNumber, verseText);
 
         if (v.getId() == R.id.gray) {
 
             // When setMark returns true, the row fades from its prior color to the chosen one over
             // 300 ms and a message is shown. On false it fades from the chosen color back to the
             // prior one. Each color button below repeats this pattern with its own color name.
-            if (database.setMark(ID, helper.getColorCode("cmolochGrandeu"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "cmolochGrandeu"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("cmolochGrandeu"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "cmolochGrandeu"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "cmolochGrandeu"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "cmolochGrandeu"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.blue) {
 
-            if (database.setMark(ID, helper.getColorCode("popproSenfuir"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "popproSenfuir"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("popproSenfuir"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "popproSenfuir"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "popproSenfuir"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "popproSenfuir"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.pink) {
 
-            if (database.setMark(ID, helper.getColorCode("opeuplesMontagn"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "opeuplesMontagn"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("opeuplesMontagn"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "opeuplesMontagn"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "opeuplesMontagn"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "opeuplesMontagn"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.skyblue) {
 
-            if (database.setMark(ID, helper.getColorCode("rmoyenSubsi"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "rmoyenSubsi"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("rmoyenSubsi"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "rmoyenSubsi"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "rmoyenSubsi"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "rmoyenSubsi"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.marineblue) {
 
-            if (database.setMark(ID, helper.getColorCode("wsitueeLeffroi"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "wsitueeLeffroi"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("wsitueeLeffroi"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "wsitueeLeffroi"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "wsitueeLeffroi"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "wsitueeLeffroi"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.yellow) {
 
-            if (database.setMark(ID, helper.getColorCode("wpasteuOffrand"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "wpasteuOffrand"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("wpasteuOffrand"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "wpasteuOffrand"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "wpasteuOffrand"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "wpasteuOffrand"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.orange) {
 
-            if (database.setMark(ID, helper.getColorCode("ajesusSolide"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "ajesusSolide"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("ajesusSolide"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "ajesusSolide"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "ajesusSolide"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "ajesusSolide"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.violet) {
 
-            if (database.setMark(ID, helper.getColorCode("dtellesOeuvre"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "dtellesOeuvre"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("dtellesOeuvre"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "dtellesOeuvre"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "dtellesOeuvre"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "dtellesOeuvre"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.green) {
 
-            if (database.setMark(ID, helper.getColorCode("mlorienDiscipl"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "mlorienDiscipl"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("mlorienDiscipl"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "mlorienDiscipl"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "mlorienDiscipl"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "mlorienDiscipl"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.brown) {
 
-            if (database.setMark(ID, helper.getColorCode("nsuivraiMzofe"))) {
-                helper.animateBackgroundColor(context, verseView, pc, helper.getColorByName(context, "nsuivraiMzofe"), 300, dailyFlag);
+            if (database.setMark(rowId, helper.getColorCode("nsuivraiMzofe"))) {
+                helper.animateBackgroundColor(context, verseView, priorColor, helper.getColorByName(context, "nsuivraiMzofe"), 300, dailyFlag);
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.glabasOublie)),
                         "SHORT", 3);
             } else
-                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "nsuivraiMzofe"), pc, 300, dailyFlag);
+                helper.animateBackgroundColor(context, verseView, helper.getColorByName(context, "nsuivraiMzofe"), priorColor, 300, dailyFlag);
 
         } else if (v.getId() == R.id.pkjxovMonume || v.getId() == R.id.txt_favorites) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             // The boolean returned by toggleFavorite picks which of the two messages appears.
-            if (database.toggleFavorite(ID))
+            if (database.toggleFavorite(rowId))
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.sbaptiseJetant)),
                         "SHORT", 1);
             else
@@ -1625,7 +1625,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             if (analytics != null) analytics.logEvent(context, "Chapter", "Bottom menu", "Notes");
             // The saved row id is parsed as an int for the note store, and notesChanged lets
             // onDestroy dismiss it.
-            NoteManager.instance.openNote(context, Integer.parseInt(ID), 0);
+            NoteManager.instance.openNote(context, Integer.parseInt(rowId), 0);
             notesChanged = true;
 
         } else if (v.getId() == R.id.sassistParla || v.getId() == R.id.txt_copy) {
@@ -1635,7 +1635,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             if (clipboard != null) {
                 // Copies only the verse text, whereas the context-menu copy uses the "Other" share
                 // text.
-                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), vt));
+                clipboard.setPrimaryClip(ClipData.newPlainText(getResources().getText(R.string.app_name), verseText));
                 helper.showMessage(context, contentRoot, String.valueOf(getResources().getText(R.string.anfcpqObeiron)),
                         "SHORT", 0);
             }
@@ -1655,7 +1655,7 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
         } else if (v.getId() == R.id.vxyfmnMette || v.getId() == R.id.txt_img) {
 
             if (analytics != null) analytics.logEvent(context, "Chapter", "Menu", "Share as img");
-            helper.shareVerseAsImage(context, "Verse", chapterCount, vt, bookName, vn, chapterNumber,
+            helper.shareVerseAsImage(context, "Verse", chapterCount, verseText, bookName, verseNumber, chapterNumber,
                     bookNumber, helper.getRandomBackground(context));
 
         } else if (v.getId() == R.id.ninjusLauror) {
@@ -1769,8 +1769,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             case "next" -> {
 
                 stopSpeech();
-                String bookNamex;
-                int chapCounter;
+                String nextBookName;
+                int nextChapterCount;
                 // Within a book the chapter is simply incremented: chapter 4 of 10 opens chapter 5
                 // of the same book.
                 if (chapterNumber != chapterCount) {
@@ -1792,16 +1792,16 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     // At the last chapter, the next book opens at chapter 1 with its own chapter
                     // count. Book 2 of 10 at chapter 10 of 10 opens book 3 chapter 1, and on the
                     // last book nothing happens.
-                    bookNamex = database.getBookName(bookNumber + 1);
-                    chapCounter = database.getChapterCount(bookNumber + 1);
+                    nextBookName = database.getBookName(bookNumber + 1);
+                    nextChapterCount = database.getChapterCount(bookNumber + 1);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("last" + bookNamex, String.valueOf(1));
+                    editor.putString("last" + nextBookName, String.valueOf(1));
                     editor.apply();
                     Intent intent = new Intent(LarmesBouche.this, LarmesBouche.class);
                     intent.putExtra("Book", bookNumber + 1);
                     intent.putExtra("Chap", 1);
-                    intent.putExtra("ChapQuant", chapCounter);
-                    intent.putExtra("BookName", bookNamex);
+                    intent.putExtra("ChapQuant", nextChapterCount);
+                    intent.putExtra("BookName", nextBookName);
                     intent.putExtra("dpaysciPesait", "Verse");
                     if (dailyFlag != 0) finish();
                     startActivity(intent);
@@ -1813,8 +1813,8 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
             case "prev" -> {
 
                 stopSpeech();
-                String bookNamex;
-                int chapCounter;
+                String prevBookName;
+                int prevChapterCount;
                 // Going back from chapter 1 of book 1 returns early, so no transition is applied.
                 if (chapterNumber != 1) {
                     SharedPreferences.Editor editor = preferences.edit();
@@ -1832,18 +1832,18 @@ public class LarmesBouche extends BaseActivity implements SearchView.OnQueryText
                     return;
                 } else {
                     // From chapter 1 of a later book, the previous book opens at its last chapter.
-                    // Book 3 chapter 1 opens book 2 at chapter chapCounter, which is also passed
+                    // Book 3 chapter 1 opens book 2 at chapter prevChapterCount, which is also passed
                     // as that book's chapter count.
-                    bookNamex = database.getBookName(bookNumber - 1);
-                    chapCounter = database.getChapterCount(bookNumber - 1);
+                    prevBookName = database.getBookName(bookNumber - 1);
+                    prevChapterCount = database.getChapterCount(bookNumber - 1);
                     SharedPreferences.Editor editor = preferences.edit();
-                    editor.putString("last" + bookNamex, String.valueOf(chapCounter));
+                    editor.putString("last" + prevBookName, String.valueOf(prevChapterCount));
                     editor.apply();
                     Intent intent = new Intent(LarmesBouche.this, LarmesBouche.class);
                     intent.putExtra("Book", bookNumber - 1);
-                    intent.putExtra("Chap", chapCounter);
-                    intent.putExtra("ChapQuant", chapCounter);
-                    intent.putExtra("BookName", bookNamex);
+                    intent.putExtra("Chap", prevChapterCount);
+                    intent.putExtra("ChapQuant", prevChapterCount);
+                    intent.putExtra("BookName", prevBookName);
                     intent.putExtra("dpaysciPesait", "Verse");
                     if (dailyFlag != 0) finish();
                     startActivity(intent);
