@@ -227,27 +227,25 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
 
             // Event Listener for GridView
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                                public void onItemClick(AdapterView l,
+                                                public void onItemClick(AdapterView parent,
                                                                         View v, int position, long id) {
                                                     //Highlight the selected Chapter
                                                     selectedChapterView = v.findViewById(R.id.ocaptifClasse);
                                                     //get back the integer
-                                                    Integer chapterId = Integer.valueOf(selectedChapterView.getText().toString());
+                                                    Integer chapterNumber = Integer.valueOf(selectedChapterView.getText().toString());
                                                     v.setSelected(true);
                                                     selectedChapterView.setBackgroundResource(R.drawable.nhtzu_fleches);
                                                     selectedChapterView.setTextColor(getResources().getColor(android.R.color.white));
                                                     //remember the last chapter opened for this book
-                                                    SharedPreferences prefs = SacrifiRejouit.this.
-                                                            prefs;
                                                     SharedPreferences.Editor editor = prefs.edit();
                                                     // Stored under "last" plus the book name: for
                                                     // example, bookName "Ruth" and chapter 2 give key
                                                     // "lastRuth" with value "2".
-                                                    editor.putString("last" + bookName, String.valueOf(chapterId));
+                                                    editor.putString("last" + bookName, String.valueOf(chapterNumber));
                                                     editor.apply();
                                                     Intent i = new Intent(SacrifiRejouit.this, LarmesBouche.class);
                                                     i.putExtra("Book", bookId);
-                                                    i.putExtra("Chap", chapterId);
+                                                    i.putExtra("Chap", chapterNumber);
                                                     i.putExtra("ChapQuant", chapterCount);
                                                     i.putExtra("BookName", bookName);
                                                     i.putExtra("dpaysciPesait", "Chap");
@@ -360,15 +358,15 @@ public class SacrifiRejouit extends BaseActivity implements LoaderManager.Loader
             // A non-empty list is read by fixed positions 0 to 5 and 7, with 0, 2, 5 and 7 parsed
             // as integers; position 6 is not read.
             if(values.size()>0) {
-                int lastDailyVerseBookId = Integer.parseInt(values.get(0));
-                String lastDailyVerseBookName =values.get(1);
-                int lastDailyVerseChapterId =Integer.parseInt(values.get(2));
-                String lastDailyVerseChapterName = values.get(3);
-                String lastDailyVerseText = values.get(4);
-                int lastDailyVerseId = Integer.parseInt(values.get(5));
-                int lastDailyVerseNumber = Integer.parseInt(values.get(7));
-                appHelper.openDailyVerse(context, "Chap", lastDailyVerseBookId, lastDailyVerseBookName,lastDailyVerseChapterName,lastDailyVerseText,
-                        (lastDailyVerseId),(lastDailyVerseChapterId), lastDailyVerseNumber);
+                int dailyChapterCount = Integer.parseInt(values.get(0));
+                String dailyVerseText =values.get(1);
+                int dailyBookId =Integer.parseInt(values.get(2));
+                String dailyBookName = values.get(3);
+                String dailyVerseNumber = values.get(4);
+                int dailyChapterNumber = Integer.parseInt(values.get(5));
+                int dailyBackground = Integer.parseInt(values.get(7));
+                appHelper.openDailyVerse(context, "Chap", dailyChapterCount, dailyVerseText,dailyBookName,dailyVerseNumber,
+                        (dailyChapterNumber),(dailyBookId), dailyBackground);
             }
             return true;
         } else if(item.getItemId()==R.id.menu_random){
