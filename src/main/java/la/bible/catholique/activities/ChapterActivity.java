@@ -36,6 +36,7 @@ import android.webkit.WebViewClient;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.CursorAdapter;
 import android.widget.FilterQueryProvider;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -499,20 +500,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (ttsRef.get() != null) {
 			ttsRef.get().setOnUtteranceProgressListener(utteranceListener = new UtteranceProgressListener() {
 				@Override
-				public void onStart(String p1) {
+				public void onStart(String utteranceId) {
 					progressDialog.dismiss();
 				}
 
 				@Override
-				public void onDone(String p1) {
+				public void onDone(String utteranceId) {
 					progressDialog.dismiss();
 					// The utteranceIndex counter goes up on every finished chapter verse, so it is
 					// the row a resumed reading starts at, and is compared with the verse count
 					// taken in speakChapter. When it reaches that count, or when a single verse
 					// ends, the speaker icon is reset and the next chapter reading starts again
 					// from the book and chapter header.
-					if (p1.equals("Chapter")) utteranceIndex++;
-					if (utteranceIndex == cursorCount || p1.equals("Verse")) {
+					if (utteranceId.equals("Chapter")) utteranceIndex++;
+					if (utteranceIndex == cursorCount || utteranceId.equals("Verse")) {
 						// onDone runs on a speech engine thread, so the icon change is posted to
 						// the list's UI thread.
 						listView.post(new Runnable() {
@@ -529,7 +530,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				}
 
 				@Override
-				public void onError(String p1) {
+				public void onError(String utteranceId) {
 					utteranceIndex = 0;
 					ttsReady = false;
 					progressDialog.dismiss();
@@ -629,16 +630,16 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		else {
 			if (ttsRef != null) {
 				if (ttsRef.get() != null) {
-					HashMap<String, String> params = utteranceParams("Chapter");
-					HashMap<String, String> params2 = utteranceParams("Header");
-					HashMap<String, String> params3 = utteranceParams("Silence");
+					HashMap<String, String> chapterParams = utteranceParams("Chapter");
+					HashMap<String, String> headerParams = utteranceParams("Header");
+					HashMap<String, String> silenceParams = utteranceParams("Silence");
 					if (appUtils.isSpeechHintEnabled(context)) appUtils.showMessage(context, rootView, getResources().getText(R.string.hanciePourquo) + "", "SHORT", 4);
 					soundIcon.setColorFilter(getResources().getColor(R.color.grevetDescen));
 					// The book and chapter title is spoken only when reading starts from the first
 					// row; a resumed reading continues at utteranceIndex and skips the title.
 					if (utteranceIndex == 0) {
-						ttsRef.get().speak(bookName + " " + chapter, TextToSpeech.QUEUE_ADD, params2);
-						ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, params3);
+						ttsRef.get().speak(bookName + " " + chapter, TextToSpeech.QUEUE_ADD, headerParams);
+						ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 					}
 
 					if ((versesCursor != null) && !versesCursor.isClosed()) {
@@ -651,12 +652,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 								String header = dbHelper.getVerseHeader(bookIndex, chapter, no);
 								if (header != null && !header.equals("")) {
 									ttsRef.get().speak(header, TextToSpeech.QUEUE_ADD, null);
-									ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, params3);
+									ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 								}
 								String text = versesCursor.getString(versesCursor.getColumnIndexOrThrow("texto"));
 								if (text != null && !text.equals("")) {
-									ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, params);
-									ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, params3);
+									ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, chapterParams);
+									ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, silenceParams);
 								}
 							} while (versesCursor.moveToNext());
 						}
@@ -669,20 +670,20 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	public void speakVerse(String text, String no) {
 		if (ttsReady && !searching) {
 			if ((ttsRef != null) && (ttsRef.get() != null)) {
-				HashMap<String, String> params = utteranceParams("Verse");
-				HashMap<String, String> params2 = utteranceParams("Header");
-				HashMap<String, String> params3 = utteranceParams("Silence");
+				HashMap<String, String> verseParams = utteranceParams("Verse");
+				HashMap<String, String> headerParams = utteranceParams("Header");
+				HashMap<String, String> silenceParams = utteranceParams("Silence");
 				if (appUtils.isSpeechHintEnabled(context)) appUtils.showMessage(context, rootView, getResources().getText(R.string.hanciePourquo) + "", "SHORT", 4);
 				soundIcon.setColorFilter(getResources().getColor(R.color.grevetDescen));
-				ttsRef.get().speak(bookName + " " + chapter + " " + no, TextToSpeech.QUEUE_ADD, params2);
-				ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, params3);
+				ttsRef.get().speak(bookName + " " + chapter + " " + no, TextToSpeech.QUEUE_ADD, headerParams);
+				ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, silenceParams);
 				String header = dbHelper.getVerseHeader(bookIndex, chapter, Integer.parseInt(no));
 				if (header != null && !header.equals("")) {
 					ttsRef.get().speak(header, TextToSpeech.QUEUE_ADD, null);
-					ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, params3);
+					ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, silenceParams);
 				}
 
-				ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, params);
+				ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, verseParams);
 				return;
 			}
 		}
@@ -796,7 +797,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 
 	public VerseCursorAdapter createAdapter(boolean comments, boolean notes, boolean numbers) {
 		// Column "numero" maps to the first row view and "texto" to the second.
-		return new VerseCursorAdapter(context, R.layout.servite_premier, null, columnNames, rowViewIds, 2) {
+		return new VerseCursorAdapter(context, R.layout.servite_premier, null, columnNames, rowViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				currentCursor = getCursor();
@@ -926,7 +927,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	@Override
 	public boolean onSupportNavigateUp() {onBackPressed(); return true;}
 
-	public void handleBottomMenuClick(View p1) {
+	public void handleBottomMenuClick(View view) {
 		if (bottomSheet != null) { bottomSheet.dismiss(); bottomSheet.cancel(); bottomSheet = null; }
 		// The chosen verse's id, position, prior colour, number and text are read back from
 		// preferences saved by showColorSheet; the defaults apply if no sheet stored them.
@@ -940,7 +941,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		View vItem = appUtils.getViewAtPosition(prevPosition, listView);
 		String verseTextShared = appUtils.buildShareText(context, "Other", bookName, String.valueOf(chapter), verseNo, verseText);
 
-		int viewId = p1.getId();
+		int viewId = view.getId();
 		if (viewId == R.id.gray) colorStr = "SoftGray";
 		else if (viewId == R.id.blue) colorStr = "SoftBlue";
 		else if (viewId == R.id.pink) colorStr = "SoftPink";
@@ -999,12 +1000,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				appUtils.showMessage(context, rootView, getResources().getText(R.string.yrenvoiDonctio) + "", "SHORT", 3);
 			} else appUtils.animateBackgroundColor(context, vItem, appUtils.getColorByName(context, colorStr), prevColor, 300, dailyFlag);
 		}
-		p1.setSelected(true);
+		view.setSelected(true);
 		LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> e) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (adapter != null) {
 			Cursor cursor = adapter.swapCursor(null);
 			if (cursor != null) cursor.close();
@@ -1071,7 +1072,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-		int id = info.position;
+		int position = info.position;
 		currentCursor = adapter.getCursor();
 		// getCount runs before the null test, so a null cursor would throw before that test is
 		// reached.
@@ -1111,8 +1112,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 				int colorInt = ((ColorDrawable) container.getBackground()).getColor();
 				// An unmarked row opens the colour sheet; a marked row is cleared straight away
 				// and fades to the plain background.
-				currentCursor.moveToPosition(id);
-				if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) showColorSheet(verseId, id, colorInt, verseNo, verseText);
+				currentCursor.moveToPosition(position);
+				if (currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark")).equals("0")) showColorSheet(verseId, position, colorInt, verseNo, verseText);
 				else {dbHelper.updateMark(verseId, 0); appUtils.animateBackgroundColor(context, container, colorInt, backgroundColor, 300, 0); appUtils.showMessage(context, rootView, getResources().getText(R.string.btraitezBalaam) + "", "SHORT", 3);}
 				LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 				return true;
@@ -1239,7 +1240,7 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (!AppState.flagsInitialized && appUtils.isOnline(context)) appUtils.initTracking(context.getApplicationContext());
 		ActionBar actionBar = getSupportActionBar();
 		appUtils.setupWindow(context, getWindow());
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 		bottomBar = findViewById(R.id.qtribulaFarin);
 		adContainer = findViewById(R.id.jcjkgiVerit);
 		emptyText = findViewById(android.R.id.empty);
@@ -1523,8 +1524,8 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		MenuItem itemNotes = menu.findItem(R.id.note);
 		MenuItem itemComments = menu.findItem(R.id.copycom);
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-		LinearLayout Row = (LinearLayout) info.targetView;
-		final VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) Row.getTag();
+		LinearLayout row = (LinearLayout) info.targetView;
+		final VerseCursorAdapter.ViewHolder holder = (VerseCursorAdapter.ViewHolder) row.getTag();
 		TextView commentsView = holder.commentView;
 		TextView notesView = holder.noteView;
 		String commentsText = String.valueOf(commentsView.getText());
@@ -1536,12 +1537,12 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		if (getResources().getString(R.string.tentrailEsclave).equals("0")) itemNotes.setVisible(false);
 		else if (!notesText.equals("") && !notesText.contentEquals(context.getResources().getText(R.string.dmalochChamb))) {
 			itemNotes.setTitle(getResources().getText(R.string.rargenTetre));
-			menu.add(0, 7777, 9, context.getResources().getText(R.string.bviaxqExpliq));
+			menu.add(Menu.NONE, 7777, 9, context.getResources().getText(R.string.bviaxqExpliq));
 		}
 
 		itemWA.setVisible(appUtils.isWhatsAppInstalled(context));
 		if (dbHelper.isBis(vId)) itemFav.setTitle(getResources().getText(R.string.ddetouIgnoron));
-		itemMark.setTitle((((ColorDrawable) Row.getBackground()).getColor() == backgroundColor) ? getResources().getText(R.string.rantiquParvis) : getResources().getText(R.string.sphilisEteind));
+		itemMark.setTitle((((ColorDrawable) row.getBackground()).getColor() == backgroundColor) ? getResources().getText(R.string.rantiquParvis) : getResources().getText(R.string.sphilisEteind));
 	}
 
 	@Override
@@ -1629,13 +1630,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			if (operation != 0) {
 				LoaderManager.getInstance(hostActivity).restartLoader(NOTE_LOADER, null, ChapterActivity.this);
 				// "From" 1 selects one message; any other non-zero value selects the other.
-				final int mId = (operation == 1) ? R.string.zsuisjFleuve : R.string.cbassinsPrese;
+				final int messageId = (operation == 1) ? R.string.zsuisjFleuve : R.string.cbassinsPrese;
 
 				// The runnable is stored so that onPause and onDestroy can cancel the delayed
 				// message.
 				handler.postDelayed(pendingRunnable = new Runnable() {
 					public void run() {
-						appUtils.showMessage(context, rootView, getResources().getText(mId) + "", "LONG", 2);
+						appUtils.showMessage(context, rootView, getResources().getText(messageId) + "", "LONG", 2);
 					}
 				}, 300);
 			}
@@ -1684,17 +1685,17 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		} else if (itemId == R.id.menu_daily) {
 			if (analytics != null) analytics.logEvent(context, "Chapter", "Top Menu", "Daily");
 			intent = new Intent(this, PrecipCyrene.class);
-			ArrayList<String> training = appUtils.getDailyVerse(context);
+			ArrayList<String> dailyVerse = appUtils.getDailyVerse(context);
 			// The daily-verse list is read by index, with 6 skipped; a non-empty list must hold at
 			// least 8 items.
-			if (training.size() > 0) {
-				int dailyCQ = Integer.parseInt(training.get(0));
-				String dailyText = training.get(1);
-				int dailyBid = Integer.parseInt(training.get(2));
-				String dailyBn = training.get(3);
-				int dailyVn = Integer.parseInt(training.get(4));
-				int dailyCn = Integer.parseInt(training.get(5));
-				int dailyBgId = Integer.parseInt(training.get(7));
+			if (dailyVerse.size() > 0) {
+				int dailyCQ = Integer.parseInt(dailyVerse.get(0));
+				String dailyText = dailyVerse.get(1);
+				int dailyBid = Integer.parseInt(dailyVerse.get(2));
+				String dailyBn = dailyVerse.get(3);
+				int dailyVn = Integer.parseInt(dailyVerse.get(4));
+				int dailyCn = Integer.parseInt(dailyVerse.get(5));
+				int dailyBgId = Integer.parseInt(dailyVerse.get(7));
 				intent.putExtra("ChapQuant", dailyCQ);
 				intent.putExtra("v_text", dailyText);
 				intent.putExtra("b_name", dailyBn);
@@ -1730,10 +1731,10 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 			// Any mode other than 1 switches to 1, so only mode 1 switches to 2. The mode is saved
 			// and the screen recreated, with speech released first.
 			if ((nightMode == 2) || (nightMode != 1)) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				nightMode = 1;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				nightMode = 2;
 			}
 
@@ -1820,13 +1821,13 @@ public class ChapterActivity extends BaseActivity implements SearchView.OnQueryT
 		return true;
 	}
 
-	public void showColorSheet(final String v, final int p, final int pc, final String n, final String t) {
+	public void showColorSheet(final String verseId, final int position, final int priorColor, final String verseNo, final String verseText) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The selected verse is stored in preferences so that handleBottomMenuClick can
 				// read it when a sheet button is pressed.
-				prefs.edit().putString("ver_id_color", v).putInt("ver_position_color", p).putInt("ver_prior_color", pc).putString("ver_number", n).putString("ver_text", t).apply();
+				prefs.edit().putString("ver_id_color", verseId).putInt("ver_position_color", position).putInt("ver_prior_color", priorColor).putString("ver_number", verseNo).putString("ver_text", verseText).apply();
 				// The layout chosen for the sheet depends on the SDK level, with Lollipop as the
 				// dividing line.
 				View sv = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? getLayoutInflater().inflate(R.layout.demeure_franchi, null) : getLayoutInflater().inflate(R.layout.aupre_insense, null);
