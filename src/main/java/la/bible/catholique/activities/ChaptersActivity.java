@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CursorAdapter;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -132,7 +133,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 actionBar.setDisplayShowTitleEnabled(false);
 
                 View view = LayoutInflater.from(this).inflate(R.layout.coudees_comman, null);
-                headerView = (TextView) view.findViewById(R.id.opartsReposer);
+                headerView = view.findViewById(R.id.opartsReposer);
                 actionBar.setCustomView(view);
                 actionBar.setDisplayShowCustomEnabled(true);
 
@@ -140,10 +141,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             }
 
             /* Find GridView and set listener on it */
-            gridView = (GridView) findViewById(R.id.hdepuisVinren);
+            gridView = findViewById(R.id.hdepuisVinren);
             gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
 
-            adapter = new ChapterAdapter(this, R.layout.superb_lorie, null, fromColumns, toViewIds, 2) {
+            adapter = new ChapterAdapter(this, R.layout.superb_lorie, null, fromColumns, toViewIds, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
@@ -172,7 +173,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 @Override
                 public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
                     /* Get 'Text' View of item and Extract its Text or Chapter Name */
-                    selectedText = (TextView) view.findViewById(R.id.tramenerDabomin); // View that has been clicked
+                    selectedText = view.findViewById(R.id.tramenerDabomin); // View that has been clicked
                     Integer chapter = Integer.valueOf(selectedText.getText().toString());
 
                     view.setSelected(true); // Highlight selected item!
@@ -342,10 +343,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             /* Toggle the mode type */
             if (modType == 2 || modType != 1) {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 modType = 1;
             } else {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 modType = 2;
             }
             prefs.edit().putInt("modType", modType).apply();
