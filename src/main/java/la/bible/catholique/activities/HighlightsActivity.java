@@ -99,15 +99,15 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     }
 
     @Override
-    public void onLoadFinished(Loader<Cursor> loader, Cursor dossier) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         // Hidden on every delivery, even a null or closed cursor, so the spinner never stays up
         // after a load.
         loadingContainer.setVisibility(View.INVISIBLE);
-        if (dossier != null && !dossier.isClosed()) {
-            adapter.swapCursor(dossier);
+        if (data != null && !data.isClosed()) {
+            adapter.swapCursor(data);
             // An empty result gets a long message on each delivery, including each reload after a
             // restartLoader call.
-            if (dossier.getCount() == 0) {
+            if (data.getCount() == 0) {
                 helper.showMessage(ctx, rootView, String.valueOf(getResources().getText(R.string.jlembrasDepoui)), "LONG", 0);
             }
         }
@@ -293,8 +293,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
                 // Relies on the cursor having been moved to the pressed row at the top of this
                 // method; getColumnIndexOrThrow throws if there is no "libro" column.
-                Cursor cursor1 = this.cursor;
-                int book = Integer.parseInt(cursor1.getString(cursor1.getColumnIndexOrThrow("libro")));
+                int book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // The chapter is parsed from the view text with its colon removed, so "12:"
                 // becomes 12.
                 helper.shareVerseAsImage(this.ctx, "Verse", db.getChapterCount(book), verseText, bookText, verseNo,
@@ -426,40 +425,37 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 cursor = adapter.getCursor();
 
 
-                final int bookNumberCopy;
+                final int bookId;
                 final android.widget.TextView textView = currentHolder.verseText;
                 final android.widget.TextView verseNumber = currentHolder.verseNumber;
                 final android.widget.TextView chaptextView = currentHolder.chapter;
                 final android.widget.TextView bookView = currentHolder.bookName;
                 final android.widget.TextView cometextView = currentHolder.comment;
                 final android.widget.TextView notetextView = currentHolder.note;
-                final android.widget.ImageView menub = currentHolder.menuButton;
+                final android.widget.ImageView menuButton = currentHolder.menuButton;
                 final android.widget.ImageView share = currentHolder.shareButton;
 
 
                 // Chapter and verse number are read back from the views the base binding just
                 // filled; parseInt throws if either is not numeric.
                 final String chapter = chaptextView.getText().toString();
-                final String verNumView = verseNumber.getText().toString();
+                final String verseNo = verseNumber.getText().toString();
                 String text = textView.getText().toString();
                 // Format the verse text for the selected text mode
                 text = helper.formatVerseText(text, ParlerLorien.textFormat);
-                final String name = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+                final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 final String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
-                final int chapnum = Integer.parseInt(chapter);
-                // Despite its name, chapNum holds the verse number, while chapnum holds the
-                // chapter.
-                final int chapNum = Integer.parseInt(verNumView);
-                final String chapter2 = verNumView;
+                final int chapterNum = Integer.parseInt(chapter);
+                final int verseNum = Integer.parseInt(verseNo);
                 // The raw book number is used to open and name the verse; its converted index is
                 // used for the comment and note lookups.
-                bookNumberCopy = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                final int bookNumber = db.getBookIndex(bookNumberCopy);
-                final String bookName = db.getBookName(bookNumberCopy);
+                bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                final int bookIndex = db.getBookIndex(bookId);
+                final String bookName = db.getBookName(bookId);
 
-                final String text0 = text;
+                final String verseText = text;
                 // The formatted text is rendered as HTML, and the unrendered string is kept in
-                // text0 for sharing.
+                // verseText for sharing.
                 textView.setText(android.text.Html.fromHtml(text));
                 bookView.setText(bookName);
 
@@ -469,13 +465,13 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
                 // A mark other than "0" picks the background through getColorName; with preference
                 // modType equal to 2, the icons and labels also switch colours.
-                if (!name.equals("0")) {
+                if (!mark.equals("0")) {
 
-                    v.setBackgroundColor(helper.getColorByName(ctx, helper.getColorName(Integer.parseInt(name))));
+                    v.setBackgroundColor(helper.getColorByName(ctx, helper.getColorName(Integer.parseInt(mark))));
 
                     if (prefs.getInt("modType", 1) == 2) {
                         share.setColorFilter(ctx.getResources().getColor(R.color.vkvcmwTgmdc));
-                        menub.setColorFilter(ctx.getResources().getColor(R.color.tsageOblati));
+                        menuButton.setColorFilter(ctx.getResources().getColor(R.color.tsageOblati));
                         chaptextView.setTextColor(ctx.getResources().getColor(R.color.tsageOblati));
                         verseNumber.setTextColor(ctx.getResources().getColor(R.color.tsageOblati));
                         bookView.setTextColor(ctx.getResources().getColor(R.color.tsageOblati));
@@ -486,7 +482,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     // colours.
                     v.setBackgroundColor(highlightColor);
                     share.setColorFilter(ctx.getResources().getColor(R.color.hromainsOtegc));
-                    menub.setColorFilter(ctx.getResources().getColor(R.color.cpredictJudee));
+                    menuButton.setColorFilter(ctx.getResources().getColor(R.color.cpredictJudee));
                     chaptextView.setTextColor(ctx.getResources().getColor(R.color.vkvcmwTgmdc));
                     verseNumber.setTextColor(ctx.getResources().getColor(R.color.vkvcmwTgmdc));
                     bookView.setTextColor(ctx.getResources().getColor(R.color.vkvcmwTgmdc));
@@ -498,7 +494,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                 String tmpStr;
                 // Verse comment
                 if (getResources().getString(R.string.ndureteContra).equals("1")
-                        && (tmpStr = db.getComment(bookNumber, chapnum, chapNum)) != null) {
+                        && (tmpStr = db.getComment(bookIndex, chapterNum, verseNum)) != null) {
                     cometextView.setVisibility(android.view.View.VISIBLE);
                     cometextView.setText(android.text.Html.fromHtml(tmpStr));
                 } else {
@@ -508,7 +504,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
 
                 // Verse note
                 if (getResources().getString(R.string.kaccomplDesig).equals("1")
-                        && (tmpStr = db.getNote(bookNumber, chapnum, chapNum)) != null) {
+                        && (tmpStr = db.getNote(bookIndex, chapterNum, verseNum)) != null) {
                     notetextView.setVisibility(android.view.View.VISIBLE);
                     // Show only the part before the first '|'
                     notetextView.setText(tmpStr.split("\\|")[0]);
@@ -517,25 +513,22 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     notetextView.setText("");
                 }
 
-                // Copy of the verse number captured for the share button's listener.
-                final String numero = chapter2;
-
                 // single click
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        helper.openChapter(ctx, bookName, chapnum, bookNumberCopy, chapNum,
-                                db.getChapterCount(bookNumberCopy), 0, "Mark");
+                        helper.openChapter(ctx, bookName, chapterNum, bookId, verseNum,
+                                db.getChapterCount(bookId), 0, "Mark");
                     }
                 });
 
 
                 // menu button opens the context menu
-                menub.setOnClickListener(new android.view.View.OnClickListener() {
+                menuButton.setOnClickListener(new android.view.View.OnClickListener() {
 
                     @Override
                     public void onClick(android.view.View v) {
-                        openContextMenu(menub);
+                        openContextMenu(menuButton);
                     }
                 });
 
@@ -545,7 +538,7 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
                     @Override
                     public void onClick(android.view.View v) {
 
-                        String shareText = helper.buildShareText(ctx, "FB", bookName, chapter, numero, text0);
+                        String shareText = helper.buildShareText(ctx, "FB", bookName, chapter, verseNo, verseText);
 
                         // Log the selected menu item
                         if (analytics != null)
@@ -666,19 +659,19 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     public boolean onCreateOptionsMenu(android.view.Menu menu) {
         androidx.core.view.MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.faubour_innoc, menu);
-        MenuItem foma = menu.findItem(R.id.menu_high);
-        MenuItem jade = menu.findItem(R.id.menu_store);
-        MenuItem nuke = menu.findItem(R.id.menu_video);
+        MenuItem highlightedItem = menu.findItem(R.id.menu_high);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
         // The store and video items appear only when helper reports a link for "str" or "vid".
         if (!helper.isFeatureEnabled(ctx, "str")) {
-            jade.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!helper.isFeatureEnabled(ctx, "vid")) {
-            nuke.setVisible(false);
+            videoItem.setVisible(false);
         }
 
         // This menu item is always hidden here.
-        foma.setVisible(false);
+        highlightedItem.setVisible(false);
 
         return true;
     }
@@ -686,36 +679,36 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
     @Override
     public boolean onOptionsItemSelected(android.view.MenuItem item) {
         // Handle presses on the action bar menu items
-        Intent messe = null;
-        // Branches that set messe fall through to a single startActivity call at the end, while
+        Intent intent = null;
+        // Branches that set intent fall through to a single startActivity call at the end, while
         // link branches return straight away.
         int itemId = item.getItemId();
         if (itemId == R.id.menu_fav) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Favorites");
-            messe = new Intent(this, HasarsPendant.class);
+            intent = new Intent(this, HasarsPendant.class);
         } else if (itemId == R.id.menu_notes) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Notes");
-            messe = new Intent(this, VerseListActivity.class);
+            intent = new Intent(this, VerseListActivity.class);
         } else if (itemId == R.id.menu_feedback) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Feedback");
-            Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+            Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
             // Recipient and subject come from string resources, with the package name added to the
             // subject; the rfc822 type makes the chooser offer mail apps.
-            emailIntent1.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.udhyacinRepren)});
-            emailIntent1.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rendureeMaudis) + ": " + getPackageName());
-            emailIntent1.setType("message/rfc822");
-            messe = Intent.createChooser(emailIntent1, getResources().getString(R.string.ygabeluNobeir));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.udhyacinRepren)});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.rendureeMaudis) + ": " + getPackageName());
+            emailIntent.setType("message/rfc822");
+            intent = Intent.createChooser(emailIntent, getResources().getString(R.string.ygabeluNobeir));
         } else if (itemId == R.id.menu_settings) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Settings");
-            messe = new Intent(this, JethraiNinive.class);
+            intent = new Intent(this, JethraiNinive.class);
         } else if (itemId == R.id.menu_store) {
             // Log the selected menu item
             if (analytics != null)
@@ -737,12 +730,12 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
             if (ctx.getResources().getString(R.string.dsaulesTerrib).equals("") || ctx.getResources().getString(R.string.odetermiAchev).equals(""))
                 return true;
 
-            messe = new Intent(this, SubscriptionActivity.class);
+            intent = new Intent(this, SubscriptionActivity.class);
         } else if (itemId == R.id.menu_home) {
             // Log the selected menu item
             if (analytics != null)
                 analytics.logEvent(ctx, "High menu", "Click", "Home");
-            messe = new Intent(this, BibleBooksActivity.class);
+            intent = new Intent(this, BibleBooksActivity.class);
         } else if (itemId == android.R.id.home) {
             // The Up button acts like Back, and the result then comes from the base class.
             onBackPressed();
@@ -751,8 +744,8 @@ public class HighlightsActivity extends BaseActivity implements LoaderManager.Lo
         else
             return super.onOptionsItemSelected(item);
 
-        if (messe != null)
-            startActivity(messe);
+        if (intent != null)
+            startActivity(intent);
 
         return true;
     }
