@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -118,7 +119,7 @@ public class IntroActivity extends BaseActivity
         nextButton = findViewById(R.id.button);
 
         // Set up viewpager and adapter
-        final IntroPagerAdapter viewPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pageIds);
+        final IntroPagerAdapter viewPagerAdapter = new IntroPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageIds);
         viewPager.setAdapter(viewPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // Pages 0 and 6 are always present, so pageCount is between 2 and 7.
