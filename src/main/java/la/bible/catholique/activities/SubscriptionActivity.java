@@ -141,30 +141,30 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.seigne_phelet, null);
-        Button restart_button = ll.findViewById(R.id.qsoleiPasteur);
+        Button restartButton = ll.findViewById(R.id.qsoleiPasteur);
 
-        restart_button.setOnClickListener(new View.OnClickListener()
+        restartButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)
             {
                 dialog.dismiss();
-                Intent mStartActivity = new Intent(SubscriptionActivity.this, LaunchActivity.class);
+                Intent restartIntent = new Intent(SubscriptionActivity.this, LaunchActivity.class);
                 // The fixed request code plus FLAG_CANCEL_CURRENT mean a repeated tap replaces the
                 // earlier pending intent instead of adding another one.
-                int mPendingIntentId = 3432456;
-                PendingIntent mPendingIntent;
+                int pendingIntentId = 3432456;
+                PendingIntent pendingIntent;
 
                 // From API 31 every PendingIntent must state its mutability, and this one is made
                 // immutable.
-                if (Build.VERSION.SDK_INT >= 31)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                 {
-                    mPendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, mPendingIntentId, mStartActivity,
+                    pendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, pendingIntentId, restartIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 }
                 else
                 {
-                    mPendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, mPendingIntentId, mStartActivity,
+                    pendingIntent = PendingIntent.getActivity(SubscriptionActivity.this, pendingIntentId, restartIntent,
                             PendingIntent.FLAG_CANCEL_CURRENT);
                 }
 
@@ -174,7 +174,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
                 {
                     // RTC is not a wakeup alarm, so LaunchActivity starts about 100 ms later only
                     // if the device is awake.
-                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, mPendingIntent);
+                    mgr.set(AlarmManager.RTC, System.currentTimeMillis() + 100, pendingIntent);
                 }
 
                 // Ends the process, and the alarm set above starts LaunchActivity in a new one.
@@ -232,9 +232,8 @@ public class SubscriptionActivity extends BaseActivity implements BillingManager
         super.onResume();
         String multiplier = "1." + fontSize + "f";
         helper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(multiplier));
-        SharedPreferences sharedPreferences = prefs;
         // ExtraData is cleared on every resume.
-        sharedPreferences.edit().putString("ExtraData", "").apply();
+        prefs.edit().putString("ExtraData", "").apply();
     }
 
     @Override
