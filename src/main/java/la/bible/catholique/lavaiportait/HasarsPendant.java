@@ -13,6 +13,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -134,18 +135,17 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         header.setTextSize(34);
         header.setTextColor(getResources().getColor(R.color.igabaaCorromp));
         header.setPadding(appUtils.dpToPx(context, 15), appUtils.dpToPx(context, 15), 0, appUtils.dpToPx(context, 15));
-        // 8388611 is Gravity.START, so the header aligns to the leading edge in both left-to-right
+        // Gravity.START aligns the header to the leading edge in both left-to-right
         // and right-to-left layouts.
-        header.setGravity(8388611);
+        header.setGravity(Gravity.START);
 
         AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) header.getLayoutParams();
         if (layoutParams != null) {
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT; a ListView header needs
-            // AbsListView.LayoutParams, so other types are replaced with new ones.
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            // A ListView header needs AbsListView.LayoutParams, so other types are replaced with new ones.
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams = new AbsListView.LayoutParams(-1, -2);
+            layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         header.setLayoutParams(layoutParams);
 
@@ -162,54 +162,52 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 lastHolder = (NoteCursorAdapter.ViewHolder) row.getTag();
 
                 final TextView verseText = lastHolder.verseText;
-                final TextView verseChapter = lastHolder.verseNumber;
-                final TextView verseBook = lastHolder.chapter;
+                final TextView verseNumberView = lastHolder.verseNumber;
+                final TextView chapterView = lastHolder.chapter;
                 final TextView verseBookName = lastHolder.bookName;
                 final TextView verseComment = lastHolder.comment;
                 final TextView verseNote = lastHolder.note;
                 ImageView options = lastHolder.menuButton;
                 ImageView social = lastHolder.shareButton;
 
-                String book = verseBook.getText().toString();
-                String chapter = verseChapter.getText().toString();
+                String chapter = chapterView.getText().toString();
+                String verse = verseNumberView.getText().toString();
                 String text = appUtils.formatVerseText(verseText.getText().toString(), ParlerLorien.verseFormat);
                 final String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 
-                // The chapter view holds the chapter and the number view the verse number, so beek
-                // is the chapter and chetr the verse; a non-numeric value throws
-                // NumberFormatException here.
-                final int beek = Integer.parseInt(book);
-                final int chetr = Integer.parseInt(chapter);
-                final int id_book_column = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                int id_book = dbHelper.getBookNumberById(id_book_column);
-                String id_bookName = dbHelper.getBookName(id_book_column);
+                // A non-numeric chapter or verse throws NumberFormatException here.
+                final int chapterNum = Integer.parseInt(chapter);
+                final int verseNum = Integer.parseInt(verse);
+                final int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookNumber = dbHelper.getBookNumberById(bookId);
+                String bookName = dbHelper.getBookName(bookId);
 
                 String comment;
                 verseText.setText(Html.fromHtml(text));
-                verseBookName.setText(id_bookName);
-                verseBook.setText(String.format("%s:", book));
+                verseBookName.setText(bookName);
+                chapterView.setText(String.format("%s:", chapter));
 
                 // Any non-zero mark is a stored highlight color index; "0" means unmarked and the
                 // row gets the default background and text colors.
-                int viMark = Integer.parseInt(mark);
+                int markCode = Integer.parseInt(mark);
                 if (!mark.equals("0")) {
-                    row.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(viMark)));
+                    row.setBackgroundColor(appUtils.getColorByName(context, appUtils.getColorName(markCode)));
                     // When modType is 2, marked rows also get dark icon and text tints so they
                     // stay readable on the colored background; for other values only the
                     // background changes.
                     if ((prefs.getInt("modType", 1)) == 2) {
                         social.setColorFilter(context.getResources().getColor(R.color.grevetDescen));
                         options.setColorFilter(context.getResources().getColor(R.color.udaloheChars));
-                        verseBook.setTextColor(context.getResources().getColor(R.color.udaloheChars));
-                        verseChapter.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+                        chapterView.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+                        verseNumberView.setTextColor(context.getResources().getColor(R.color.udaloheChars));
                         verseBookName.setTextColor(context.getResources().getColor(R.color.udaloheChars));
                     }
                 } else {
                     row.setBackgroundColor(defaultColor);
                     social.setColorFilter(context.getResources().getColor(R.color.nemmenLibati));
                     options.setColorFilter(context.getResources().getColor(R.color.igabaaCorromp));
-                    verseBook.setTextColor(context.getResources().getColor(R.color.grevetDescen));
-                    verseChapter.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+                    chapterView.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+                    verseNumberView.setTextColor(context.getResources().getColor(R.color.grevetDescen));
                     verseBookName.setTextColor(context.getResources().getColor(R.color.grevetDescen));
                 }
 
@@ -217,7 +215,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 // verse; otherwise the view is hidden and its text is cleared, so a recycled row
                 // keeps no stale text.
                 if (getResources().getString(R.string.hvoudrEntrep).equals("1")
-                        && (comment = dbHelper.getComment(id_book, beek, chetr)) != null) {
+                        && (comment = dbHelper.getComment(bookNumber, chapterNum, verseNum)) != null) {
                     verseComment.setVisibility(View.VISIBLE);
                     verseComment.setText(Html.fromHtml(comment));
                 } else {
@@ -227,7 +225,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
 
                 String note;
                 if (getResources().getString(R.string.tentrailEsclave).equals("1")
-                        && (note = dbHelper.getNote(id_book, beek, chetr)) != null) {
+                        && (note = dbHelper.getNote(bookNumber, chapterNum, verseNum)) != null) {
                     // Only the part of a stored note before the first "|" is shown; for
                     // "text|extra" the row shows "text", and a note with no "|" is shown whole.
                     note = note.split("\\|")[0];
@@ -241,7 +239,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        appUtils.openChapter(context, id_bookName, beek, id_book_column, chetr, dbHelper.getChapterCount(id_book_column), 0);
+                        appUtils.openChapter(context, bookName, chapterNum, bookId, verseNum, dbHelper.getChapterCount(bookId), 0);
                     }
                 });
 
@@ -255,15 +253,15 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 social.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String content = appUtils.buildShareText(context, "FB", id_bookName, book, chapter, text);
+                        String content = appUtils.buildShareText(context, "FB", bookName, chapter, verse, text);
                         if (analyticsTracker != null)
                             analyticsTracker.logEvent(context, "Verse", "Menu", "Facebook");
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(content)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        ShareDialog msdg = new ShareDialog(HasarsPendant.this);
-                        msdg.show(linkContent);
+                        ShareDialog shareDialog = new ShareDialog(HasarsPendant.this);
+                        shareDialog.show(linkContent);
                     }
                 });
                 return row;
@@ -293,17 +291,17 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * The chosen verse is stored in preferences, so eceremoBarbe can read it back when a sheet
+     * The chosen verse is stored in preferences, so onSheetButtonClick can read it back when a sheet
      * button is pressed even after the sheet view is gone.
      */
-    public void showColorSheet(final String id_verse, final int position, final int mcol, final String number, final String text, final String book, final int chapNum, final int id_book) {
+    public void showColorSheet(final String id_verse, final int position, final int priorColor, final String number, final String text, final String book, final int chapNum, final int id_book) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", id_verse);
                 editor.putInt("ver_position_color", position);
-                editor.putInt("ver_prior_color", mcol);
+                editor.putInt("ver_prior_color", priorColor);
                 editor.putInt("ver_capitulo", chapNum);
                 editor.putInt("ver_id_libro", id_book);
                 editor.putString("ver_number", number);
@@ -312,7 +310,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 editor.apply();
 
                 // Devices before Lollipop get a different sheet layout; both layouts are expected
-                // to use eceremoBarbe as their button handler.
+                // to use handleBottomMenuClick as their button handler.
                 int layoutId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.layout.demeure_franchi : R.layout.aupre_insense;
                 View sheetView = getLayoutInflater().inflate(layoutId, null);
 
@@ -326,28 +324,28 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
     }
 
     // The action sheet layout is shared with the reader, whose click handler name it carries.
-    public void handleBottomMenuClick(View view) { eceremoBarbe(view); }
+    public void handleBottomMenuClick(View view) { onSheetButtonClick(view); }
 
     // Handles the buttons of the verse action sheet, using the verse stored by showColorSheet.
-    public void eceremoBarbe(View view) {
+    public void onSheetButtonClick(View view) {
         if (colorSheet != null) {
             colorSheet.dismiss();
             colorSheet.cancel();
             colorSheet = null;
         }
 
-        final String is_color = prefs.getString("ver_id_color", "1");
+        final String verseId = prefs.getString("ver_id_color", "1");
         final String sel_number = prefs.getString("ver_number", "1");
         final String sel_text = prefs.getString("ver_text", "");
         final String sel_book = prefs.getString("ver_nombre_libro", "");
         final int position = prefs.getInt("ver_position_color", 0);
         // If no previous color was stored, defaultColor is used, so a failed store fades the row
         // back to the plain background.
-        final int mcol = prefs.getInt("ver_prior_color", defaultColor);
+        final int priorColor = prefs.getInt("ver_prior_color", defaultColor);
         final int id_chapter = prefs.getInt("ver_capitulo", 0);
         final int id_book = prefs.getInt("ver_id_libro", 0);
         // The row is found by its stored list position; it may be off screen, and in that case the
-        // animation gets whatever findRowView returns.
+        // animation gets whatever getViewAtPosition returns.
         final View v = appUtils.getViewAtPosition(position, listView);
 
         String shareMessage = appUtils.buildShareText(context, "Other", sel_book, String.valueOf(id_chapter), sel_number, sel_text);
@@ -359,101 +357,101 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             // Every color branch follows the same pattern: on success the row fades from its old
             // color to the new one and a toast is shown; on failure the row fades from the new
             // color back to the old one.
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftGray"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftGray"))) {
                 colorValue = appUtils.getColorByName(context, "SoftGray");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftGray");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.blue) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftBlue"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftBlue"))) {
                 colorValue = appUtils.getColorByName(context, "SoftBlue");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftBlue");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.pink) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftPink"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftPink"))) {
                 colorValue = appUtils.getColorByName(context, "SoftPink");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftPink");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.skyblue) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftSkyblue"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftSkyblue"))) {
                 colorValue = appUtils.getColorByName(context, "SoftSkyblue");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftSkyblue");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.marineblue) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftMarineblue"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftMarineblue"))) {
                 colorValue = appUtils.getColorByName(context, "SoftMarineblue");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftMarineblue");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.yellow) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftYellow"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftYellow"))) {
                 colorValue = appUtils.getColorByName(context, "SoftYellow");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftYellow");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.orange) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftOrange"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftOrange"))) {
                 colorValue = appUtils.getColorByName(context, "SoftOrange");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftOrange");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.violet) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftViolet"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftViolet"))) {
                 colorValue = appUtils.getColorByName(context, "SoftViolet");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftViolet");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.green) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftGreen"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftGreen"))) {
                 colorValue = appUtils.getColorByName(context, "SoftGreen");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftGreen");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.brown) {
-            if (dbHelper.setMark(is_color, appUtils.getColorCode("SoftBrown"))) {
+            if (dbHelper.setMark(verseId, appUtils.getColorCode("SoftBrown"))) {
                 colorValue = appUtils.getColorByName(context, "SoftBrown");
-                appUtils.animateBackgroundColor(context, v, mcol, colorValue, 300, 0);
+                appUtils.animateBackgroundColor(context, v, priorColor, colorValue, 300, 0);
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.yrenvoiDonctio)), "SHORT", 3);
             } else {
                 colorValue = appUtils.getColorByName(context, "SoftBrown");
-                appUtils.animateBackgroundColor(context, v, colorValue, mcol, 300, 0);
+                appUtils.animateBackgroundColor(context, v, colorValue, priorColor, 300, 0);
             }
         } else if (id == R.id.faneanSamso) {
             if (analyticsTracker != null)
                 analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
             // toggleBis returns true when the verse is now a favorite and false when it was
             // removed, and the toast says which.
-            if (dbHelper.toggleBis(is_color)) {
+            if (dbHelper.toggleBis(verseId)) {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
             } else {
                 appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
@@ -462,7 +460,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
             if (analyticsTracker != null)
                 analyticsTracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
             // Setting notesChanged makes onDestroy close the NoteManager instance.
-            NoteManager.instance.openNote(context, Integer.parseInt(is_color), 1);
+            NoteManager.instance.openNote(context, Integer.parseInt(verseId), 1);
             notesChanged = true;
         } else if (id == R.id.achargeDiminue) {
             if (analyticsTracker != null)
@@ -512,7 +510,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         final int position = info.position;
         final LinearLayout v;
-        String sel_text, sel_book, sel_number, chapter, share, is_color, sel_color, com, note;
+        String sel_text, sel_book, sel_number, chapter, share, verseId, sel_color, comment, note;
         int id_book;
         cursor = adapter.getCursor();
 
@@ -530,29 +528,29 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
 
         v = (LinearLayout) info.targetView;
         NoteCursorAdapter.ViewHolder holder = (NoteCursorAdapter.ViewHolder) v.getTag();
-        TextView verseChapter = holder.verseNumber;
+        TextView verseNumberView = holder.verseNumber;
         final TextView verseText = holder.verseText;
         final TextView verseComment = holder.comment;
         final TextView verseNote = holder.note;
-        final TextView verseBook = holder.chapter;
+        final TextView chapterView = holder.chapter;
         final TextView verseBookName = holder.bookName;
 
         // The adapter row id is the verse key used for marks, favorites and notes; it is kept as a
         // string because setMark and toggleBis take it in that form.
-        is_color = String.valueOf(info.id);
-        sel_number = String.valueOf(verseChapter.getText());
+        verseId = String.valueOf(info.id);
+        sel_number = String.valueOf(verseNumberView.getText());
         sel_text = String.valueOf(verseText.getText());
-        com = String.valueOf(verseComment.getText());
+        comment = String.valueOf(verseComment.getText());
         sel_book = String.valueOf(verseBookName.getText());
         note = String.valueOf(verseNote.getText());
         // Stripping the colon undoes the "%s:" suffix added in getView, so "3:" becomes "3" before
         // it is parsed as a number for the color sheet and image share.
-        final String share_content = appUtils.buildShareText(context, "FB", sel_book, chapter = String.valueOf(verseBook.getText()).replace(":", ""), sel_number, sel_text);
+        final String share_content = appUtils.buildShareText(context, "FB", sel_book, chapter = String.valueOf(chapterView.getText()).replace(":", ""), sel_number, sel_text);
         share = appUtils.buildShareText(context, "Other", sel_book, chapter, sel_number, sel_text);
         String wa_share = appUtils.buildShareText(context, "WA", sel_book, chapter, sel_number, sel_text);
         switch (item.getItemId()) {
             case R.id.fav:
-                if (dbHelper.toggleBis(is_color)) {
+                if (dbHelper.toggleBis(verseId)) {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
                 } else {
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.kconfiaQopnu)), "SHORT", 1);
@@ -589,11 +587,11 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                         .setQuote(share_content)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                ShareDialog msdg = new ShareDialog(this);
-                msdg.show(linkContent);
+                ShareDialog shareDialog = new ShareDialog(this);
+                shareDialog.show(linkContent);
                 return true;
             case R.id.note:
-                NoteManager.instance.openNote(context, Integer.parseInt(is_color), 1);
+                NoteManager.instance.openNote(context, Integer.parseInt(verseId), 1);
                 notesChanged = true;
                 return true;
             case R.id.copy:
@@ -605,10 +603,10 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 }
                 return true;
             case R.id.copycom:
-                if (!com.equals("")) {
+                if (!comment.equals("")) {
                     ClipboardManager clipboard2 = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
                     if (clipboard2 != null) {
-                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), com);
+                        ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
                         clipboard2.setPrimaryClip(clip);
                         appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
                     }
@@ -628,16 +626,16 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
                 // The row's current background color is used as the start of the animation, so the
                 // row must have a plain ColorDrawable background, as getView sets.
                 ColorDrawable cur = (ColorDrawable) v.getBackground();
-                int mcol = cur.getColor();
+                int currentColor = cur.getColor();
                 sel_color = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 id_book = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // An unmarked verse opens the color sheet; a marked one is cleared to mark 0 and
                 // fades back to the default color.
                 if (sel_color.equals("0")) {
-                    showColorSheet(is_color, position, mcol, sel_number, sel_text, sel_book, Integer.parseInt(chapter), id_book);
+                    showColorSheet(verseId, position, currentColor, sel_number, sel_text, sel_book, Integer.parseInt(chapter), id_book);
                 } else {
-                    dbHelper.setMark(is_color, 0);
-                    appUtils.animateBackgroundColor(context, v, mcol, defaultColor, 300, 0);
+                    dbHelper.setMark(verseId, 0);
+                    appUtils.animateBackgroundColor(context, v, currentColor, defaultColor, 300, 0);
                     appUtils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.btraitezBalaam)), "SHORT", 3);
                 }
                 LoaderManager.getInstance(loaderOwner).restartLoader(112, null, HasarsPendant.this);
@@ -672,7 +670,7 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         MenuItem mark = menu.findItem(R.id.mark);
         MenuItem whats = menu.findItem(R.id.whats);
         MenuItem note = menu.findItem(R.id.note);
-        MenuItem markCom = menu.findItem(R.id.copycom);
+        MenuItem copyComment = menu.findItem(R.id.copycom);
         MenuItem fav = menu.findItem(R.id.fav);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
@@ -681,19 +679,19 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         final TextView verseComment = viewHolder.comment;
         final TextView verseNote = viewHolder.note;
 
-        String com, is_color, note_text;
-        is_color = String.valueOf(info.id);
-        com = String.valueOf(verseComment.getText());
+        String comment, verseId, note_text;
+        verseId = String.valueOf(info.id);
+        comment = String.valueOf(verseComment.getText());
         note_text = String.valueOf(verseNote.getText());
 
         listen.setVisible(false);
         if (getResources().getString(R.string.hvoudrEntrep).equals("0"))
-            markCom.setVisible(false);
+            copyComment.setVisible(false);
 
         // The copy-comment entry is hidden when the comment is empty or equals that placeholder
         // string.
-        if (com.equals("") || com.contentEquals(context.getResources().getText(R.string.winhabiPiller)))
-            markCom.setVisible(false);
+        if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.winhabiPiller)))
+            copyComment.setVisible(false);
         if (getResources().getString(R.string.tentrailEsclave).equals("0"))
             note.setVisible(false);
 
@@ -707,15 +705,15 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
 
         whats.setVisible(appUtils.isWhatsAppInstalled(context));
 
-        if (dbHelper.isBis(is_color)) {
+        if (dbHelper.isBis(verseId)) {
             fav.setTitle(getResources().getText(R.string.ddetouIgnoron));
         }
 
         ColorDrawable cur = (ColorDrawable) selItem.getBackground();
-        int mcol = cur.getColor();
+        int rowColor = cur.getColor();
         // A row still in defaultColor is unmarked, so the entry reads as an add-mark action; any
         // other color reads as a remove-mark action.
-        if (mcol == defaultColor)
+        if (rowColor == defaultColor)
             mark.setTitle(getResources().getText(R.string.rantiquParvis));
         else
             mark.setTitle(getResources().getText(R.string.sphilisEteind));
@@ -723,8 +721,8 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri vibUri = JeschaLimport.getInstance().favoritesUri;
-        return new CursorLoader(context, vibUri, null, null, null, null);
+        Uri favoritesUri = JeschaLimport.getInstance().favoritesUri;
+        return new CursorLoader(context, favoritesUri, null, null, null, null);
     }
 
     @Override
@@ -746,13 +744,13 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.jacques_peuple, menu);
-        MenuItem vertex = menu.findItem(R.id.menu_fav);
+        MenuItem favorites = menu.findItem(R.id.menu_fav);
         MenuItem store = menu.findItem(R.id.menu_store);
         MenuItem video = menu.findItem(R.id.menu_video);
 
         if (!appUtils.isFeatureEnabled(context, "str")) store.setVisible(false);
         if (!appUtils.isFeatureEnabled(context, "vid")) video.setVisible(false);
-        vertex.setVisible(false);
+        favorites.setVisible(false);
 
         return true;
     }
@@ -888,9 +886,9 @@ public class HasarsPendant extends BaseActivity implements LoaderManager.LoaderC
         super.onResume();
         // The stored index becomes the fraction digits of the scale: 0 gives "1.0f", or 1.0, and 3
         // gives 1.3; an index of 10 would give 1.10, which is smaller than 1.9.
-        String co = "1." + String.valueOf(fontSizeIndex) + "f";
-        float fox = Float.parseFloat(co);
-        appUtils.applyFontScale(this, getResources().getConfiguration(), fox);
+        String scaleText = "1." + String.valueOf(fontSizeIndex) + "f";
+        float fontScale = Float.parseFloat(scaleText);
+        appUtils.applyFontScale(this, getResources().getConfiguration(), fontScale);
         // ExtraData is cleared each time the screen returns to the front.
         prefs.edit().putString("ExtraData", "").apply();
     }
