@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -54,7 +55,7 @@ import la.bible.catholique.activities.SubscriptionActivity;
  */
 public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private int highlightColor,fontSize,scrollToVerse;
+	private int defaultColor,fontSize,scrollToVerse;
 	private final Uri highlightsUri = JeschaLimport.getInstance().highlightsUri;
 	private TextView headerView;
 	private ListView verseList;
@@ -124,32 +125,32 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 			if (cursor != null) {
 				LinearLayout targetView = (LinearLayout) info.targetView;
 				NoteCursorAdapter.ViewHolder vH = (NoteCursorAdapter.ViewHolder) targetView.getTag();
-				TextView chap = vH.verseNumber;
+				TextView verseNumberView = vH.verseNumber;
 				TextView bookVtext = vH.verseText;
-				TextView previewInfo = vH.comment;
-				TextView info2 = vH.note;
-				TextView verNum = vH.chapter;
+				TextView commentView = vH.comment;
+				TextView noteView = vH.note;
+				TextView chapterView = vH.chapter;
 				TextView verBook = vH.bookName;
 
-				String idv = String.valueOf(info.id);
-				String chapter_Id = String.valueOf(chap.getText());
+				String verseId = String.valueOf(info.id);
+				String verse = String.valueOf(verseNumberView.getText());
 				// The adapter writes this view as "12:", so the colon is stripped to give "12"
 				// before Integer.parseInt below.
-				String verse_Id = String.valueOf(verNum.getText()).replace(":", "");
+				String chapter = String.valueOf(chapterView.getText()).replace(":", "");
 				String bookVTexts = String.valueOf(bookVtext.getText());
 				String bookVName = String.valueOf(verBook.getText());
-				String previewInfos = String.valueOf(previewInfo.getText());
-				String commentarys = String.valueOf(info2.getText());
+				String comment = String.valueOf(commentView.getText());
+				String note = String.valueOf(noteView.getText());
 				// All three share texts are built before the item is known; only the channel tag
 				// differs.
-				String sharetxt = utils.buildShareText(context,"FB", bookVName, verse_Id, chapter_Id, bookVTexts);
-				String sharetxt2 = utils.buildShareText(context,"Other", bookVName, verse_Id, chapter_Id, bookVTexts);
-				String sharetxt3 = utils.buildShareText(context,"WA", bookVName, verse_Id, chapter_Id, bookVTexts);
+				String facebookText = utils.buildShareText(context,"FB", bookVName, chapter, verse, bookVTexts);
+				String shareText = utils.buildShareText(context,"Other", bookVName, chapter, verse, bookVTexts);
+				String whatsAppText = utils.buildShareText(context,"WA", bookVName, chapter, verse, bookVTexts);
 
 				int itemId = item.getItemId();
 
 				if (itemId == R.id.fav) {
-					if (dbHelper.toggleFavorite(idv)) {
+					if (dbHelper.toggleFavorite(verseId)) {
 						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.jrubenRenvoya)), "SHORT", 1);
 
 					} else {
@@ -167,7 +168,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 					i.setAction(Intent.ACTION_SEND);
 					i.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jconfusiJezab));
-					i.putExtra(Intent.EXTRA_TEXT, sharetxt2);
+					i.putExtra(Intent.EXTRA_TEXT, shareText);
 					i.setType("text/plain");
 
 					startActivity(Intent.createChooser(i, getResources().getString(R.string.toffenSouleve)));
@@ -184,7 +185,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 							// is missing, the ActivityNotFoundException is swallowed and the item
 							// still counts as handled.
 							i.setPackage("com.whatsapp");
-							i.putExtra(Intent.EXTRA_TEXT, sharetxt3);
+							i.putExtra(Intent.EXTRA_TEXT, whatsAppText);
 							i.setType("text/plain");
 							this.startActivity(i);
 						}catch (ActivityNotFoundException ignored){
@@ -194,7 +195,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				if (itemId == R.id.face) {
 					if (tracker != null) tracker.logEvent(context,"Chapter", "Menu", "Facebook");
 					ShareLinkContent content = new ShareLinkContent.Builder()
-							.setQuote(sharetxt)
+							.setQuote(facebookText)
 							.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+getPackageName()))
 							.build();
 					new ShareDialog(this).show(content);
@@ -204,7 +205,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				if (itemId == R.id.note) {
 					// info.id is a long row id turned into text and back, so an id above
 					// Integer.MAX_VALUE would throw NumberFormatException.
-					NoteManager.instance.openNote(context, Integer.parseInt(idv), 3);
+					NoteManager.instance.openNote(context, Integer.parseInt(verseId), 3);
 					// Makes onDestroy close NoteManager, because the note screen may have
 					// changed notes.
 					noteAdded = true;
@@ -213,7 +214,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				if (itemId == R.id.copy) {
 					ClipboardManager clipboard = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); //gets a handle to the clipboard service
 					if (clipboard != null) {
-						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), sharetxt2);
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareText);
 						clipboard.setPrimaryClip(clip);
 						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
 					}
@@ -222,10 +223,10 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				}
 				if (itemId == R.id.copycom) {
 					// With no commentary text nothing is copied, but the item is still consumed.
-					if (!previewInfos.equals("")) {
+					if (!comment.equals("")) {
 					ClipboardManager clipboard2 = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); //gets a handle to the clipboard service
 					if (clipboard2 != null) {
-						ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), previewInfos);
+						ClipData clip1 = ClipData.newPlainText(getResources().getText(R.string.app_name), comment);
 						clipboard2.setPrimaryClip(clip1);
 						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
 					}
@@ -237,7 +238,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				if (itemId == 7777) {
 					ClipboardManager clipboard3 = (ClipboardManager)getSystemService(Context.CLIPBOARD_SERVICE); //gets a handle to the clipboard service
 					if (clipboard3 != null) {
-						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentarys);
+						ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
 						clipboard3.setPrimaryClip(clip);
 						utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.winhabiPiller)), "SHORT", 0);
 					}
@@ -246,7 +247,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				}
 
 				if (itemId == R.id.mark) {
-					dbHelper.setMark(idv, 0);
+					dbHelper.setMark(verseId, 0);
 					utils.showMessage(context, rootView, String.valueOf(getResources().getText(R.string.btraitezBalaam)), "SHORT", 0);
 					// Notifies observers of highlightsUri, the URI the loader queries, so other
 					// screens reading it see the unmark.
@@ -258,19 +259,17 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				if (itemId == R.id.share_as_img) {
 					if (tracker != null) tracker.logEvent(context,"Chapter", "Menu", "Share with img");
 
-					Cursor verseData = cursor;
-
 					// "libro" holds the book id as text, and a non-numeric value throws here.
-					int vId = Integer.parseInt(verseData.getString(verseData.getColumnIndexOrThrow("libro")));
+					int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
 
-					int number = dbHelper.getChapterCount(vId);
+					int chapterCount = dbHelper.getChapterCount(bookId);
 					Intent shareIntent = new Intent(context, PrecipCyrene.class);
-					shareIntent.putExtra("ChapQuant", number);
+					shareIntent.putExtra("ChapQuant", chapterCount);
 					shareIntent.putExtra("v_text", bookVTexts);
 					shareIntent.putExtra("b_name", bookVName);
-					shareIntent.putExtra("v_number", Integer.parseInt(chapter_Id));
-					shareIntent.putExtra("c_number", Integer.parseInt(verse_Id));
-					shareIntent.putExtra("b_id", vId);
+					shareIntent.putExtra("v_number", Integer.parseInt(verse));
+					shareIntent.putExtra("c_number", Integer.parseInt(chapter));
+					shareIntent.putExtra("b_id", bookId);
 					shareIntent.putExtra("imgBg", utils.getRandomBackground(context));
 					shareIntent.putExtra("ref", "Verses");
 					shareIntent.putExtra("from", "verse");
@@ -299,11 +298,11 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 			actionBar.setDisplayShowHomeEnabled(true);
 			actionBar.setDisplayShowTitleEnabled(false);
 
-			LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+			LayoutInflater inflater = LayoutInflater.from(this);
 
 			// Display custom layout within actionbar
 			View content = inflater.inflate(R.layout.coudees_comman, null);
-			headerView = (TextView) content.findViewById(R.id.opartsReposer);
+			headerView = content.findViewById(R.id.opartsReposer);
 			actionBar.setCustomView(content);
 
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -321,9 +320,9 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 		// Unmarked rows are painted with this exact color, and onCreateContextMenu compares
 		// against it to tell marked rows from unmarked ones.
-		highlightColor = getResources().getColor(R.color.otransRache);
+		defaultColor = getResources().getColor(R.color.otransRache);
 
-		rootView = (ViewGroup) findViewById(android.R.id.content);
+		rootView = findViewById(android.R.id.content);
 
 		Bundle extras = getIntent().getExtras();
 
@@ -334,7 +333,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 
 		}
 
-		verseList = (ListView) findViewById(R.id.pentieEzrica);
+		verseList = findViewById(R.id.pentieEzrica);
 		verseList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		loadingView = new RelativeLayout(this);
@@ -354,17 +353,17 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		// The overlay covers the whole content area until onLoadFinished hides it.
 		rootView.addView(loadingView);
 
-		TextView emptyView = new TextView(this);
-		emptyView.setText(getResources().getString(R.string.qpromiMetal));
-		emptyView.setTextSize(34);
-		emptyView.setTextColor(getResources().getColor(R.color.igabaaCorromp));
+		TextView header = new TextView(this);
+		header.setText(getResources().getString(R.string.qpromiMetal));
+		header.setTextSize(34);
+		header.setTextColor(getResources().getColor(R.color.igabaaCorromp));
 
-		emptyView.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
-		emptyView.setGravity(0x00800003);
+		header.setPadding(utils.dpToPx(context, 15), utils.dpToPx(context, 15), 0, utils.dpToPx(context, 15));
+		header.setGravity(Gravity.START);
 
 		// A TextView not yet attached has no layout params, so the else branch is the one that
 		// normally runs.
-		AbsListView.LayoutParams parms = (AbsListView.LayoutParams) emptyView.getLayoutParams();
+		AbsListView.LayoutParams parms = (AbsListView.LayoutParams) header.getLayoutParams();
 		if (parms != null) {
 			parms.width = AbsListView.LayoutParams.MATCH_PARENT;
 			parms.height = AbsListView.LayoutParams.WRAP_CONTENT;
@@ -373,12 +372,12 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 					AbsListView.LayoutParams.MATCH_PARENT,
 					AbsListView.LayoutParams.WRAP_CONTENT);
 		}
-		emptyView.setLayoutParams(parms);
+		header.setLayoutParams(parms);
 
 		// The header is not selectable and takes list position 0, so every adapter row is shifted
 		// by one. This is why onContextItemSelected uses position - 1. It is added before
 		// setAdapter.
-		verseList.addHeaderView(emptyView, null, false);
+		verseList.addHeaderView(header, null, false);
 
 		// Starts with no cursor; onLoadFinished supplies one through swapCursor.
 		adapter = new NoteCursorAdapter(this, R.layout.compter_toujou, null, from, to, 2, 1) {
@@ -391,58 +390,54 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				cursor = getCursor();
 
 				TextView scriptureTexts = currentHolder.verseText;
-				TextView chapter = currentHolder.verseNumber;
-				TextView commandTxt = currentHolder.chapter;
+				TextView verseNumberView = currentHolder.verseNumber;
+				TextView chapterView = currentHolder.chapter;
 				TextView bookname = currentHolder.bookName;
-				final TextView infoTxt = currentHolder.comment;
-				final TextView infoTxt2 = currentHolder.note;
+				final TextView commentView = currentHolder.comment;
+				final TextView noteView = currentHolder.note;
 				final ImageView settings = currentHolder.menuButton;
 				final ImageView share = currentHolder.shareButton;
 
 				// super.getView has already bound the raw column values, so these reads come
 				// before the colon is appended below.
-				final String vn = commandTxt.getText().toString();
-				final String cn = chapter.getText().toString();
-				String partTxt = scriptureTexts.getText().toString();
-				partTxt = utils.formatVerseText(partTxt, ParlerLorien.textFormat);
+				final String chapter = chapterView.getText().toString();
+				final String verse = verseNumberView.getText().toString();
+				String verseText = scriptureTexts.getText().toString();
+				verseText = utils.formatVerseText(verseText, ParlerLorien.textFormat);
 
 				// A mark of "0" means unmarked; any other value is parsed as an int color index.
-				String markColorS = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
+				String mark = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
 				String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
 
-				int verNum = Integer.parseInt(vn);
-				int chapNum = Integer.parseInt(cn);
+				int chapterNum = Integer.parseInt(chapter);
+				int verseNum = Integer.parseInt(verse);
 
-				int vId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-				int number = dbHelper.getBookNumber(vId);
-				String bn = dbHelper.getBookName(vId);
-				final String vonchap = cn;
-				final String vonnum = vn;
-				final String vonbook = bn;
-				final String vontext = partTxt;
-				final int voId = vId;
+				int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+				int bookNumber = dbHelper.getBookNumber(bookId);
+				String bookName = dbHelper.getBookName(bookId);
+				final String shareText = verseText;
 
-				scriptureTexts.setText(Html.fromHtml(partTxt));
-				bookname.setText(bn);
+				scriptureTexts.setText(Html.fromHtml(verseText));
+				bookname.setText(bookName);
 
-				commandTxt.setText(String.format("%s:", vn));
+				chapterView.setText(String.format("%s:", chapter));
 
-				if (!markColorS.equals("0")) {
-					v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(markColorS))));
+				if (!mark.equals("0")) {
+					v.setBackgroundColor(utils.getColorByName(context, utils.getColorName(Integer.parseInt(mark))));
 					// modType defaults to 1; only 2 recolors the icons and labels of marked rows.
 					if (prefs.getInt("modType", 1) == 2) {
 						share.setColorFilter(context.getResources().getColor(R.color.grevetDescen));
 						settings.setColorFilter(context.getResources().getColor(R.color.udaloheChars));
-						commandTxt.setTextColor(context.getResources().getColor(R.color.udaloheChars));
-						chapter.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+						chapterView.setTextColor(context.getResources().getColor(R.color.udaloheChars));
+						verseNumberView.setTextColor(context.getResources().getColor(R.color.udaloheChars));
 						bookname.setTextColor(context.getResources().getColor(R.color.udaloheChars));
 					}
 				} else {
-					v.setBackgroundColor(highlightColor);
+					v.setBackgroundColor(defaultColor);
 					share.setColorFilter(context.getResources().getColor(R.color.nemmenLibati));
 					settings.setColorFilter(context.getResources().getColor(R.color.igabaaCorromp));
-					commandTxt.setTextColor(context.getResources().getColor(R.color.grevetDescen));
-					chapter.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+					chapterView.setTextColor(context.getResources().getColor(R.color.grevetDescen));
+					verseNumberView.setTextColor(context.getResources().getColor(R.color.grevetDescen));
 					bookname.setTextColor(context.getResources().getColor(R.color.grevetDescen));
 				}
 				// Both branches set the typeface, because recycled rows would otherwise keep
@@ -452,48 +447,48 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				} else {
 					scriptureTexts.setTypeface(null, Typeface.NORMAL);
 				}
-				String mN = getResources().getString(R.string.hvoudrEntrep);
+				String commentsEnabled = getResources().getString(R.string.hvoudrEntrep);
 				// The commentary is shown only when this string resource is "1". Clearing the text
 				// when hidden matters because onCreateContextMenu hides "copy commentary" when the
 				// text is empty.
-				if (mN.equals("1")) {
-					String da;
-					da = dbHelper.getCommentary(number, verNum, chapNum);
+				if (commentsEnabled.equals("1")) {
+					String comment;
+					comment = dbHelper.getCommentary(bookNumber, chapterNum, verseNum);
 
-					if (da != null) {
-                        infoTxt.setVisibility(View.VISIBLE);
-                        infoTxt.setText(Html.fromHtml(da));
+					if (comment != null) {
+                        commentView.setVisibility(View.VISIBLE);
+                        commentView.setText(Html.fromHtml(comment));
 					} else {
-                        infoTxt.setVisibility(View.GONE);
-                        infoTxt.setText("");
+                        commentView.setVisibility(View.GONE);
+                        commentView.setText("");
 					}
 				} else {
-                    infoTxt.setVisibility(View.GONE);
-                    infoTxt.setText("");
+                    commentView.setVisibility(View.GONE);
+                    commentView.setText("");
 				}
-				String mNi = getResources().getString(R.string.tentrailEsclave);
-				if (mNi.equals("1")) {
-					final String content = dbHelper.getNote(number, verNum, chapNum);
-					if (content != null) {
+				String notesEnabled = getResources().getString(R.string.tentrailEsclave);
+				if (notesEnabled.equals("1")) {
+					final String note = dbHelper.getNote(bookNumber, chapterNum, verseNum);
+					if (note != null) {
 						// split takes a regex, so the pipe is escaped; "a|b" shows only "a".
-						String[] separated = content.split("\\|");
+						String[] separated = note.split("\\|");
 
-						infoTxt2.setVisibility(View.VISIBLE);
-						infoTxt2.setText(separated[0]);
+						noteView.setVisibility(View.VISIBLE);
+						noteView.setText(separated[0]);
 
 					} else {
-						infoTxt2.setVisibility(View.GONE);
-						infoTxt2.setText("");
+						noteView.setVisibility(View.GONE);
+						noteView.setText("");
 					}
 				} else {
-					infoTxt2.setVisibility(View.GONE);
-					infoTxt2.setText("");
+					noteView.setVisibility(View.GONE);
+					noteView.setText("");
 				}
 
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						utils.openChapter(context, vonbook, verNum, voId, chapNum, dbHelper.getChapterCount(voId), 0);
+						utils.openChapter(context, bookName, chapterNum, bookId, verseNum, dbHelper.getChapterCount(bookId), 0);
 					}
 				});
 				settings.setOnClickListener(new View.OnClickListener() {
@@ -505,10 +500,10 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 				share.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						String sharetxt = utils.buildShareText(context,"FB", vonbook, vonnum, vonchap, vontext);
+						String facebookText = utils.buildShareText(context,"FB", bookName, chapter, verse, shareText);
 						if (tracker != null) tracker.logEvent(context,"Verse", "Menu", "Facebook");
 						ShareLinkContent content = new ShareLinkContent.Builder()
-								.setQuote(sharetxt)
+								.setQuote(facebookText)
 								.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+ getPackageName()+"&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"+ getPackageName()))
 								.build();
 						new ShareDialog(ParaiRassas.this).show(content);
@@ -562,28 +557,28 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		LinearLayout layout = (LinearLayout) info.targetView;
 
 		NoteCursorAdapter.ViewHolder vH = (NoteCursorAdapter.ViewHolder) layout.getTag();
-		TextView backRef = vH.comment;
-		TextView backTi = vH.note;
+		TextView commentView = vH.comment;
+		TextView noteView = vH.note;
 
-		String idv = String.valueOf(info.id);
-		String backRefs = String.valueOf(backRef.getText());
-		String backTis = String.valueOf(backTi.getText());
+		String verseId = String.valueOf(info.id);
+		String commentText = String.valueOf(commentView.getText());
+		String noteText = String.valueOf(noteView.getText());
 
 		// The listen item is always hidden on this screen.
 		listenPause.setVisible(false);
 
-		String hvoudrEntrep = getResources().getString(R.string.hvoudrEntrep);
+		String commentsEnabled = getResources().getString(R.string.hvoudrEntrep);
 
-		if (hvoudrEntrep.equals("0"))
+		if (commentsEnabled.equals("0"))
 			copycom.setVisible(false);
-		if (backRefs.equals("") || backRefs.contentEquals(context.getResources().getText(R.string.winhabiPiller)))
+		if (commentText.equals("") || commentText.contentEquals(context.getResources().getText(R.string.winhabiPiller)))
 			copycom.setVisible(false);
 
-		String mNi = getResources().getString(R.string.tentrailEsclave);
+		String notesEnabled = getResources().getString(R.string.tentrailEsclave);
 
-		if (mNi.equals("0"))
+		if (notesEnabled.equals("0"))
 			note.setVisible(false);
-		else if (!backTis.equals("") && !backTis.contentEquals(context.getResources().getText(R.string.dmalochChamb)))
+		else if (!noteText.equals("") && !noteText.contentEquals(context.getResources().getText(R.string.dmalochChamb)))
 		{
 			note.setTitle(getResources().getText(R.string.rargenTetre));
             // Item id 7777 with order 9 is matched in onContextItemSelected to copy the note text.
@@ -591,12 +586,12 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		}
 
 		whats.setVisible(utils.isWhatsAppInstalled(context));
-		if (dbHelper.isFavorite(idv))
+		if (dbHelper.isFavorite(verseId))
 			fav.setTitle(getResources().getText(R.string.ddetouIgnoron));
 
 		// setBackgroundColor leaves a ColorDrawable, which the cast relies on. A row is treated as
-		// unmarked only when its color equals highlightColor.
-		if (((ColorDrawable) layout.getBackground()).getColor() == highlightColor)
+		// unmarked only when its color equals defaultColor.
+		if (((ColorDrawable) layout.getBackground()).getColor() == defaultColor)
 			mark.setTitle(getResources().getText(R.string.rantiquParvis));
 		else mark.setTitle(getResources().getText(R.string.sphilisEteind));
 
@@ -727,8 +722,8 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 		super.onResume();
 		Configuration config = getResources().getConfiguration();
 		// font size setting becomes the fraction digits of the scale, e.g. 2 -> 1.2
-		String foFcns = "1." + fontSize + "f";
-		utils.applyFontScale(this, config, Float.parseFloat(foFcns));
+		String scaleText = "1." + fontSize + "f";
+		utils.applyFontScale(this, config, Float.parseFloat(scaleText));
 		// Clears "ExtraData" every time the screen comes to the front.
 		prefs.edit().putString("ExtraData", "").apply();
 	}
@@ -739,7 +734,7 @@ public class ParaiRassas extends BaseActivity implements LoaderManager.LoaderCal
 	}
 
 	@Override
-	public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 		// Null projection, selection and sort order mean all columns of every highlighted row, in
 		// the provider's default order.
 		return new CursorLoader(context, highlightsUri, null, null, null, null);
