@@ -118,7 +118,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
     private NativeAdLayout nativeAdLayout;
     private NativeAdListener nativeAdListener;
     private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
-    private MediaView nativeMediaView;
+    private MediaView nativeAdIconView;
     private MediaView nativeAdMedia;
     private LinearLayout nativeAdContainer;
     private WebView webView;
@@ -526,7 +526,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                     @Override
                     public void run() {
 
-                        int rotation = getResources().getConfiguration().orientation;
+                        int orientation = getResources().getConfiguration().orientation;
                         // Tinggi konten dan lebar layar
                         int adHeight = appUtils.pxToDp(baseContext,adContainer.getHeight()); //dp
                         int adWidth = appUtils.pxToDp(baseContext,adContainer.getWidth()); //dp
@@ -538,10 +538,10 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                         int bannerHeight = adHeight - padding;
 
                         // Atur ukuran banner sesuai orientasi
-                        if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+                        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             adWidth = adWidth - padding - 30;
                             bannerHeight = adHeight - 70;
-                        } else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+                        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             bannerHeight = bannerHeight - 10;
                             adWidth = adWidth - 70;
                         }
@@ -679,7 +679,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
                                     nativeAdLayout.addView(nativeAdContainer);
 
                                     // Buat media asli.
-                                    nativeMediaView = nativeAdContainer.findViewById(R.id.tlentreVolont);
+                                    nativeAdIconView = nativeAdContainer.findViewById(R.id.tlentreVolont);
 
                                     // Buat objek tampilan native.
                                     TextView nativeAdTitle = nativeAdContainer.findViewById(R.id.ssendorLentree);
@@ -707,11 +707,11 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
 
                                     // Daftarkan tampilan yang dapat diklik untuk interaksi iklan dengan objek iklan dan objek tampilan asli.
                                     List<View> clickableViews = new ArrayList<>();
-                                    clickableViews.add(nativeMediaView);
+                                    clickableViews.add(nativeAdIconView);
                                     clickableViews.add(nativeAdTitle);
                                     clickableViews.add(nativeAdBody);
                                     clickableViews.add(nativeAdCallToAction);
-                                    facebookNativeAd.registerViewForInteraction(nativeAdContainer, nativeAdMedia, nativeMediaView, clickableViews);
+                                    facebookNativeAd.registerViewForInteraction(nativeAdContainer, nativeAdMedia, nativeAdIconView, clickableViews);
 
                                 }
                             } else {
@@ -983,9 +983,7 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
         Bitmap bm = appUtils.getBitmapFromView(v);
 
         // Capture, save and return uri
-        Uri uri = appUtils.saveShareImage(baseContext,bm,isShareImage,reference,verseText,imageKey,"",true);
-
-        return uri;
+        return appUtils.saveShareImage(baseContext,bm,isShareImage,reference,verseText,imageKey,"",true);
 
     }
 
@@ -1126,8 +1124,8 @@ public class PrecipCyrene extends BaseActivity implements EasyPermissions.Permis
         if (nativeAdListener != null) {
             nativeAdListener = null;
         }
-        if (nativeMediaView != null) {
-            nativeMediaView.destroy();
+        if (nativeAdIconView != null) {
+            nativeAdIconView.destroy();
         }
         if (nativeAdMedia != null) {
             nativeAdMedia.destroy();
