@@ -149,7 +149,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         loadingLayout.setBackgroundColor(getResources().getColor(R.color.list_background));
 
         ProgressBar progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleLarge);
-        progressBar.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        progressBar.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         progressBar.setIndeterminate(true);
 
         // The list shows or hides this bar according to its adapter's emptiness, but the bar sits
@@ -178,10 +178,10 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         AbsListView.LayoutParams layoutParams = (AbsListView.LayoutParams) textViewInitial.getLayoutParams();
 
         if (layoutParams != null) {
-            layoutParams.width = -1;
-            layoutParams.height = -2;
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
-            layoutParams = new AbsListView.LayoutParams(-1, -2);
+            layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
 
         textViewInitial.setLayoutParams(layoutParams);
@@ -191,18 +191,18 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         listView.addHeaderView(textViewInitial, null, false);
         cursorAdapter = new NoteCursorAdapter(this, R.layout.item_note_verse, null, columnNames, columnIds, 2, 2) {
             @Override
-            public View getView(final int i, View view, ViewGroup viewGroup) {
+            public View getView(final int position, View convertView, ViewGroup parent) {
                 // This keeps a reference to the adapter's cursor for later use; onDestroy closes
                 // it.
                 currentCursor = getCursor();
 
-                View view2 = super.getView(i, view, viewGroup);
+                View view2 = super.getView(position, convertView, parent);
 
                 // The row's tag is the holder filled in by super.getView. onCreateContextMenu and
                 // onContextItemSelected read the same tag from the row view.
                 currentHolder = (NoteCursorAdapter.ViewHolder) view2.getTag();
 
-                TextView validatedTextView = currentHolder.verseText;
+                TextView verseTextView = currentHolder.verseText;
                 TextView verseNumberTextView = currentHolder.verseNumber;
                 TextView chapterTextView = currentHolder.chapter;
                 TextView bookNameTextView = currentHolder.bookName;
@@ -215,7 +215,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 // onContextItemSelected strips that colon again before parsing.
                 String chapterStr = chapterTextView.getText().toString();
                 String verseStr = verseNumberTextView.getText().toString();
-                String textAsterisk = utils.formatVerseText(validatedTextView.getText().toString(), AppState.textMode);
+                String verseText = utils.formatVerseText(verseTextView.getText().toString(), AppState.textMode);
                 // The notes query must return "mark", "bis" and "libro", or getColumnIndexOrThrow
                 // throws. A mark of "0" means unmarked, and any other value is parsed as an int
                 // color code.
@@ -232,7 +232,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 int order = db.getBookNumberById(id);
                 String nomLibro = db.getBookName(id);
 
-                validatedTextView.setText(Html.fromHtml(textAsterisk));
+                verseTextView.setText(Html.fromHtml(verseText));
                 bookNameTextView.setText(nomLibro);
                 chapterTextView.setText(String.format("%s:", chapterStr));
 
@@ -263,9 +263,9 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
                 // Only a "bis" value of exactly "1" shows the verse in italics.
                 if (!bis.equals("1")) {
-                    validatedTextView.setTypeface(null, Typeface.NORMAL);
+                    verseTextView.setTypeface(null, Typeface.NORMAL);
                 } else {
-                    validatedTextView.setTypeface(null, Typeface.ITALIC);
+                    verseTextView.setTypeface(null, Typeface.ITALIC);
                 }
 
                 // Comments are on only when this resource string is "1". Every hidden path also
@@ -287,15 +287,15 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 }
 
                 if (getResources().getString(R.string.notes_enabled).equals("1")) {
-                    String holder = db.getNote(order, chapter, verse);
+                    String note = db.getNote(order, chapter, verse);
 
-                    if (holder != null) {
+                    if (note != null) {
                         // Stored notes use "|" as a separator, escaped here because split takes a
                         // regex. Only the first part is shown, wrapped in quotes: "abc|x" is shown
                         // as "abc" in quotes.
-                        String[] holders = holder.split("\\|");
+                        String[] noteParts = note.split("\\|");
                         noteTextView.setVisibility(View.VISIBLE);
-                        noteTextView.setText(String.format("\"%s\"", holders[0]));
+                        noteTextView.setText(String.format("\"%s\"", noteParts[0]));
                     } else {
                         noteTextView.setVisibility(View.GONE);
                     }
@@ -323,7 +323,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 facebookButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String facebookText = utils.buildShareText(ctx, "FB", nomLibro, chapterStr, verseStr, textAsterisk);
+                        String facebookText = utils.buildShareText(ctx, "FB", nomLibro, chapterStr, verseStr, verseText);
 
                         if (analytics != null) {
                             analytics.logEvent(ctx, "Verse", "Menu", "Facebook");
@@ -388,7 +388,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         TextView textViewComment = viewHolder.comment;
         TextView textViewNote = viewHolder.note;
         // This is the cursor row id, used as the verse id for favorite, mark and note calls.
-        String idVersXXX = String.valueOf(adapterContextMenuInfo.id);
+        String verseId = String.valueOf(adapterContextMenuInfo.id);
         String strComment = String.valueOf(textViewComment.getText());
         String strNote = String.valueOf(textViewNote.getText());
 
@@ -412,7 +412,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
 
         toWhatsUp.setVisible(utils.isWhatsAppInstalled(ctx));
 
-        if (db.isBis(idVersXXX)) {
+        if (db.isBis(verseId)) {
             addToFavorite.setTitle(getResources().getText(R.string.remove_favorite_title));
         }
 
@@ -429,7 +429,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
      * holder gives the displayed texts.
      */
     public boolean onContextItemSelected(MenuItem menuItem) {
-        String make;
+        String bookIdText;
         // This position counts the header, hence the move to pos - 1 below.
         final int pos = ((AdapterView.AdapterContextMenuInfo) menuItem.getMenuInfo()).position;
 
@@ -442,7 +442,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             NoteCursorAdapter.ViewHolder viewHolder = (NoteCursorAdapter.ViewHolder) linearLayout.getTag();
 
             TextView verseNumberTextView = viewHolder.verseNumber;
-            TextView validatedTextView = viewHolder.verseText;
+            TextView verseTextView = viewHolder.verseText;
             TextView textViewComment = viewHolder.comment;
             TextView textViewNote = viewHolder.note;
             TextView chapterTextView = viewHolder.chapter;
@@ -454,7 +454,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             String tmpChap = String.valueOf(chapterTextView.getText()).replace(":", "");
             // The displayed text has already passed through Html.fromHtml, so the shared text
             // carries no markup.
-            String tmpText = String.valueOf(validatedTextView.getText());
+            String tmpText = String.valueOf(verseTextView.getText());
             String tmpBook = String.valueOf(bookNameTextView.getText());
             String strComment = String.valueOf(textViewComment.getText());
             String strNote = String.valueOf(textViewNote.getText());
@@ -495,18 +495,18 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                     analytics.logEvent(ctx, "Chapter", "Menu", "Share with img");
                 }
 
-                make = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
+                bookIdText = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
 
-                int position = Integer.parseInt(make);
+                int bookId = Integer.parseInt(bookIdText);
 
                 Intent intent = new Intent(ctx, PrecipCyrene.class);
 
-                intent.putExtra("ChapQuant", db.getChapterCount(position));
+                intent.putExtra("ChapQuant", db.getChapterCount(bookId));
                 intent.putExtra("v_text", tmpText);
                 intent.putExtra("b_name", tmpBook);
                 intent.putExtra("v_number", Integer.parseInt(tmpVerse));
                 intent.putExtra("c_number", Integer.parseInt(tmpChap));
-                intent.putExtra("b_id", position);
+                intent.putExtra("b_id", bookId);
                 intent.putExtra("imgBg", utils.getRandomBackground(ctx));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
@@ -596,14 +596,14 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             } else if (id == R.id.mark) {
                 int colorCurrent = ((ColorDrawable) linearLayout.getBackground()).getColor();
                 String mark = currentCursor.getString(currentCursor.getColumnIndexOrThrow("mark"));
-                make = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
+                bookIdText = currentCursor.getString(currentCursor.getColumnIndexOrThrow("libro"));
 
-                int id2 = Integer.parseInt(make);
+                int bookId = Integer.parseInt(bookIdText);
 
                 // An unmarked verse opens the color sheet. A marked verse is cleared to 0 at once
                 // and fades back to defaultColor over 300 ms.
                 if (mark.equals("0")) {
-                    showMarkSheet(tmpId, pos, colorCurrent, tmpVerse, tmpText, tmpBook, Integer.parseInt(tmpChap), id2);
+                    showMarkSheet(tmpId, pos, colorCurrent, tmpVerse, tmpText, tmpBook, Integer.parseInt(tmpChap), bookId);
                 } else {
                     db.setMark(tmpId, 0);
 
@@ -778,9 +778,9 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
     protected void onResume() {
         super.onResume();
         // Float.parseFloat accepts the trailing "f", so a fontSize of 2 becomes 1.2f.
-        String valueOf = "1." + fontSize + "f";
+        String scaleText = "1." + fontSize + "f";
 
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(valueOf));
+        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(scaleText));
 
         // "ExtraData" is cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
@@ -881,13 +881,13 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
         String textVerse = prefs.getString("ver_text", "");
         String nameOfBook = prefs.getString("ver_nombre_libro", "");
         int positionCli = prefs.getInt("ver_position_color", 0);
-        int priotColor = prefs.getInt("ver_prior_color", defaultColor);
+        int priorColor = prefs.getInt("ver_prior_color", defaultColor);
         int chapter = prefs.getInt("ver_capitulo", 0);
         int bookId = prefs.getInt("ver_id_libro", 0);
 
         // The saved position counts the header, as does the position from the context menu that it
         // came from.
-        View childAt = utils.getViewAtPosition(positionCli, listView);
+        View row = utils.getViewAtPosition(positionCli, listView);
         String stringToSend = utils.buildShareText(ctx, "Other", nameOfBook, String.valueOf(chapter), numberOfVerse, textVerse);
 
         String colorJustCreated;
@@ -900,91 +900,91 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
             // Marks are stored as the numeric code of the color name, which getView maps back to a
             // color.
             if (db.setMark(id, utils.getColorCode("SoftGray"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.blue) {
             colorJustCreated = "SoftBlue";
 
             if (db.setMark(id, utils.getColorCode("SoftBlue"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.pink) {
             colorJustCreated = "SoftPink";
 
             if (db.setMark(id, utils.getColorCode("SoftPink"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.skyblue) {
             colorJustCreated = "SoftSkyblue";
 
             if (db.setMark(id, utils.getColorCode("SoftSkyblue"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.marineblue) {
             colorJustCreated = "SoftMarineblue";
 
             if (db.setMark(id, utils.getColorCode("SoftMarineblue"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.yellow) {
             colorJustCreated = "SoftYellow";
 
             if (db.setMark(id, utils.getColorCode("SoftYellow"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.orange) {
             colorJustCreated = "SoftOrange";
 
             if (db.setMark(id, utils.getColorCode("SoftOrange"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.violet) {
             colorJustCreated = "SoftViolet";
 
             if (db.setMark(id, utils.getColorCode("SoftViolet"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.green) {
             colorJustCreated = "SoftGreen";
 
             if (db.setMark(id, utils.getColorCode("SoftGreen"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.brown) {
             colorJustCreated = "SoftBrown";
 
             if (db.setMark(id, utils.getColorCode("SoftBrown"))) {
-                utils.animateBackgroundColor(ctx, childAt, priotColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
+                utils.animateBackgroundColor(ctx, row, priorColor, utils.getColorByName(ctx, colorJustCreated), 300, 0);
                 utils.showMessage(ctx, contentRoot, String.valueOf(getResources().getText(R.string.mark_added_message)), "SHORT", 3);
             } else {
-                utils.animateBackgroundColor(ctx, childAt, utils.getColorByName(ctx, colorJustCreated), priotColor, 300, 0);
+                utils.animateBackgroundColor(ctx, row, utils.getColorByName(ctx, colorJustCreated), priorColor, 300, 0);
             }
         } else if (id2 == R.id.sheet_favorite) {
             if (analytics != null) {
@@ -1062,11 +1062,11 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
      * The verse details are saved to prefs before the sheet appears. apply updates the in-memory
      * values at once, so onColorSelected reads them even before they reach disk.
      */
-    public void showMarkSheet(final String idVersXXX, final int position, final int preColor, final String verseNumber, final String textVerse, final String nameOfBook, final int chapter, final int bookId) {
+    public void showMarkSheet(final String verseId, final int position, final int preColor, final String verseNumber, final String textVerse, final String nameOfBook, final int chapter, final int bookId) {
         runOnUiThread(new Runnable() {
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ver_id_color", idVersXXX);
+                editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", preColor);
                 editor.putInt("ver_capitulo", chapter);
