@@ -14,6 +14,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.CookieManager;
@@ -267,13 +268,13 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
                         admobBanner.setAdSize(adSize);
                         admobBanner.setAdUnitId(context.getString(R.string.mfonctioAperc));
                         adContainer.setGravity(Gravity.CENTER);
-                        AdRequest.Builder adCReq = new AdRequest.Builder();
+                        AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
                         // Add view to activity
 
                         adContainer.addView(admobBanner);
 
-                        admobBanner.loadAd(adCReq.build());
+                        admobBanner.loadAd(requestBuilder.build());
 
                         admobBanner.setAdListener(new AdListener() {
                             @Override
@@ -316,7 +317,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
 
     @SuppressLint("InflateParams")
     private void loadNativeAd() {
-        // The AdMob native ad is requested only on network type 1. Any other type goes straight to
+        // The AdMob native ad is requested only on native ad type 1. Any other type goes straight to
         // loadBannerAd without counting an attempt. When AdMob is disabled or there is no
         // container, it counts an attempt and goes to Facebook.
         if (adAttempts <= maxAdAttempts) {
@@ -347,14 +348,14 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
                                 }
                             });
 
-                    VideoOptions requestConfiguration = new VideoOptions.Builder()
+                    VideoOptions videoOptions = new VideoOptions.Builder()
                             .setStartMuted(true)
                             .build();
-                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(requestConfiguration).build();
+                    NativeAdOptions adOptions = new NativeAdOptions.Builder().setVideoOptions(videoOptions).build();
                     builder.withNativeAdOptions(adOptions);
 
 
-                    AdRequest.Builder adCReq = new AdRequest.Builder();
+                    AdRequest.Builder requestBuilder = new AdRequest.Builder();
                     builder.withAdListener(new AdListener() {
                                 @Override
                                 public void onAdClicked() {
@@ -374,7 +375,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
                                     loadBannerAd();
                                 }
                             }).build()
-                            .loadAd(adCReq.build());
+                            .loadAd(requestBuilder.build());
                 } else {
                     loadBannerAd();
                 }
@@ -555,7 +556,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
 
                 webView.setWebViewClient(new WebViewClient() {
                     @Override
-                    public void onLoadResource(WebView mView, String url) {
+                    public void onLoadResource(WebView view, String url) {
                     }
 
                     @Override
@@ -612,7 +613,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void onBackPressed() {
-        // handleBack runs after the default back handling has already been started.
+        // openScreen runs after the default back handling has already been started.
         super.onBackPressed();
         if ((source != null) && (source.equals("Daily"))) {
             helper.openScreen(context, "After");
@@ -623,7 +624,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        supportRequestWindowFeature(1);
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 
         activity = this;
         ActionBar actionBar;
@@ -714,7 +715,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
             source = extras.getString("dpaysciPesait");
             if (source != null) {
                 // Marks the launch as coming from the daily verse. onBackPressed uses the same
-                // "Daily" source to run handleBack.
+                // "Daily" source to run openScreen.
                 if (source.equals("Daily")) {
                     ParlerLorien.fromDaily = true;
                 }
@@ -734,11 +735,11 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
                     backgroundId = helper.getRandomBackground(context);
                 }
             } else {
-                ImageView rdisenArist = findViewById(R.id.wdechirLinse);
-                TextView jcombienInacce = findViewById(R.id.jcombienInacce);
-                rdisenArist.setImageResource(legacyLayout ? R.drawable.ic_low_image
+                ImageView changeIcon = findViewById(R.id.wdechirLinse);
+                TextView changeLabel = findViewById(R.id.jcombienInacce);
+                changeIcon.setImageResource(legacyLayout ? R.drawable.ic_low_image
                         : R.drawable.servite_desav);
-                jcombienInacce.setText(R.string.drenieraJustem);
+                changeLabel.setText(R.string.drenieraJustem);
                 verseText = extras.getString("v_text");
                 bookName = extras.getString("b_name");
                 verseNumber = extras.getInt("v_number");
@@ -787,7 +788,7 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
 
         // The quoted text is shown only after the sizing runnable has run. Until then both text
         // views stay empty.
-        final String rText = "\"" + verseText + "\"";
+        final String quotedText = "\"" + verseText + "\"";
         reference = bookName + " " + chapterNumber + ":" + verseNumber;
 
         textSize = 15;
@@ -865,10 +866,10 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
                 // fitTextSize gets the band size together with the quoted text, and the result is
                 // applied in sp.
                 verseView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                        helper.fitTextSize(textSize, rText));
+                        helper.fitTextSize(textSize, quotedText));
                 Animation textAnimation = AnimationUtils.loadAnimation(context, R.anim.limpr_levite);
                 verseView.startAnimation(textAnimation);
-                verseView.setText(rText);
+                verseView.setText(quotedText);
                 referenceView.setText(reference);
             }
         });
@@ -1040,8 +1041,8 @@ public class NoffrirMoise extends BaseActivity implements EasyPermissions.Permis
         } else if (viewId == R.id.xsacriHtpwx || viewId == R.id.aqirnoFertil) {
             shareVerse(rootLayout, true, "ig");
         } else if (viewId == R.id.jdefaitsTrenteh || viewId == R.id.yignorezInterr) {
-            Intent gamesIntent = new Intent(this, BibleBooksActivity.class);
-            startActivity(gamesIntent);
+            Intent homeIntent = new Intent(this, BibleBooksActivity.class);
+            startActivity(homeIntent);
         }
     }
 }
