@@ -57,7 +57,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class BibleBooksActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
-	private String reference = "nulo";
+	private String launchSource = "nulo";
 	private Uri currentTab;
 	public static int tabPageSize;
 	private SharedPreferences.Editor prefEditor;
@@ -82,7 +82,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 	private final String[] columnNames = new String[] { "nombre" };
 	private final int[] rowViewIds = new int[] { R.id.habrahTribu };
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (bookAdapter != null) {
 			final Cursor old = bookAdapter.swapCursor(null);
 			if (old != null) {
@@ -204,10 +204,10 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 	}
 
 	@Override
-	public void onLoadFinished(final Loader<Cursor> arg0, final Cursor arg1) {
+	public void onLoadFinished(final Loader<Cursor> loader, final Cursor cursor) {
 		// A null or already closed cursor is ignored, so the grid keeps its previous rows.
-		if (arg1 != null && !arg1.isClosed()) {
-			bookAdapter.swapCursor(arg1);
+		if (cursor != null && !cursor.isClosed()) {
+			bookAdapter.swapCursor(cursor);
 		}
 	}
 
@@ -222,10 +222,10 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		LinearLayout endDialog = (LinearLayout) (LayoutInflater.from(BibleBooksActivity.this))
 				.inflate(R.layout.seign_propres, null);
 
-		Button yes = (Button) endDialog.findViewById(R.id.yes);
-		Button more = (Button) endDialog.findViewById(R.id.more);
-		Button no = (Button) endDialog.findViewById(R.id.no);
-		ImageView exitCross = (ImageView) endDialog
+		Button yes = endDialog.findViewById(R.id.yes);
+		Button more = endDialog.findViewById(R.id.more);
+		Button no = endDialog.findViewById(R.id.no);
+		ImageView exitCross = endDialog
 				.findViewById(R.id.cruz_de_salir);
 		exitDialog.setContentView(endDialog);
 
@@ -237,7 +237,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 
 				exitDialog.dismiss();
 				exitDialog.cancel();
@@ -251,7 +251,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		more.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				exitDialog.dismiss();
 				exitDialog.cancel();
 				if (analytics != null) {
@@ -269,14 +269,14 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		no.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(final View arg0) {
+			public void onClick(final View view) {
 				exitDialog.dismiss();
 			}
 		});
 
 		exitCross.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				if (exitDialog != null) {
 					exitDialog.dismiss();
 				}
@@ -304,16 +304,16 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		appUtils.setupWindow(context, getWindow());
 
-		tabViewFirst = (TextView) findViewById(R.id.onobserBlasph);
-		tabViewSecond = (TextView) findViewById(R.id.wxijaeBruyan);
-		tabViewThird = (TextView) findViewById(R.id.dleveraAudeva);
+		tabViewFirst = findViewById(R.id.onobserBlasph);
+		tabViewSecond = findViewById(R.id.wxijaeBruyan);
+		tabViewThird = findViewById(R.id.dleveraAudeva);
 
 		// This string resource must hold an integer, or parseInt throws on start. The switcher row
 		// is hidden when the value is below 30.
 		tabPageSize = Integer.parseInt(context
 				.getString(R.string.hbienveMechant));
 
-		LinearLayout switcher = (LinearLayout) findViewById(R.id.pbalancEmporta);
+		LinearLayout switcher = findViewById(R.id.pbalancEmporta);
 		if (tabPageSize < 30) {
 			switcher.setVisibility(View.GONE);
 		}
@@ -371,11 +371,11 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		Intent in = getIntent();
 		Bundle extras = in.getExtras();
 		if (extras != null && !extras.isEmpty()) {
-			reference = extras.getString("Ref");
+			launchSource = extras.getString("Ref");
 		}
 		// A missing or empty "Ref" extra becomes "nulo", so the equals calls below never see null.
-		if (reference == null || reference.isEmpty()) {
-			reference = "nulo";
+		if (launchSource == null || launchSource.isEmpty()) {
+			launchSource = "nulo";
 		}
 
 		if (analytics != null) {
@@ -384,8 +384,8 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 		// The run count goes up only when arriving from the splash or intro screens. A recreation,
 		// for example after a theme toggle, does not count as a run.
-		if (savedInstanceState == null && (reference.equals("Splash")
-				|| reference.equals("IntroActivity"))) {
+		if (savedInstanceState == null && (launchSource.equals("Splash")
+				|| launchSource.equals("IntroActivity"))) {
 			numRun = numRun + 1;
 			prefs.edit().putInt("numRun", numRun).apply();
 
@@ -422,7 +422,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 						|| numRun == 23 || numRun == 27 || numRun == 33
 						|| numRun == 39 || numRun == 45) {
 					if (appUtils.isOnline(context)
-							&& reference != null && analytics != null) {
+							&& launchSource != null && analytics != null) {
 						rateDialog = appUtils.showRateDialog(context, this);
 					}
 				}
@@ -430,21 +430,21 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		}
 
 		// action bar
-		ActionBar mActionBar = getSupportActionBar();
-		if (mActionBar != null) {
-			LayoutInflater mInflater = LayoutInflater.from(BibleBooksActivity.this);
-			View mCustomView = mInflater.inflate(R.layout.coudees_comman, null);
-			headerTitle = (TextView) mCustomView.findViewById(R.id.opartsReposer);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			LayoutInflater inflater = LayoutInflater.from(BibleBooksActivity.this);
+			View customView = inflater.inflate(R.layout.coudees_comman, null);
+			headerTitle = customView.findViewById(R.id.opartsReposer);
 
-			mActionBar.setDisplayShowTitleEnabled(false);
-			mActionBar.setCustomView(mCustomView);
-			mActionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setCustomView(customView);
+			actionBar.setDisplayShowCustomEnabled(true);
 
-			mActionBar.setElevation(0f);
+			actionBar.setElevation(0f);
 			headerTitle.setText(getResources().getString(R.string.drebelSorte));
 		}
 
-		bookGrid = (GridView) findViewById(R.id.jquapreLetoi);
+		bookGrid = findViewById(R.id.jquapreLetoi);
 
 		// The loader must be started before the adapter exists. onLoadFinished only calls
 		// swapCursor on bookAdapter, which is set right after in the same synchronous pass.
@@ -507,7 +507,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 					int position,
 					final long id) {
 
-				selectedBookView = (TextView) v.findViewById(R.id.habrahTribu);
+				selectedBookView = v.findViewById(R.id.habrahTribu);
 				String bookName = selectedBookView.getText().toString();
 				// The row id from the cursor is used as the book number, not the grid position. It
 				// is also what gets stored as "lastBook".
@@ -517,11 +517,11 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				prefEditor.apply();
 				v.setSelected(true);
 
-				Intent inTabChap = new Intent(BibleBooksActivity.this,
+				Intent chaptersIntent = new Intent(BibleBooksActivity.this,
 						ChaptersActivity.class);
-				inTabChap.putExtra("Book", bookNo);
-				inTabChap.putExtra("BookName", bookName);
-				startActivity(inTabChap);
+				chaptersIntent.putExtra("Book", bookNo);
+				chaptersIntent.putExtra("BookName", bookName);
+				startActivity(chaptersIntent);
 			}
 		});
 
@@ -672,7 +672,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			// extras.
 			if (data.size() > 0) {
 
-				int ChapQuant = Integer.parseInt(data.get(0));
+				int chapterCount = Integer.parseInt(data.get(0));
 
 				String vText = data.get(1);
 
@@ -682,7 +682,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 				int cNumber = Integer.parseInt(data.get(5));
 				int imgBg = Integer.parseInt(data.get(7));
 
-				in.putExtra("ChapQuant", ChapQuant);
+				in.putExtra("ChapQuant", chapterCount);
 				in.putExtra("v_text", vText);
 				in.putExtra("b_name", bName);
 				in.putExtra("v_number", vNumber);
@@ -707,10 +707,10 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 			// This toggles between mode 1 and mode 2. Any other stored value also switches to 1.
 			// recreate() rebuilds the screen so the new theme applies.
 			if (themeMode != 1) {
-				AppCompatDelegate.setDefaultNightMode(1);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
 				themeMode = 1;
 			} else {
-				AppCompatDelegate.setDefaultNightMode(2);
+				AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 				themeMode = 2;
 			}
 			prefs.edit().putInt("modType", themeMode).apply();
@@ -843,7 +843,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 		// The stored font level becomes a scale of "1.N", so 0 gives 1.0 and 3 gives 1.3. A value
 		// of 10 gives "1.10", which also parses as 1.1, the same as 1.
 		float fs = Float
-				.parseFloat(String.valueOf("1." + fontSize + "f"));
+				.parseFloat("1." + fontSize + "f");
 		appUtils.applyFontScale(hostActivity, getResources()
 				.getConfiguration(), fs);
 
@@ -864,7 +864,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 
 				if (data.size() > 0) {
 
-					int ChapQuant = Integer.parseInt(data.get(0));
+					int chapterCount = Integer.parseInt(data.get(0));
 
 					String vText = data.get(1);
 
@@ -877,7 +877,7 @@ public class BibleBooksActivity extends BaseActivity implements LoaderManager.Lo
 					Integer.parseInt(data.get(6));
 					int imgBg = Integer.parseInt(data.get(7));
 
-					newIntent.putExtra("ChapQuant", ChapQuant);
+					newIntent.putExtra("ChapQuant", chapterCount);
 					newIntent.putExtra("v_text", vText);
 					newIntent.putExtra("b_name", bName);
 					newIntent.putExtra("v_number", vNumber);
