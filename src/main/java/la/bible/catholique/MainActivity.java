@@ -3,6 +3,7 @@ package la.bible.catholique;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -21,6 +22,8 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -62,12 +65,12 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private TextView tabFirst;
     private TextView tabSecond;
     private TextView tabThird;
-    public static int chapterCount;
+    public static int oldBookCount;
     private int lastBook;
     private int fontSize;
     private int modType;
     private Dialog exitDialog;
-    private Dialog promoDialog;
+    private Dialog rateDialog;
     private Dialog toolDialog;
     private String launchSource = "nulo";
     private TextView titleView;
@@ -92,15 +95,15 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         setContentView(R.layout.grande_suivant);
         activity = this;
         appHelper.setupWindow(context, this.getWindow());
-        tabFirst = (TextView) findViewById(R.id.ywjmkExalt);
-        tabSecond = (TextView) findViewById(R.id.waccumuBlasph);
-        tabThird = (TextView) findViewById(R.id.stoucheMauvai);
-        chapterCount = Integer.parseInt(context.getString(R.string.maujouProfane));
+        tabFirst = findViewById(R.id.ywjmkExalt);
+        tabSecond = findViewById(R.id.waccumuBlasph);
+        tabThird = findViewById(R.id.stoucheMauvai);
+        oldBookCount = Integer.parseInt(context.getString(R.string.maujouProfane));
         LinearLayout linearLayout = findViewById(R.id.fdespritParen);
-        if (chapterCount < 30) {
+        if (oldBookCount < 30) {
             linearLayout.setVisibility(View.GONE);
         }
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
         String languageToLoad = preferences.getString("jquoiquConcubi", "DEFAULT");
         AppState.selectedOption = languageToLoad;
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.irompraiParois)));
@@ -109,7 +112,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         int launchCount = preferences.getInt("numRun", 0);
         preferences.getInt("isAlarm", 0);
         modType = preferences.getInt("modType", 1);
-        prefs.getString("verTime", appHelper.getDefaultTime());
+        defaultPrefs.getString("verTime", appHelper.getDefaultTime());
         extraData = preferences.getString("ExtraData", "");
         int rateMeNow = preferences.getInt("rateMeNow", 0);
         int rateMeTool = preferences.getInt("rateMeTool", 0);
@@ -121,9 +124,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         // Overlay permission is checked only from API 23; before that the flag is stored as false.
         boolean canDraw = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Settings.canDrawOverlays(context);
 
-        prefs.edit().putBoolean("pref_perm_location", hasCoarse).apply();
-        prefs.edit().putBoolean("pref_perm_state", hasPhoneState).apply();
-        prefs.edit().putBoolean("pref_perm_overlay", canDraw).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_location", hasCoarse).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_state", hasPhoneState).apply();
+        defaultPrefs.edit().putBoolean("pref_perm_overlay", canDraw).apply();
 
         // With readAgain false, the XML defaults are applied only once and never overwrite values
         // the user has set.
@@ -163,7 +166,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                     launchCount == 23 || launchCount == 27 || launchCount == 33 || launchCount == 39 || launchCount == 45)) {
                 boolean inStore = appHelper.isFromStore(context);
                 if (inStore && launchSource != null && analytics != null) {
-                    promoDialog = appHelper.showRateDialog(context, this);
+                    rateDialog = appHelper.showRateDialog(context, this);
                 }
             }
         }
@@ -177,17 +180,16 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             actionBar.setElevation(0.0F);
             titleView.setText(getResources().getString(R.string.letroiteTerras));
         }
-        gridView = (GridView) findViewById(R.id.lfideleAuque);
+        gridView = findViewById(R.id.lfideleAuque);
         gridView.setTextFilterEnabled(true);
-        // 1 is CHOICE_MODE_SINGLE.
-        gridView.setChoiceMode(1);
+        gridView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // Must come before initLoader: selectTab sets currentUri, which onCreateLoader queries.
         selectTab(selectedTab, gridView);
         // Every tab uses loader id 112, so restartLoader replaces the running query instead of
         // adding a second one.
         LoaderManager.getInstance(activity).initLoader(112, null, this);
         // Starts with no cursor; rows arrive through onLoadFinished.
-        cursorAdapter = new VerseCursorAdapter(context, R.layout.change_sorti, null, fromColumns, toViewIds, 2) {
+        cursorAdapter = new VerseCursorAdapter(context, R.layout.change_sorti, null, fromColumns, toViewIds, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER) {
         };
         gridView.setAdapter(cursorAdapter);
         tabFirst.setOnClickListener(new View.OnClickListener() {
@@ -215,17 +217,17 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             }
         });
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 selectedBookView = view.findViewById(R.id.tdecbatPensez);
                 String bookName = selectedBookView.getText().toString();
                 // The row id, not the position, becomes lastBook. selectTab reads it as a 1-based
                 // position, so the restored scroll matches only while ids follow grid order
                 // starting at 1.
-                prefsEditor.putInt("lastBook", (int) l);
+                prefsEditor.putInt("lastBook", (int) id);
                 prefsEditor.apply();
                 view.setSelected(true);
                 Intent intent = new Intent(MainActivity.this, ChaptersActivity.class);
-                intent.putExtra("Book", (int) l);
+                intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", bookName);
                 intent.putExtra("dpaysciPesait", "Main");
                 startActivity(intent);
@@ -235,7 +237,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             @Override
             public void onClick(View v) {
                 analytics.logEvent(context, "Home title", "Click", "Play");
-                promoDialog = appHelper.showRateDialog(context, MainActivity.this);
+                rateDialog = appHelper.showRateDialog(context, MainActivity.this);
             }
         });
         gridView.setOnTouchListener(new SwipeListener(MainActivity.this) {
@@ -252,7 +254,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         appHelper.register(AppState.getInstance());
         // POST_NOTIFICATIONS is a runtime permission only from API 33; earlier versions grant
         // notifications without a request.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (!EasyPermissions.hasPermissions(context, Manifest.permission.POST_NOTIFICATIONS)) {
                 // Request code 20 reaches onPermissionsGranted and onPermissionsDenied unchanged.
                 PermissionRequest rationale = createPermissionRationale(20, Manifest.permission.POST_NOTIFICATIONS);
@@ -271,8 +273,8 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
     private Uri currentUri;
     /**
      * The tab set here decides currentUri, so it must run before the loader is created or
-     * restarted. lastBook is a 1-based position over all books, and chapterCount is the boundary
-     * between the second and third tabs. With chapterCount 40: lastBook 12 scrolls the first and
+     * restarted. lastBook is a 1-based position over all books, and oldBookCount is the boundary
+     * between the second and third tabs. With oldBookCount 40: lastBook 12 scrolls the first and
      * second tabs to 12 and the third tab to the top. lastBook 45 scrolls the first tab to 45, the
      * second to the top and the third to 5.
      */
@@ -288,9 +290,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabSecond.setTextColor(getResources().getColor(R.color.tsageOblati));
                 currentUri = JeschaLimport.getInstance().booksOldUri;
                 scrollIndex = lastBook;
-                // Only a strictly greater value resets. When lastBook equals chapterCount, this
+                // Only a strictly greater value resets. When lastBook equals oldBookCount, this
                 // tab still scrolls to it.
-                if (scrollIndex > chapterCount) {
+                if (scrollIndex > oldBookCount) {
                     scrollGrid(gridView, 0);
                     return;
                 }
@@ -316,13 +318,13 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 tabSecond.setTextColor(Color.WHITE);
                 currentUri = JeschaLimport.getInstance().booksNewUri;
                 scrollIndex = lastBook;
-                // When lastBook equals chapterCount, the subtraction gives 0, and scrollGrid then
+                // When lastBook equals oldBookCount, the subtraction gives 0, and scrollGrid then
                 // does nothing.
-                if (scrollIndex < chapterCount) {
+                if (scrollIndex < oldBookCount) {
                     scrollGrid(gridView, 0);
                     return;
                 }
-                scrollIndex -= chapterCount;
+                scrollIndex -= oldBookCount;
                 break;
         }
         scrollGrid(gridView, scrollIndex);
@@ -415,9 +417,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 exitDialog.dismiss();
                 exitDialog.cancel();
                 analytics.logEvent(context, "Exit menu", "Button", "More");
-                Intent callIntent = new Intent(Intent.ACTION_VIEW);
-                callIntent.setData(Uri.parse(getString(R.string.ksincerProch)));
-                startActivity(callIntent);
+                Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse(getString(R.string.ksincerProch)));
+                startActivity(browserIntent);
                 appHelper.setAppActive(getApplicationContext(), false);
                 finishAffinity();
             }
@@ -486,7 +488,6 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             // a random verse instead.
             ArrayList<String> values = appHelper.getStoredList(context, "dailyVerse");
             if (values.size() > 0) {
-                // This local shadows the static chapterCount, so the tab boundary is unchanged.
                 int chapterCount = Integer.parseInt(values.get(0));
                 String verseText = values.get(1);
                 int bookId = Integer.parseInt(values.get(2));
@@ -540,9 +541,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 if (analytics != null) {
                     analytics.logEvent(context, "Home menu", "Click", "More apps");
                 }
-                Intent iSincer = new Intent(Intent.ACTION_VIEW);
-                iSincer.setData(Uri.parse(getResources().getString(R.string.ksincerProch)));
-                startActivity(iSincer);
+                Intent moreAppsIntent = new Intent(Intent.ACTION_VIEW);
+                moreAppsIntent.setData(Uri.parse(getResources().getString(R.string.ksincerProch)));
+                startActivity(moreAppsIntent);
                 return true;
             } else if (id == R.id.menu_feedback) {
                 if (analytics != null) {
@@ -728,9 +729,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
             exitDialog.dismiss();
             exitDialog.cancel();
         }
-        if (promoDialog != null) {
-            promoDialog.dismiss();
-            promoDialog.cancel();
+        if (rateDialog != null) {
+            rateDialog.dismiss();
+            rateDialog.cancel();
         }
         if (toolDialog != null) {
             toolDialog.dismiss();
@@ -739,9 +740,9 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
         if (gridView != null && scrollRunnable != null) {
             gridView.removeCallbacks(scrollRunnable);
         }
-        // Mode 4 is Context.MODE_MULTI_PROCESS. ExtraData is cleared in this named file as well,
+        // ExtraData is cleared in this named file as well,
         // so a closed app does not reopen a screen on its next start.
-        getApplicationContext().getSharedPreferences("BiblePreferences", 4).edit().putString("ExtraData", "").apply();
+        getApplicationContext().getSharedPreferences("BiblePreferences", Context.MODE_MULTI_PROCESS).edit().putString("ExtraData", "").apply();
     }
     private VerseCursorAdapter.AdapterCallback adapterCallback;
 
