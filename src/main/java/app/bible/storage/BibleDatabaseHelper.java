@@ -373,20 +373,20 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Get book id by book number
      */
-    public int getBookId(int idBook) {
+    public int getBookId(int bookNumber) {
         // Maps a book number to a libros _id; getBookNumberById is the reverse mapping, and each
         // has its own cache key.
-        int i = prefs.getInt("yquisaaApport_" + idBook, 0);
+        int i = prefs.getInt("yquisaaApport_" + bookNumber, 0);
         if (i == 0) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor mCursor = database.rawQuery("SELECT _id FROM libros" +
-                        " WHERE book_number = " + idBook, null);
+                        " WHERE book_number = " + bookNumber, null);
                 if (mCursor != null && mCursor.moveToFirst()) {
                     i = mCursor.getInt(0);
-                    prefs.edit().putInt("yquisaaApport_" + idBook, i).apply();
+                    prefs.edit().putInt("yquisaaApport_" + bookNumber, i).apply();
                 }
                 if (mCursor != null) { mCursor.close(); }
             }
@@ -422,18 +422,18 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Get book name by book number
      */
-    public String getBookNameByNumber(int idBook) {
-        String s = prefs.getString("uvengerTours_" + idBook, null);
+    public String getBookNameByNumber(int bookNumber) {
+        String s = prefs.getString("uvengerTours_" + bookNumber, null);
         if (s == null) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
             if (database != null && database.isOpen()) {
                 Cursor mCursor = database.rawQuery("SELECT nombre FROM libros"
-                        + " WHERE book_number = " + idBook, null);
+                        + " WHERE book_number = " + bookNumber, null);
                 if (mCursor != null && mCursor.moveToFirst()) {
                     s = textUtils.formatVerseText(mCursor.getString(0), AppState.translation);
-                    prefs.edit().putString("uvengerTours_" + idBook, s).apply();
+                    prefs.edit().putString("uvengerTours_" + bookNumber, s).apply();
                 }
                 if (mCursor != null) { mCursor.close(); }
             }
@@ -551,14 +551,14 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Get verse of book number chapter position and verse position
      */
-    public Cursor getVerse(int b, int c, int v) {
-        int idb = getBookId(b);
+    public Cursor getVerse(int book, int chapter, int verse) {
+        int bookId = getBookId(book);
         String[] columns;
         Cursor mCursor;
         String table = "versiculos";
         columns = new String[]{"_id", "numero", "capitulo", "libro", "texto", "bis", "mark"};
-        mCursor = database.query(table, columns, "libro = " + idb + " AND capitulo = " + c +
-                " AND numero = " + v, null, null, null, null);
+        mCursor = database.query(table, columns, "libro = " + bookId + " AND capitulo = " + chapter +
+                " AND numero = " + verse, null, null, null, null);
 
         if (mCursor != null) {
             mCursor.moveToFirst();
@@ -569,11 +569,11 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Get verse content of verse position
      */
-    public Cursor getVerseById(int v) {
+    public Cursor getVerseById(int verseId) {
         Cursor mCursor;
         String[] columns = {"_id", "numero", "capitulo", "libro", "texto", "bis"};
 
-        mCursor = database.query("versiculos", columns, "_id = " + v , null, null, null, null);
+        mCursor = database.query("versiculos", columns, "_id = " + verseId , null, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }
@@ -600,7 +600,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Get chapters of book
      */
-    public Cursor getChapters(int id){
+    public Cursor getChapters(int idBook){
         String[] columns;
         Cursor mCursor;
         String table = "versiculos";
@@ -609,7 +609,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
 
         // Grouping by capitulo yields one row per chapter, and _id then comes from an arbitrary
         // verse of that chapter.
-        mCursor = database.query(table, columns, "libro = " + id, null, "capitulo", null, null, null);
+        mCursor = database.query(table, columns, "libro = " + idBook, null, "capitulo", null, null, null);
         if (mCursor != null) {mCursor.moveToFirst(); }
 
         return mCursor;
@@ -809,7 +809,7 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
         String text;
         int bis;
         int marked;
-        String content;
+        String formattedDate;
 
         MatrixCursor result = new MatrixCursor(new String[] {"_id", "numero", "capitulo", "libro", "texto", "bis", "mark", "notas", "date"});
 
@@ -839,10 +839,10 @@ public class BibleDatabaseHelper extends SQLiteOpenHelper {
                 marked = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("mark"));
 
                 // Format date
-                content = "(" + textUtils.formatDate(mCursor.getString(mCursor.getColumnIndexOrThrow("date"))) + ")";
+                formattedDate = "(" + textUtils.formatDate(mCursor.getString(mCursor.getColumnIndexOrThrow("date"))) + ")";
 
                 result.addRow(new Object[] {_id, verse_nr, chapterId, id_book, text, bis, marked,
-                        mCursor.getString(mCursor.getColumnIndexOrThrow("text")), content});
+                        mCursor.getString(mCursor.getColumnIndexOrThrow("text")), formattedDate});
 
                 mCursor.moveToNext();
             }
