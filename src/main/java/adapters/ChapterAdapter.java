@@ -25,7 +25,7 @@ public class ChapterAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.textView = (TextView) view.findViewById(mTo[0]);
+        holder.textView = view.findViewById(mTo[0]);
         view.setTag(holder);
         return view;
     }

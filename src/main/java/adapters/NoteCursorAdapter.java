@@ -40,14 +40,14 @@ public class NoteCursorAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.verseText = (TextView) view.findViewById(mTo[0]);
-        holder.verseNumber = (TextView) view.findViewById(mTo[1]);
-        holder.chapter = (TextView) view.findViewById(mTo[2]);
-        holder.bookName = (TextView) view.findViewById(R.id.ver_book);
-        holder.comment = (TextView) view.findViewById(R.id.ver_comment);
-        holder.note = (TextView) view.findViewById(R.id.ver_note);
-        holder.menuButton = (ImageView) view.findViewById(R.id.ver_menu);
-        holder.shareButton = (ImageView) view.findViewById(R.id.ver_share);
+        holder.verseText = view.findViewById(mTo[0]);
+        holder.verseNumber = view.findViewById(mTo[1]);
+        holder.chapter = view.findViewById(mTo[2]);
+        holder.bookName = view.findViewById(R.id.ver_book);
+        holder.comment = view.findViewById(R.id.ver_comment);
+        holder.note = view.findViewById(R.id.ver_note);
+        holder.menuButton = view.findViewById(R.id.ver_menu);
+        holder.shareButton = view.findViewById(R.id.ver_share);
         view.setTag(holder);
         return view;
     }

@@ -42,13 +42,13 @@ public class VerseCursorAdapter extends SimpleCursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View view = super.newView(context, cursor, parent);
         ViewHolder holder = new ViewHolder();
-        holder.numberView = (TextView) view.findViewById(mTo[0]);
-        holder.textView = (mTo.length > 1) ? (TextView) view.findViewById(mTo[1]) : null;
-        holder.headerView = (TextView) view.findViewById(R.id.ver_header);
-        holder.commentView = (TextView) view.findViewById(R.id.ver_comment);
-        holder.noteView = (TextView) view.findViewById(R.id.ver_note);
-        holder.menuView = (ImageView) view.findViewById(R.id.ver_menu);
-        holder.shareView = (ImageView) view.findViewById(R.id.ver_share);
+        holder.numberView = view.findViewById(mTo[0]);
+        holder.textView = (mTo.length > 1) ? view.findViewById(mTo[1]) : null;
+        holder.headerView = view.findViewById(R.id.ver_header);
+        holder.commentView = view.findViewById(R.id.ver_comment);
+        holder.noteView = view.findViewById(R.id.ver_note);
+        holder.menuView = view.findViewById(R.id.ver_menu);
+        holder.shareView = view.findViewById(R.id.ver_share);
         view.setTag(holder);
         return view;
     }
