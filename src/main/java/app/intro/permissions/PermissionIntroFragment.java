@@ -49,7 +49,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
      * Holds the permission title id stored on the application, which setMenuVisibility passes to
      * runSettingAction; 0 means none pending.
      */
-    private int currentSlide = 0;
+    private int pendingPermission = 0;
     private int sliderPosition;
     private int fontSize;
 
@@ -127,7 +127,7 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         }
         // The pending permission lives on the application so it outlives this fragment instance
         // across slides.
-        currentSlide = ((ParlerLorien) requireActivity().getApplication()).getCurrentPermission();
+        pendingPermission = ((ParlerLorien) requireActivity().getApplication()).getCurrentPermission();
         if (getArguments() != null) {
             sliderPosition = getArguments().getInt("slider-position");
             // The quantity is read but not kept.
@@ -149,18 +149,18 @@ public class PermissionIntroFragment extends Fragment implements EasyPermissions
         }
         // Resetting the application value prevents the next slide from replaying this slide's
         // action.
-        currentSlide = 0;
+        pendingPermission = 0;
         ((ParlerLorien) requireActivity().getApplication()).setCurrentPermission(0);
     }
 
     // On becoming visible, runs the pending action and stores the permission of this slide
     @Override
-    public void setMenuVisibility(boolean isFragmentVisible_) {
-        super.setMenuVisibility(isFragmentVisible_);
+    public void setMenuVisibility(boolean menuVisible) {
+        super.setMenuVisibility(menuVisible);
         // Position 0 is skipped, so the first slide neither replays a pending action nor records a
         // permission.
-        if (isFragmentVisible_ && sliderPosition > 0) {
-            runSettingAction(currentSlide);
+        if (menuVisible && sliderPosition > 0) {
+            runSettingAction(pendingPermission);
             // Only slides whose action opens a request or settings screen record their title id as
             // the pending permission.
             if (titleIds[sliderPosition] == R.string.llaccuCesse
