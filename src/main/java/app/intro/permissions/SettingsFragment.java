@@ -132,8 +132,8 @@ public class SettingsFragment extends PreferenceFragmentCompat
         }
         // The default language is only pushed when the user has never stored one, so a saved
         // choice is never overwritten.
-        String storedENgine = defaultPrefs.getString("pref_audio_lang", null);
-        if (storedENgine == null) {
+        String storedLanguage = defaultPrefs.getString("pref_audio_lang", null);
+        if (storedLanguage == null) {
             String defLangPack = getString(R.string.default_audio_lang);
             audioLangPref.setValue(defLangPack);
         }
@@ -146,9 +146,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
             verseTime = prefHelper.getDefaultTime();
         // The stored time must look like "H:M". Any other format makes the split index or parseInt
         // throw.
-        String[] testSplit = verseTime.split(":");
-        int hour = Integer.parseInt(testSplit[0]);
-        int min = Integer.parseInt(testSplit[1]);
+        String[] timeParts = verseTime.split(":");
+        int hour = Integer.parseInt(timeParts[0]);
+        int min = Integer.parseInt(timeParts[1]);
         // Android 5.x and 6.0 get a spinner based dialog instead of the system time picker
         if (isAndroid5Device() || Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             boolean am = true;
@@ -192,11 +192,11 @@ public class SettingsFragment extends PreferenceFragmentCompat
             timeDialog.setCancelable(true);
             LayoutInflater layoutInflaterAndroid = LayoutInflater.from(context);
             LinearLayout adjustTime = (LinearLayout) layoutInflaterAndroid.inflate(R.layout.dialog_time_picker, null);
-            final Spinner spinnerHour = (Spinner) adjustTime.findViewById(R.id.spinner_hour);
+            final Spinner spinnerHour = adjustTime.findViewById(R.id.spinner_hour);
             spinnerHour.setAdapter(dataAdapterHour);
-            final Spinner spinnerMin = (Spinner) adjustTime.findViewById(R.id.spinner_minute);
+            final Spinner spinnerMin = adjustTime.findViewById(R.id.spinner_minute);
             spinnerMin.setAdapter(dataAdapterMin);
-            final Spinner spinneram = (Spinner) adjustTime.findViewById(R.id.spinner_am_pm);
+            final Spinner spinneram = adjustTime.findViewById(R.id.spinner_am_pm);
             spinneram.setAdapter(dataAdapteram);
             // getPosition needs the same zero-padded text as the list items. A value that does not
             // match returns -1.
@@ -206,14 +206,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
             spinnerHour.setSelection(posHour);
             spinnerMin.setSelection(posMin);
             spinneram.setSelection(posAm);
-            Button btnCancel = (Button) adjustTime.findViewById(R.id.btn_cancel);
+            Button btnCancel = adjustTime.findViewById(R.id.btn_cancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     timeDialog.dismiss();
                 }
             });
-            Button btnOk = (Button) adjustTime.findViewById(R.id.btn_ok);
+            Button btnOk = adjustTime.findViewById(R.id.btn_ok);
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -252,14 +252,14 @@ public class SettingsFragment extends PreferenceFragmentCompat
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         MenuCompat.setGroupDividerEnabled(menu, true);
         inflater.inflate(R.menu.main_menu, menu);
-        MenuItem item0 = menu.findItem(R.id.menu_settings);
-        MenuItem item7 = menu.findItem(R.id.menu_store);
-        MenuItem item8 = menu.findItem(R.id.menu_video);
+        MenuItem settingsItem = menu.findItem(R.id.menu_settings);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
         // The store and video entries are shown only when their feature flags are enabled. The
         // settings entry is always hidden because this screen is settings.
-        if (!prefHelper.isFeatureEnabled(context, "str")) item7.setVisible(false);
-        if (!prefHelper.isFeatureEnabled(context, "vid")) item8.setVisible(false);
-        item0.setVisible(false);
+        if (!prefHelper.isFeatureEnabled(context, "str")) storeItem.setVisible(false);
+        if (!prefHelper.isFeatureEnabled(context, "vid")) videoItem.setVisible(false);
+        settingsItem.setVisible(false);
     }
 
     @Override
@@ -267,18 +267,18 @@ public class SettingsFragment extends PreferenceFragmentCompat
         int id = item.getItemId();
         if (id == R.id.menu_fav) {
             analytics.logEvent(context, "Conf menu", "Click", "Favorites");
-            Intent text = new Intent(activity, HasarsPendant.class);
-            activity.startActivity(text);
+            Intent favorites = new Intent(activity, HasarsPendant.class);
+            activity.startActivity(favorites);
             return true;
         } else if (id == R.id.menu_notes) {
             analytics.logEvent(context, "Conf menu", "Click", "Notes");
-            Intent audio = new Intent(activity, VerseListActivity.class);
-            activity.startActivity(audio);
+            Intent notes = new Intent(activity, VerseListActivity.class);
+            activity.startActivity(notes);
             return true;
         } else if (id == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            Intent background = new Intent(activity, ParaiRassas.class);
-            activity.startActivity(background);
+            Intent highlights = new Intent(activity, ParaiRassas.class);
+            activity.startActivity(highlights);
             return true;
         } else if (id == R.id.menu_feedback) {
             analytics.logEvent(context, "Conf menu", "Click", "Feedback");
@@ -416,7 +416,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // API 21 and above load pref, and older versions load pref_low. That is why the branch
-        // below casts to SwitchPreference in one case and CheckBoxPreference in the other.
+        // below reads SwitchPreference in one case and CheckBoxPreference in the other.
         int prefRes = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.xml.pref : R.xml.pref_low;
         setHasOptionsMenu(true);
         addPreferencesFromResource(prefRes);
@@ -430,35 +430,35 @@ public class SettingsFragment extends PreferenceFragmentCompat
         SharedPreferences appPreferences = prefHelper.getPreferences(context);
         nightModeType = appPreferences.getInt("modType", 1);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int textVal = appPreferences.getInt("fontSize", 0);
+        int fontSize = appPreferences.getInt("fontSize", 0);
         int textState = appPreferences.getInt("state", Integer.parseInt(context.getString(R.string.default_state)));
         int textFind = appPreferences.getInt("find", Integer.parseInt(context.getString(R.string.default_find)));
         // Builds the font scale as text. For example fontSize 5 gives "1.5f", which parses to 1.5.
         // Note that 10 gives "1.10f", which parses to 1.1.
-        String scaleVal = "1." + textVal + "f";
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        final SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        String scaleVal = "1." + fontSize + "f";
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        final SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
         prefHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(scaleVal));
         if (statePref != null)
             statePref.setVisible(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            final SwitchPreference logPreference = (SwitchPreference) findPreference("pref_toolbar");
-            final SwitchPreference speakerPreference = (SwitchPreference) findPreference("pref_caller");
-            final SwitchPreference nightPreference = (SwitchPreference) findPreference("pref_night_mode");
-            if (logPreference != null) {
+            final SwitchPreference toolbarPreference = findPreference("pref_toolbar");
+            final SwitchPreference callerPreference = findPreference("pref_caller");
+            final SwitchPreference nightPreference = findPreference("pref_night_mode");
+            if (toolbarPreference != null) {
                 int textToolbar = appPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (textToolbar == 0 || prefHelper.isToolbarDisabled(context))
-                    logPreference.setVisible(false);
+                    toolbarPreference.setVisible(false);
             }
             // A state value of 0 hides the caller-related switches.
             if (textState == 0) {
-                if (speakerPreference != null)
-                    speakerPreference.setVisible(false);
+                if (callerPreference != null)
+                    callerPreference.setVisible(false);
                 if (overlayPref != null)
                     overlayPref.setVisible(false);
             }
@@ -470,17 +470,17 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     nightPreference.setChecked(false);
             }
         } else {
-            final CheckBoxPreference logPreference = (CheckBoxPreference) findPreference("pref_toolbar");
-            final CheckBoxPreference speakerPreference = (CheckBoxPreference) findPreference("pref_caller");
-            final CheckBoxPreference nightPreference = (CheckBoxPreference) findPreference("pref_night_mode");
-            if (logPreference != null) {
+            final CheckBoxPreference toolbarPreference = findPreference("pref_toolbar");
+            final CheckBoxPreference callerPreference = findPreference("pref_caller");
+            final CheckBoxPreference nightPreference = findPreference("pref_night_mode");
+            if (toolbarPreference != null) {
                 int textToolbar = appPreferences.getInt("toolbar", Integer.parseInt(context.getString(R.string.default_toolbar)));
                 if (textToolbar == 0 || prefHelper.isToolbarDisabled(context))
-                    logPreference.setVisible(false);
+                    toolbarPreference.setVisible(false);
             }
             if (textState == 0) {
-                if (speakerPreference != null)
-                    speakerPreference.setVisible(false);
+                if (callerPreference != null)
+                    callerPreference.setVisible(false);
                 if (statePref != null)
                     statePref.setVisible(false);
                 if (overlayPref != null)
@@ -505,9 +505,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 overlayPref.setVisible(false);
             if (autostartPref != null)
                 autostartPref.setVisible(false);
-            PreferenceCategory hideRestPermissCat = (PreferenceCategory) findPreference("pref_permissions");
-            if (hideRestPermissCat != null)
-                hideRestPermissCat.setVisible(false);
+            PreferenceCategory permissionsCat = findPreference("pref_permissions");
+            if (permissionsCat != null)
+                permissionsCat.setVisible(false);
         } else if (textFind == 0)
             locationPref.setVisible(false);
         //Autostart
@@ -547,10 +547,10 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     return true;
                 }
             });
-        Preference tmp = findPreference("pref_text_size");
+        Preference textSizePref = findPreference("pref_text_size");
 
-        if (tmp != null) {
-            tmp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        if (textSizePref != null) {
+            textSizePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -565,7 +565,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // The permissions category is hidden only when all four permission switches exist and are
         // hidden.
         if (statePref != null && !statePref.isVisible() && autostartPref != null && !autostartPref.isVisible() && locationPref != null && !locationPref.isVisible() && overlayPref != null && !overlayPref.isVisible()) {
-            PreferenceCategory permissionsCat = (PreferenceCategory) findPreference("pref_permissions");
+            PreferenceCategory permissionsCat = findPreference("pref_permissions");
             if (permissionsCat != null)
                 permissionsCat.setVisible(false);
         }
@@ -697,9 +697,9 @@ public class SettingsFragment extends PreferenceFragmentCompat
                 verseTime = sharedPreferences.getString("verTime", prefHelper.getDefaultTime());
                 if (verseTime.equals("0:00"))
                     verseTime = prefHelper.getDefaultTime();
-                String[] testSplit = verseTime.split(":");
-                int min = Integer.parseInt(testSplit[1]);
-                int hour = Integer.parseInt(testSplit[0]);
+                String[] timeParts = verseTime.split(":");
+                int min = Integer.parseInt(timeParts[1]);
+                int hour = Integer.parseInt(timeParts[0]);
                 // "0" means daily, "1" weekly and "2" never. Any other value schedules nothing.
                 switch (dailyVersesPref.getValue()) {
                     case "0":
