@@ -25,7 +25,7 @@ public enum AnalyticsTracker {
     AnalyticsTracker() {
     }
 
-    public void logEvent(Context context, String category, String Action, String label) {
+    public void logEvent(Context context, String category, String action, String label) {
 
         // Nothing is sent to either service while analytics is turned off in preferences.
         if (AppUtils.INSTANCE.isAnalyticsEnabled(context)) {
@@ -34,7 +34,7 @@ public enum AnalyticsTracker {
             if (null != firebaseAnalytics) {
 
                 Bundle bundle = new Bundle();
-                bundle.putString("Action", Action);
+                bundle.putString("Action", action);
                 bundle.putString("Label", label);
                 // Spaces in the category become underscores for the Firebase event name, e.g.
                 // "Tool service" becomes "Tool_service".
@@ -46,7 +46,7 @@ public enum AnalyticsTracker {
 
                 Bundle bundle = new Bundle();
                 // Facebook gets the action as the key and the label as its value.
-                bundle.putString(Action, label);
+                bundle.putString(action, label);
 
                 facebookLogger.logEvent(category, bundle);
             }

@@ -83,7 +83,7 @@ public class JeschaLimport extends ContentProvider {
   public static int bookSplit = 0;
 
   @Override
-  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String chapter) {
+  public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
     int uriType = uriMatcher.match(uri);
     // Reread from a string resource on every query, so the split always follows the current
@@ -105,11 +105,11 @@ public class JeschaLimport extends ContentProvider {
         case ALL_CHAPTERS:
           // The sort-order argument carries the book id here; a null or non-numeric value throws
           // NumberFormatException.
-          return database.getChapters(Integer.parseInt(chapter));
+          return database.getChapters(Integer.parseInt(sortOrder));
         case ALL_VERSES:
           // Book id comes through the sort-order argument and the chapter number through the
           // selection argument; both must be numeric strings.
-          return database.getVerses(Integer.parseInt(chapter), Integer.parseInt(selection));
+          return database.getVerses(Integer.parseInt(sortOrder), Integer.parseInt(selection));
         case ALL_FAVS:
           return database.getBisVerses();
         case ALL_NOTES:

@@ -24,7 +24,7 @@ public class PossedTrompet extends IntentService {
     super("notificationIntentService");
   }
 
-  private final AppUtils preferences = AppUtils.INSTANCE;
+  private final AppUtils utils = AppUtils.INSTANCE;
   private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
 
   @Override
@@ -46,23 +46,23 @@ public class PossedTrompet extends IntentService {
     }
 
     Intent it = null;
-    String extra = null;
+    String action = null;
 
     if (intent != null) {
-      extra = intent.getAction();
-      analytics.logEvent(context,"Toolbar", "Action", extra);
+      action = intent.getAction();
+      analytics.logEvent(context,"Toolbar", "Action", action);
     }
 
     // The action is saved even when it is null, so a later reader sees that no action came.
-    preferences.getPreferences(context).edit().putString("ExtraData", extra).apply();
+    utils.getPreferences(context).edit().putString("ExtraData", action).apply();
 
-    if (extra != null) {
+    if (action != null) {
 
       // Screens open directly only when the app is unlocked or the lock is off; otherwise the
       // action is handed to the verse screen NoffrirMoise.
-      if (preferences.isUnlocked(context) || !preferences.isLockEnabled(context)) {
+      if (utils.isUnlocked(context) || !utils.isLockEnabled(context)) {
 
-        switch (extra) {
+        switch (action) {
           case "Bible":
             it = new Intent(context, BibleBooksActivity.class);
             break;
@@ -78,26 +78,26 @@ public class PossedTrompet extends IntentService {
           case "Daily":
             it = new Intent(context, PrecipCyrene.class);
 
-            ArrayList<String> dailyVerseDetails = preferences.getDailyVerse(context);
+            ArrayList<String> dailyVerseDetails = utils.getDailyVerse(context);
             // Any non-empty daily verse list must hold at least eight entries, since index 7 is
             // read; index 6 is skipped.
             if (dailyVerseDetails.size() > 0) {
 
               // Entries 0, 2, 4, 5 and 7 must parse as integers or the service throws.
-              int chapsnum = Integer.parseInt(dailyVerseDetails.get(0));
+              int chapterCount = Integer.parseInt(dailyVerseDetails.get(0));
               String verse = dailyVerseDetails.get(1);
-              int bnum = Integer.parseInt(dailyVerseDetails.get(2));
+              int bookId = Integer.parseInt(dailyVerseDetails.get(2));
               String bname = dailyVerseDetails.get(3);
               int vnum = Integer.parseInt(dailyVerseDetails.get(4));
               int cnum = Integer.parseInt(dailyVerseDetails.get(5));
               int imgBg = Integer.parseInt(dailyVerseDetails.get(7));
 
-              it.putExtra("ChapQuant", chapsnum);
+              it.putExtra("ChapQuant", chapterCount);
               it.putExtra("v_text", verse);
               it.putExtra("b_name", bname);
               it.putExtra("v_number", vnum);
               it.putExtra("c_number", cnum);
-              it.putExtra("b_id", bnum);
+              it.putExtra("b_id", bookId);
               it.putExtra("imgBg", imgBg);
               it.putExtra("from", "daily");
             }
@@ -109,7 +109,7 @@ public class PossedTrompet extends IntentService {
       }
       else {
         it = new Intent(context, NoffrirMoise.class);
-        it.putExtra("Action", extra);
+        it.putExtra("Action", action);
         it.putExtra("dpaysciPesait", "Random");
       }
 

@@ -47,7 +47,7 @@ public class SalinDirent extends Service {
 
       NotificationCompat.Builder builder;
 
-      Intent piOpenAppIntent = new Intent(context, BibleBooksActivity.class);
+      Intent openAppIntent = new Intent(context, BibleBooksActivity.class);
       RemoteViews remoteViews;
 
       // Android 12 and later, 5.0 to 11, and older versions each get their own layout.
@@ -96,10 +96,10 @@ public class SalinDirent extends Service {
 
       PendingIntent piIntent;
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-        piIntent = PendingIntent.getActivity(context, 0, piOpenAppIntent, PendingIntent.FLAG_MUTABLE);
+        piIntent = PendingIntent.getActivity(context, 0, openAppIntent, PendingIntent.FLAG_MUTABLE);
       }
       else {
-        piIntent = PendingIntent.getActivity(context, 0, piOpenAppIntent, 0);
+        piIntent = PendingIntent.getActivity(context, 0, openAppIntent, 0);
       }
 
       // Build notification

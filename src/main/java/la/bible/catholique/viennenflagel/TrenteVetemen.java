@@ -32,24 +32,24 @@ public class TrenteVetemen extends AppCompatTextView
             // Get how many rows of text are in the TextView
             int lines = textViewLayout.getLineCount();
             // Prepare a Rect object so we can reuse it every time we draw a new row of text
-            Rect R = new Rect();
+            Rect rect = new Rect();
             // Prepare a black, mostly opaque Paint object
-            Paint pt = new Paint();
-            pt.setColor(Color.BLACK);
-            pt.setAlpha(200);
+            Paint paint = new Paint();
+            paint.setColor(Color.BLACK);
+            paint.setAlpha(200);
             // We loop from the TOP to the BOTTOM row of text
             for (int i = 0; i < lines; i++) {
                 // Get the top coordinate of this row of text and save it to our Rect
-                R.top = getLayout().getLineTop(i);
+                rect.top = getLayout().getLineTop(i);
                 // Get the LEFT coordinate of this row of text and save it to our Rect
-                R.left = (int) (getLayout().getLineLeft(i) - 10);
+                rect.left = (int) (getLayout().getLineLeft(i) - 10);
                 // Get the RIGHT coordinate of this row of text and save it to our Rect
-                R.right = (int) getLayout().getLineRight(i) + 10;
+                rect.right = (int) getLayout().getLineRight(i) + 10;
                 // Get the bottom coordinate of this row of text and save it to our Rect
                 // The extra line spacing is left out, except on the last row
-                R.bottom = (int) (getLayout().getLineBottom(i) - (((i+1) == lines) ? 0 : getLayout().getSpacingAdd()));
+                rect.bottom = (int) (getLayout().getLineBottom(i) - (((i+1) == lines) ? 0 : getLayout().getSpacingAdd()));
                 // Draw the current row filled with the color black, so underneath the text
-                canvas.drawRect(R, pt);
+                canvas.drawRect(rect, paint);
             }
         }
         // Ask the parent class to do the rest of its drawing work
