@@ -40,10 +40,10 @@ public enum NotificationHelper {
 	private SharedPreferences preferences;
 	private RequestQueue imageQueue;
 
-	private void showNotification(final Context context, final String url, final String title, final String text, final String extra, String bigPic){
-		if (!bigPic.equals("")) {
+	private void showNotification(final Context context, final String url, final String title, final String text, final String extra, String bigPicUrl){
+		if (!bigPicUrl.equals("")) {
 
-			ImageRequest ir = new ImageRequest(bigPic, new Response.Listener<Bitmap>() {
+			ImageRequest imageRequest = new ImageRequest(bigPicUrl, new Response.Listener<Bitmap>() {
 				@Override
 				public void onResponse(Bitmap response) {
 					displayNotification(context, url, title, text, extra, response);
@@ -54,10 +54,10 @@ public enum NotificationHelper {
 					displayNotification(context, url, title, text, extra, null);
 				}
 			});
-			ir.setTag(this);
+			imageRequest.setTag(this);
 			// One queue serves every notification's picture
 			if (imageQueue == null) imageQueue = Volley.newRequestQueue(context.getApplicationContext());
-			imageQueue.add(ir);
+			imageQueue.add(imageRequest);
 		} else {
 			displayNotification(context, url, title, text, extra, null);
 		}
@@ -65,9 +65,9 @@ public enum NotificationHelper {
 	
 	@SuppressLint("NewApi")
 	private void displayNotification(Context context, String url, String title, String text, String extra, Bitmap bigPic) {
-		Notification.Builder b;
+		Notification.Builder builder;
 		int resId;
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			resId = R.drawable.ic_launcher;
 		} else {
 			resId = R.drawable.bhigd_levites;
@@ -87,7 +87,7 @@ public enum NotificationHelper {
 		
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk >= 23) {
+		if (sdk >= Build.VERSION_CODES.M) {
 			flags = flags|PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE;
 		}
 
@@ -99,20 +99,20 @@ public enum NotificationHelper {
 		Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), resId);
 		Spanned textSpanned = Html.fromHtml(text);
 		
-		b = new Notification.Builder(context)
+		builder = new Notification.Builder(context)
 		.setContentIntent(pendingIntent)
 		.setSmallIcon(resId)
 		.setLargeIcon(largeIcon)		
 		.setAutoCancel(true)
 		.setSound(alarmSound)
-		.setPriority(2)
+		.setPriority(Notification.PRIORITY_MAX)
 		.setContentTitle(title)
 		.setStyle(new Notification.BigTextStyle().bigText(textSpanned))
 		.setContentText(textSpanned);
 
 
 		if (bigPic != null)
-			b.setStyle(new Notification.BigPictureStyle().bigPicture(bigPic));
+			builder.setStyle(new Notification.BigPictureStyle().bigPicture(bigPic));
 		
 		final String channelId = context.getResources().getString(R.string.rjabhorrOffic);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -122,18 +122,18 @@ public enum NotificationHelper {
 			if (manager!=null) {
 				manager.createNotificationChannel(channel);
 			}
-			b.setChannelId(channelId);
+			builder.setChannelId(channelId);
 		}  
 		
 		// "9:99" is the sentinel for an unset daily verse time
 		String offTime = preferences.getString("verTime", "9:99");
 		
 		if ((extra!= null && !extra.equals("")) || offTime.equals("9:99")) {
-			manager.notify(762015, b.build());
+			manager.notify(762015, builder.build());
 		}
 	}
 
-	public void handleMessage(Context context, String title, String text, String link, String extra, String bigPic) {
+	public void handleMessage(Context context, String title, String text, String link, String extra, String bigPicUrl) {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 
 		if (title == null || text == null) return;
@@ -143,14 +143,14 @@ public enum NotificationHelper {
 			// Some titles are commands; any other title is shown as a notification
 			switch (title) {
 			case "WEB":
-				if (utils.isEnabled(context)) {
+				if (utils.areNotificationsEnabled(context)) {
 					analytics.logEvent(context, "Notification", "Received", title + " : " + link);
 					final Uri uri = Uri.parse(link);
 					context.startActivity(new Intent(Intent.ACTION_VIEW, uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 				}
 				break;
 			case "URI":
-				if (utils.isEnabled(context)) {
+				if (utils.areNotificationsEnabled(context)) {
 					analytics.logEvent(context, "Notification", "Received", title + " : " + link);
 					utils.openUrl(context, link);
 				}
@@ -168,7 +168,7 @@ public enum NotificationHelper {
 			default:
 
 				analytics.logEvent(context, "Notification", "Received", title);
-				showNotification(context, link, title, text, extra, bigPic);
+				showNotification(context, link, title, text, extra, bigPicUrl);
 				break;
 		}
 	}

@@ -24,17 +24,17 @@ import org.json.JSONObject;
 
 public enum PushRegistrar {
 	INSTANCE;
-	void register(String result, final TokenCallback tokenCallback) {
-		RegisterTask regService = new RegisterTask(result, tokenCallback);
-		regService.execute();
+	void register(String regId, final TokenCallback tokenCallback) {
+		RegisterTask registerTask = new RegisterTask(regId, tokenCallback);
+		registerTask.execute();
 	}
 
 	static class RegisterTask extends AsyncTask<String, Void, String> {
 		private final String regId;
 		private final TokenCallback callback;
 
-		RegisterTask(String result, final TokenCallback tokenCallback) {
-			regId = result;
+		RegisterTask(String regId, final TokenCallback tokenCallback) {
+			this.regId = regId;
 			callback = tokenCallback;
 		}
 

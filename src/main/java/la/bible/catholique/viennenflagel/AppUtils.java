@@ -376,9 +376,9 @@ public enum AppUtils {
      * [chapterCount, text, bookId, bookName, verse, chapter, bookNumber, background]; empty when none.
      */
     public ArrayList<String> getStoredList(Context context, String key) {
-        String[] f = getPreferences(context).getString(key, "").split("\\|", 8);
-        if (f.length < 8) return new ArrayList<>();
-        return new ArrayList<>(Arrays.asList(f[5], f[7], f[0], f[6], f[3], f[2], f[1], f[4]));
+        String[] fields = getPreferences(context).getString(key, "").split("\\|", 8);
+        if (fields.length < 8) return new ArrayList<>();
+        return new ArrayList<>(Arrays.asList(fields[5], fields[7], fields[0], fields[6], fields[3], fields[2], fields[1], fields[4]));
     }
 
     public ArrayList<String> getDailyVerse(Context context) {
@@ -631,7 +631,7 @@ public enum AppUtils {
         return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
     }
 
-    public boolean isEnabled(Context context) {
+    public boolean areNotificationsEnabled(Context context) {
         return NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
