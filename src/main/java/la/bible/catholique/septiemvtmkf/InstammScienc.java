@@ -44,32 +44,32 @@ public class InstammScienc extends BroadcastReceiver {
 		if (action != null && !action.equals("")) {
 			final AppUtils utils = AppUtils.INSTANCE;
 			SharedPreferences settings = utils.getPreferences(context);
-			boolean isUpg = settings.getBoolean("isUpgraded", false);
+			boolean isUpgraded = settings.getBoolean("isUpgraded", false);
 			if (!utils.isScheduled(context)) utils.rescheduleAll(ParlerLorien.k());
 
 			// Action "1" posts the daily verse, "2" reschedules the alarms
 			switch (action) {
 				case "1":
-					if (isUpg) {					
-						BibleDatabaseHelper Db = BibleDatabaseHelper.getInstance(context);
-						Db.openDatabase();
-						ArrayList<String> array;
-						array = Db.getBlessVerse();
-						if (array.size() > 0) {
-							String text = array.get(4);
-							String bName = array.get(3);
-							int vNum = Integer.parseInt(array.get(0));
-							int cNum = Integer.parseInt(array.get(2));
-							int bId = Integer.parseInt(array.get(1));
-							int ch_q = Db.getChapterCount(bId);
+					if (isUpgraded) {					
+						BibleDatabaseHelper db = BibleDatabaseHelper.getInstance(context);
+						db.openDatabase();
+						ArrayList<String> verse;
+						verse = db.getBlessVerse();
+						if (verse.size() > 0) {
+							String text = verse.get(4);
+							String bName = verse.get(3);
+							int vNum = Integer.parseInt(verse.get(0));
+							int cNum = Integer.parseInt(verse.get(2));
+							int bId = Integer.parseInt(verse.get(1));
+							int chapterCount = db.getChapterCount(bId);
 							String title = bName + " " + cNum + ":" + vNum + " \"" + text + "\"";
 
 							int bg = utils.getRandomBackground(context);
-							int bNum = Db.getBookNumberById(bId);
-							settings.edit().putString("dailyVerse", bId + "|"  + bNum + "|" + cNum + "|" + vNum + "|" + bg  + "|" + ch_q + "|" + bName+ "|" + text).apply();
+							int bNum = db.getBookNumberById(bId);
+							settings.edit().putString("dailyVerse", bId + "|"  + bNum + "|" + cNum + "|" + vNum + "|" + bg  + "|" + chapterCount + "|" + bName+ "|" + text).apply();
 							final Uri alarmSound = RingtoneManager.getDefaultUri( RingtoneManager.TYPE_NOTIFICATION);
 							Intent notificationIntent = new Intent(context, PrecipCyrene.class);
-							notificationIntent.putExtra("ChapQuant", ch_q);
+							notificationIntent.putExtra("ChapQuant", chapterCount);
 							notificationIntent.putExtra("v_text", text);
 							notificationIntent.putExtra("b_name", bName);
 							notificationIntent.putExtra("v_number", vNum);
@@ -86,7 +86,7 @@ public class InstammScienc extends BroadcastReceiver {
 							PendingIntent resultPendingIntent;
 
 							int sdk = Build.VERSION.SDK_INT;
-							if (sdk >= 31) {
+							if (sdk >= Build.VERSION_CODES.S) {
 								resultPendingIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(),
 										notificationIntent,
 										PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
@@ -106,23 +106,23 @@ public class InstammScienc extends BroadcastReceiver {
 							}
 
 							NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-							int layout_widget = R.layout.avanta_thabo;
-							int layout_widget_big = R.layout.monter_seigne;
+							int collapsedLayout = R.layout.avanta_thabo;
+							int expandedLayout = R.layout.monter_seigne;
 
 							
-							int widget_image = -1;
+							int smallIcon = -1;
 
 							if (sdk >= Build.VERSION_CODES.S) {
-								layout_widget = R.layout.avanta_thabo;
-								widget_image = R.drawable.interr_visage;
+								collapsedLayout = R.layout.avanta_thabo;
+								smallIcon = R.drawable.interr_visage;
 
 							} else {
-								if (sdk >= 21) {
-									widget_image = R.drawable.ic_launcher;
-									layout_widget = R.layout.disra_homme;
+								if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
+									smallIcon = R.drawable.ic_launcher;
+									collapsedLayout = R.layout.disra_homme;
 								 } else {
-									widget_image = R.drawable.ic_launcher;
-									layout_widget = R.layout.maison_nouvell;
+									smallIcon = R.drawable.ic_launcher;
+									collapsedLayout = R.layout.maison_nouvell;
 
 								}
 
@@ -130,34 +130,34 @@ public class InstammScienc extends BroadcastReceiver {
 							}
 
 
-							if (sdk >= 21) {
+							if (sdk >= Build.VERSION_CODES.LOLLIPOP) {
 
-								remoteViews = new RemoteViews(context.getPackageName(), layout_widget_big);
+								remoteViews = new RemoteViews(context.getPackageName(), expandedLayout);
 								remoteViews.setTextViewText(R.id.ajosepMenace, "\""+ text + "\"");
 								remoteViews.setTextViewText(R.id.zdesseiMepri, bName + " " + cNum + ":" +vNum);
 								remoteViews.setImageViewBitmap(R.id.jafflicDamasi, utils.processBitmap(utils.loadBackground(context, bg)));
 
 							}
 
-							final RemoteViews notificationView = new RemoteViews(context.getPackageName(), layout_widget);
+							final RemoteViews notificationView = new RemoteViews(context.getPackageName(), collapsedLayout);
 
 							notificationView.setTextViewText(R.id.ajosepMenace, "\"" + text + "\" (+)");
 							notificationView.setTextViewText(R.id.zdesseiMepri, bName + " " + cNum + ":" +vNum);
 							notificationView.setImageViewBitmap(R.id.jafflicDamasi, utils.processBitmap(utils.loadBackground(context, bg)));				
-							NotificationCompat.Builder b  = new NotificationCompat.Builder(context, channelId)
-							.setSmallIcon(widget_image)
+							NotificationCompat.Builder builder  = new NotificationCompat.Builder(context, channelId)
+							.setSmallIcon(smallIcon)
 							.setContentTitle(context.getResources().getString(R.string.drebelSorte))
 							.setContentText(title)
 							.setAutoCancel(true)
 							.setCustomContentView(notificationView)
-							.setPriority(1)
+							.setPriority(NotificationCompat.PRIORITY_HIGH)
 							.setSound(alarmSound);
 
 							if (sdk >= Build.VERSION_CODES.N) {
-								b.setCustomBigContentView(remoteViews);
+								builder.setCustomBigContentView(remoteViews);
 							}
 
-							b.setContentIntent(resultPendingIntent);
+							builder.setContentIntent(resultPendingIntent);
 
 							if (sdk >= Build.VERSION_CODES.O) {
 
@@ -167,18 +167,18 @@ public class InstammScienc extends BroadcastReceiver {
 								if (notificationManager!=null) {
 									notificationManager.createNotificationChannel(channel);
 								}
-								b.setChannelId(channelId);
+								builder.setChannelId(channelId);
 							}  
 							
-							Notification notification = b.build();
+							Notification notification = builder.build();
 
-							if (sdk < Build.VERSION_CODES.N && sdk > 21) {
+							if (sdk < Build.VERSION_CODES.N && sdk > Build.VERSION_CODES.LOLLIPOP) {
 								notification.bigContentView = remoteViews;
 
 							}
 
 							if (notificationManager!=null)		
-								notificationManager.notify((int)3010, notification);
+								notificationManager.notify(3010, notification);
 						}
 					}
 					break;
