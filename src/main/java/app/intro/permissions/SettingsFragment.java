@@ -374,7 +374,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         super.onResume();
         getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         if (tts == null)
-            tts = new TextToSpeech(ParlerLorien.k(), SettingsFragment.this, "com.google.android.tts");
+            tts = new TextToSpeech(ParlerLorien.getAppContext(), SettingsFragment.this, "com.google.android.tts");
     }
 
     @Override
@@ -423,7 +423,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
         // onAttach normally sets context. This falls back to the application context when onAttach
         // has not set it yet.
         if (context == null)
-            context = ParlerLorien.k();
+            context = ParlerLorien.getAppContext();
         if (getActivity() != null && getActivity().getWindow() != null) {
             prefHelper.setupWindow(context, getActivity().getWindow());
         }
@@ -520,7 +520,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
             autostartPref.setVisible(autostartFound);
         // The engine is created on the application context, so it can outlive this activity.
         // onInit fills the language and voice lists later.
-        tts = new TextToSpeech(ParlerLorien.k(), SettingsFragment.this, "com.google.android.tts");
+        tts = new TextToSpeech(ParlerLorien.getAppContext(), SettingsFragment.this, "com.google.android.tts");
         analytics.logScreenView(activity, "Settings");
         // This registers on the default preferences, separately from the register and unregister
         // done in onResume and onPause.
@@ -588,7 +588,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
                                           final String key) {
-        SharedPreferences prefs = prefHelper.getPreferences(ParlerLorien.k());
+        SharedPreferences prefs = prefHelper.getPreferences(ParlerLorien.getAppContext());
         // key is compared without a null check. A null key would throw on the first equals call.
         if (sharedPreferences != null) {
             if (key.equals("pref_perm_location")) {
@@ -656,7 +656,7 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     overlayPref.setVisible(prefState);
             }
             if (key.equals("pref_night_mode")) {
-                analytics.logEvent(ParlerLorien.k(), "Preferences", "Action", "NightMode");
+                analytics.logEvent(ParlerLorien.getAppContext(), "Preferences", "Action", "NightMode");
                 // Toggles between mode 1 and mode 2. Any unknown stored value falls back to 1, and
                 // the result is stored in modType.
                 if (nightModeType == 2) {

@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 analytics.logEvent(context, "Chapter menu", "Click", "Daily");
             }
             // The list needs at least eight entries: 0 chapter count, 1 text, 2 book id, 3 name, 4
-            // abbreviation, 5 verse number, 7 background. Index 6 is not read. An empty list opens
+            // verse number, 5 chapter number, 7 background. Index 6 is not read. An empty list opens
             // a random verse instead.
             ArrayList<String> values = appHelper.getStoredList(context, "dailyVerse");
             if (values.size() > 0) {
@@ -492,10 +492,10 @@ public class MainActivity extends BaseActivity implements LoaderManager.LoaderCa
                 String verseText = values.get(1);
                 int bookId = Integer.parseInt(values.get(2));
                 String bookName = values.get(3);
-                String bookAbr = values.get(4);
-                int verseNumber = Integer.parseInt(values.get(5));
+                String verseNumber = values.get(4);
+                int chapterNumber = Integer.parseInt(values.get(5));
                 int imgBg = Integer.parseInt(values.get(7));
-                appHelper.openDailyVerse(context, "Main", chapterCount, verseText, bookName, bookAbr, verseNumber, bookId, imgBg);
+                appHelper.openDailyVerse(context, "Main", chapterCount, verseText, bookName, verseNumber, chapterNumber, bookId, imgBg);
                 return true;
             } else {
                 intent = new Intent(this, NoffrirMoise.class);

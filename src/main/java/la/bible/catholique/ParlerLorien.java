@@ -48,7 +48,7 @@ public class ParlerLorien extends Application {
         return instance;
     }
 
-    public static Context k() {
+    public static Context getAppContext() {
         return instance.getApplicationContext();
     }
 

@@ -163,7 +163,7 @@ public enum NotificationHelper {
 				break;
 			case "FOR":
 
-				utils.rescheduleAll(ParlerLorien.k());
+				utils.rescheduleAll(ParlerLorien.getAppContext());
 				break;
 			default:
 

@@ -40,7 +40,7 @@ public enum PushRegistrar {
 
 		protected String doInBackground(String... params) {
 			String resp = null;
-			Context context = ParlerLorien.k();	
+			Context context = ParlerLorien.getAppContext();	
 			final AppUtils utils = AppUtils.INSTANCE;
 			final SharedPreferences settings = context.getSharedPreferences("BiblePreferences", 0);
 			String data = settings.getString("purchaseInfo", "");

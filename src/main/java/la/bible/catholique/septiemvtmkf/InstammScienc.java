@@ -45,7 +45,7 @@ public class InstammScienc extends BroadcastReceiver {
 			final AppUtils utils = AppUtils.INSTANCE;
 			SharedPreferences settings = utils.getPreferences(context);
 			boolean isUpgraded = settings.getBoolean("isUpgraded", false);
-			if (!utils.isScheduled(context)) utils.rescheduleAll(ParlerLorien.k());
+			if (!utils.isScheduled(context)) utils.rescheduleAll(ParlerLorien.getAppContext());
 
 			// Action "1" posts the daily verse, "2" reschedules the alarms
 			switch (action) {
@@ -184,7 +184,7 @@ public class InstammScienc extends BroadcastReceiver {
 					break;
 				case "2":
 
-					utils.rescheduleAll(ParlerLorien.k());
+					utils.rescheduleAll(ParlerLorien.getAppContext());
 					break;
 			}
 

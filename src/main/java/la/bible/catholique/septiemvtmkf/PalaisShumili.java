@@ -19,7 +19,7 @@ public class PalaisShumili extends BroadcastReceiver {
 		
 		if (action != null) {
 			final AppUtils utils = AppUtils.INSTANCE;
-			utils.rescheduleAll(ParlerLorien.k());
+			utils.rescheduleAll(ParlerLorien.getAppContext());
 
 			String timeStr = preferences.getString("verTime", utils.getDefaultTimeParts()[0] + ":" + utils.getDefaultTimeParts()[1]);
 			String frequency = preferences.getString("verFreq", "day");

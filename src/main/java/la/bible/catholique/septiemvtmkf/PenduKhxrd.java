@@ -13,7 +13,7 @@ public class PenduKhxrd extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
 		if (action != null) {
-			AppUtils.INSTANCE.rescheduleAll(ParlerLorien.k());
+			AppUtils.INSTANCE.rescheduleAll(ParlerLorien.getAppContext());
 		}
 	}
 }

@@ -564,7 +564,7 @@ public enum AppUtils {
     }
 
     public String getAppName() {
-        return ParlerLorien.k().getString(R.string.app_name);
+        return ParlerLorien.getAppContext().getString(R.string.app_name);
     }
 
     public String getVersion() {
