@@ -27,6 +27,7 @@ import android.widget.Spinner;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.MenuCompat;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.ListPreference;
@@ -664,19 +665,19 @@ public class SettingsFragment extends PreferenceFragmentCompat
                     if (prefs != null) {
                         prefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    NightModeManager.setNightMode(1);
+                    NightModeManager.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 } else if (nightModeType == 1) {
                     nightModeType = 2;
                     if (prefs != null) {
                         prefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    NightModeManager.setNightMode(2);
+                    NightModeManager.setNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     nightModeType = 1;
                     if (prefs != null) {
                         prefs.edit().putInt("modType", nightModeType).apply();
                     }
-                    NightModeManager.setNightMode(1);
+                    NightModeManager.setNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
             }
             if (key.equals("pref_audio_voices") && audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

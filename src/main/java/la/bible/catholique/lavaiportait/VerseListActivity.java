@@ -1077,7 +1077,7 @@ public class VerseListActivity extends BaseActivity implements LoaderManager.Loa
                 editor.apply();
 
                 // API 21 and above use the regular layout; older versions use the compat one.
-                int sheet = Build.VERSION.SDK_INT >= 21 ? R.layout.sheet_mark_verse : R.layout.sheet_mark_verse_compat;
+                int sheet = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.layout.sheet_mark_verse : R.layout.sheet_mark_verse_compat;
                 View markSheet = getLayoutInflater().inflate(sheet, null);
 
                 bottomSheetDialog = new BottomSheetDialog(VerseListActivity.this);
